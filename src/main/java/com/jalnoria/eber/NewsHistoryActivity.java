@@ -1,0 +1,203 @@
+package com.jalnoria.eber;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.adapter.NewsAdapter;
+import com.jalnoria.eber.interfaces.ItemClickListener;
+import com.jalnoria.eber.interfaces.RecyclerTouchListener;
+import com.jalnoria.eber.models.datamodels.newshistory;
+import com.jalnoria.eber.models.responsemodels.NewsDataRespone;
+import com.jalnoria.eber.parse.ApiClient;
+import com.jalnoria.eber.parse.ApiInterface;
+import com.jalnoria.eber.utils.AppLog;
+import com.jalnoria.eber.utils.DialogUtils;
+import com.zaincar.client.R;
+
+import java.util.ArrayList;
+
+import o.d_2;
+import o.f_2;
+import o.t;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that lists news items for the signed-in user, reusing the wallet history layout and its
+ * RecyclerView.
+ */
+public class NewsHistoryActivity extends BaseAppCompatActivity {
+    public static final String TAG = WalletHistoryActivity.class.getName();
+    private RecyclerView recyclerView;
+    private ArrayList<newshistory> newsList;
+    private  NewsAdapter adapter;
+
+
+    /**
+     * Posts the session token, user id and type "user" once. Results are appended to newsList, so
+     * calling this again without clearing the list duplicates entries.
+     */
+    private void  loadNews() {
+        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading),false,null);
+         JSONObject jsonParam;
+        jsonParam = new JSONObject();
+        try {
+            jsonParam.put("token", preferences.getSessionToken());
+            jsonParam.put("user_id", preferences.getUserId());
+            jsonParam.put("type", "user");
+
+            ApiClient.getClient().b(ApiInterface.class)
+                    .get_newsa(ApiClient.makeRequestBody(jsonParam))
+                    .E(new f_2<NewsDataRespone>() {
+                // On failure only the throwable is logged. The progress dialog shown above is not
+                // hidden on this path.
+                @Override
+                public void a(d_2<NewsDataRespone> call, Throwable throwable) {
+                    AppLog.logThrowable(WalletHistoryActivity.class.getSimpleName(),
+                            throwable);
+                }
+
+                @Override
+                public void b(d_2<NewsDataRespone> call,
+                                       t<NewsDataRespone> response) {
+                    // The progress dialog is hidden only when the transport-level check passes.
+                    // Otherwise it stays on screen.
+                    if (apiManager.isSuccessful(response)) {
+                        DialogUtils.hideProgressDialog();
+                        if (response.a().isSuccess()) {
+
+                            // Items come from getTrips() on the news response and are added to the
+                            // same list instance the adapter holds. That is why
+                            // notifyDataSetChanged alone refreshes the view.
+                            newsList.addAll(response.a().getTrips());
+
+                            adapter.notifyDataSetChanged();
+
+                        } else {
+                            DialogUtils.showErrorToast(response.a().getErrorCode(), NewsHistoryActivity.this);
+                        }
+                    }
+                }
+            });
+
+
+        } catch (JSONException e) {
+            AppLog.logException(TAG, e);
+        }
+
+
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+
+    private void openNewsDetails(newshistory newsItem) {
+        Intent intent = new Intent(this,NewsActivityDeatlis.class);
+        // The selected item travels under the "BUNDLE" key, so the detail screen must read that
+        // exact key.
+        intent.putExtra("BUNDLE",newsItem);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+
+    }
+    /**
+     * newsList must be created before the adapter is built, because the adapter keeps this
+     * reference and loadNews fills it later.
+     */
+    private void setupRecyclerView() {
+        newsList = new ArrayList<>();
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new NewsAdapter(this, newsList);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Position is taken straight from the touch listener and assumed to index into
+                // newsList.
+                openNewsDetails(newsList.get(position));
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+
+            }
+        }));
+    }
+
+    @Override
+    public void onRetryRequested() {
+        onLocationDisabled();
+
+    }
+
+    @Override
+    public void onErrorDismissed() {
+        onLocationEnabled();
+
+    }
+
+    /**
+     * Visibility is inverted here: true dismisses the internet dialog and false shows it.
+     */
+    @Override
+    public void setLoadingVisible(boolean isVisible) {
+        if (isVisible) {
+            this.dismissInternetDialog();
+        } else {
+            this.showInternetDialog();
+        }
+    }
+
+    /**
+     * Likewise inverted: true dismisses the GPS dialog and false shows it.
+     */
+    @Override
+    public void setEmptyVisible(boolean isVisible) {
+        if (isVisible) {
+            this.dismissGpsDialog();
+        } else {
+            this.showGpsDialog();
+        }
+    }
+
+    @Override
+    public void onNavigationClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The slide direction mirrors the one used when opening details.
+        overridePendingTransition(R.anim.slide_in_left,
+                R.anim.slide_out_right);
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallet_history);
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_notifications));
+        // Must run before setupRecyclerView, which dereferences recyclerView.
+        recyclerView = findViewById(R.id.rcvWalletData);
+        setupRecyclerView();
+        loadNews();
+
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.jalnoria.eber.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.jalnoria.eber.components.MyFontTextView;
+import com.jalnoria.eber.models.datamodels.newshistory;
+import com.jalnoria.eber.utils.ApiUrls;
+import com.jalnoria.eber.utils.AppLog;
+import com.zaincar.client.R;
+
+import java.util.ArrayList;
+
+/**
+ * News list with title, short body and image.
+ */
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
+
+    private ArrayList<newshistory> news;
+
+    private Context context;
+
+
+
+    public NewsAdapter(Context context, ArrayList<newshistory> news) {
+        this.news = news;
+        this.context=context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return news.size();
+    }
+
+    @Override
+    public void onBindViewHolder(NewsViewHolder holder, int position) {
+       newshistory history = news.get(position);
+        try {
+
+
+            holder.bodyView.setText(history.getNews_short_body());
+            holder.titleView.setText(history.getNews_title());
+            // Log.i throws on a null message, which the outer catch swallows, leaving the image
+            // unloaded for that row.
+            Log.i("newsapi",history.getPicture());
+            try{
+            // Image load failures are caught separately so the title and body stay set.
+            Glide.with(context).load(ApiUrls.imageBaseUrl + history.getPicture()).l(R.drawable.driver_detatils)
+
+                    .Z(R.drawable.driver_detatils).
+                            override(Integer.MIN_VALUE, 200).into(holder.imageView);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+
+            AppLog.logException(WalletHistoryAdapter.class.getName(), e);
+        }
+    }
+
+    @Override
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_list, parent, false);
+        return new NewsViewHolder(view);
+    }
+
+    protected class NewsViewHolder extends RecyclerView.ViewHolder {
+        MyFontTextView titleView;
+        ImageView imageView;
+        MyFontTextView bodyView;
+
+
+        public NewsViewHolder(View itemView) {
+            super(itemView);
+            titleView = (MyFontTextView) itemView.findViewById(R.id.tv_title);
+            imageView = (ImageView) itemView.findViewById(R.id.imgss);
+            bodyView = (MyFontTextView) itemView.findViewById(R.id.tv_body_short);
+
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.jalnoria.eber.models.datamodels;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.v.c;
+
+/**
+ * Parcelable news item; the parcel constructor must read fields in exactly the order writeToParcel
+ * writes them.
+ */
+public class newshistory implements Parcelable {
+
+
+
+
+    @c("news_body")
+    private String news_body;
+
+    public String getNews_short_body() {
+        return news_short_body;
+    }
+
+    public void setNews_short_body(String news_short_body) {
+        this.news_short_body = news_short_body;
+    }
+
+    public String getNews_body() {
+        return news_body;
+    }
+
+    public void setNews_body(String news_body) {
+        this.news_body = news_body;
+    }
+
+    @c("news_title")
+    private String news_title;
+
+    public String getNews_title() {
+        return news_title;
+    }
+
+    public void setNews_title(String news_title) {
+        this.news_title = news_title;
+    }
+
+    @c("unique_id")
+    private int unique_id;
+
+    @c("picture")
+    private String picture;
+    @c("news_short_body")
+    private String news_short_body;
+
+    public int getUnique_id() {
+        return unique_id;
+    }
+
+    public void setUnique_id(int id) {
+        this.unique_id = id;
+    }
+
+
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @c("_id")
+    private String id;
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String currency) {
+        this.picture = currency;
+    }
+
+
+
+    /**
+     * Read order is unique_id, picture, news_body, news_title, news_short_body, id; adding or
+     * moving a field here without the same change in writeToParcel shifts every later value.
+     */
+    protected newshistory(Parcel in) {
+        unique_id = in.readInt();
+        picture = in.readString();
+        news_body = in.readString();
+        news_title = in.readString();
+        news_short_body = in.readString();
+        id = in.readString();
+    }
+
+    public static final Creator<newshistory> CREATOR = new Creator<newshistory>() {
+        @Override
+        public newshistory createFromParcel(Parcel in) {
+            return new newshistory(in);
+        }
+
+        @Override
+        public newshistory[] newArray(int size) {
+            return new newshistory[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Any change to this write order must be mirrored in the Parcel constructor, since Parcel is
+     * positional with no field names.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int i) {
+        dest.writeInt(unique_id);
+        dest.writeString(picture);
+        dest.writeString(news_body);
+        dest.writeString(news_title);
+        dest.writeString(news_short_body);
+        dest.writeString(id);
+    }
+
+    @Override
+    public String toString() {
+        // Only unique_id and _id are printed; the text begins with a stray comma after the brace.
+        return
+                "NewsHistory{" +
+                        ",unique_id = '" + unique_id + '\'' +
+                        ",_id = '" + id + '\'' +
+                        "}";
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalnoria.eber.utils;
+
+/**
+ * The app's Glide module.
+ */
+
+public class EberAppGlideModule extends com.bumptech.glide.q.a {
+}
