@@ -8,20 +8,20 @@ import android.net.Uri;
  * Typed request builder; every override narrows the return type so chains stay on this class
  * without casts at call sites.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private; instances are created by AppRequestManager.
      */
-    AppRequestBuilder(com.bumptech.glide.c glide, com.bumptech.glide.l_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(com.bumptech.glide.s.a<?> requestOptions) {
+    public AppRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
         // Each cast relies on the parent returning this same instance or a clone of it, so the
         // runtime type stays this class.
-        return (AppRequestBuilder<TranscodeType>) super.b(requestOptions);
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -30,55 +30,55 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g(Class<?> decodeClass) {
-        return (AppRequestBuilder<TranscodeType>) super.g(decodeClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> decodeClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(decodeClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h(com.bumptech.glide.load.n.j_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.h(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i() {
-        return (AppRequestBuilder<TranscodeType>) super.i();
-    }
-
-
-    @Override
-    public AppRequestBuilder<TranscodeType> k(com.bumptech.glide.load.p.d.l_2 downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.k(downsampleStrategy);
-    }
-
-    @Override
-    public AppRequestBuilder<TranscodeType> l(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.l(resourceId);
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> o0(com.bumptech.glide.s.e_2<TranscodeType> targetListener) {
-        return (AppRequestBuilder<TranscodeType>) super.o0(targetListener);
+    public AppRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> B0(com.bumptech.glide.s.e_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.B0(requestListener);
+    public AppRequestBuilder<TranscodeType> fallback(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.fallback(resourceId);
+    }
+
+
+    @Override
+    public AppRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> targetListener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(Uri uri) {
-        return (AppRequestBuilder<TranscodeType>) super.C0(uri);
+    public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D0(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.D0(model);
+    public AppRequestBuilder<TranscodeType> load(Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E0(String string) {
-        return (AppRequestBuilder<TranscodeType>) super.E0(string);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
+    }
+
+    @Override
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
 
@@ -87,70 +87,70 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
      * AppRequestOptions.R.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> R() {
-        super.R();
+    public AppRequestBuilder<TranscodeType> lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> S() {
-        return (AppRequestBuilder<TranscodeType>) super.S();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> T() {
-        return (AppRequestBuilder<TranscodeType>) super.T();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> U() {
-        return (AppRequestBuilder<TranscodeType>) super.U();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y(int width, int height) {
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
         return
-                (AppRequestBuilder<TranscodeType>) super.Y(width, height);
+                (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z(int size) {
-        return (AppRequestBuilder<TranscodeType>) super.Z(size);
+    public AppRequestBuilder<TranscodeType> placeholder(int size) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(size);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a0(com.bumptech.glide.h_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a0(priority);
+    public AppRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> e0(com.bumptech.glide.load.h_2<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0(com.bumptech.glide.load.g_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(key);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.i0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j0(com.bumptech.glide.load.m_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.j0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
 }

@@ -5,38 +5,38 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.p.q;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Request manager that hands out AppRequestBuilder instances so the typed chains start here.
  */
-public class  AppRequestManager extends com.bumptech.glide.l_2 {
-    public AppRequestManager(com.bumptech.glide.c glide, com.bumptech.glide.p.l_2 lifecycle, q treeNode, Context context) {
+public class  AppRequestManager extends com.bumptech.glide.RequestManager {
+    public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> l(Class<ResourceType> resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Creating the builder directly is what makes the casts in the other overrides valid.
-        return new AppRequestBuilder<>(c, this, resourceClass, d);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> n() {
-        return (AppRequestBuilder<Drawable>) super.n();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> s(Uri uri) {
-        return (AppRequestBuilder<Drawable>) super.s(uri);
+    public AppRequestBuilder<Drawable> load(Uri uri) {
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
     @Override
-    public AppRequestBuilder<Drawable> t(String string) {
-        return (AppRequestBuilder<Drawable>) super.t(string);
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
     @Override
-    public AppRequestBuilder<Bitmap> m() {
-        return (AppRequestBuilder<Bitmap>) super.m();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
@@ -44,11 +44,11 @@ public class  AppRequestManager extends com.bumptech.glide.l_2 {
      * defaults always have the typed class.
      */
     @Override
-    protected void y(com.bumptech.glide.s.f_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.y(options);
+            super.setRequestOptions(options);
         } else {
-            super.y((new AppRequestOptions().b(options)));
+            super.setRequestOptions((new AppRequestOptions().apply(options)));
         }
     }
 }

@@ -4,5 +4,5 @@ package com.jalnoria.eber.utils;
  * The app's Glide module.
  */
 
-public class EberAppGlideModule extends com.bumptech.glide.q.a {
+public class EberAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

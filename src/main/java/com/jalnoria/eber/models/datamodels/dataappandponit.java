@@ -1,10 +1,10 @@
 package com.jalnoria.eber.models.datamodels;
 
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 public class dataappandponit {
 
-    @c("blocked")
+    @SerializedName("blocked")
     private boolean blocked;
 
     public String getApp_version() {
@@ -31,11 +31,11 @@ public class dataappandponit {
         this.user_ponit = user_ponit;
     }
 
-    @c("user_ponit")
+    @SerializedName("user_ponit")
     private int user_ponit;
 
 
-    @c("app_version")
+    @SerializedName("app_version")
     private String app_version;
 
 
@@ -47,7 +47,7 @@ public class dataappandponit {
         this.user_rating = user_rating;
     }
 
-    @c("user_rating")
+    @SerializedName("user_rating")
     private String user_rating;
 
 

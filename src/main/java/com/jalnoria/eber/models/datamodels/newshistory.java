@@ -3,7 +3,7 @@ package com.jalnoria.eber.models.datamodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable news item; the parcel constructor must read fields in exactly the order writeToParcel
@@ -14,7 +14,7 @@ public class newshistory implements Parcelable {
 
 
 
-    @c("news_body")
+    @SerializedName("news_body")
     private String news_body;
 
     public String getNews_short_body() {
@@ -33,7 +33,7 @@ public class newshistory implements Parcelable {
         this.news_body = news_body;
     }
 
-    @c("news_title")
+    @SerializedName("news_title")
     private String news_title;
 
     public String getNews_title() {
@@ -44,12 +44,12 @@ public class newshistory implements Parcelable {
         this.news_title = news_title;
     }
 
-    @c("unique_id")
+    @SerializedName("unique_id")
     private int unique_id;
 
-    @c("picture")
+    @SerializedName("picture")
     private String picture;
-    @c("news_short_body")
+    @SerializedName("news_short_body")
     private String news_short_body;
 
     public int getUnique_id() {
@@ -70,7 +70,7 @@ public class newshistory implements Parcelable {
         this.id = id;
     }
 
-    @c("_id")
+    @SerializedName("_id")
     private String id;
 
     public String getPicture() {

@@ -1,7 +1,7 @@
 package com.jalnoria.eber.models.responsemodels;
 
 import com.jalnoria.eber.models.datamodels.EmergencyContact;
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  */
 public class AllEmergencyContactsResponse {
 
-	@c("emergency_contact_data")
+	@SerializedName("emergency_contact_data")
 	private List<EmergencyContact> emergencyContactData;
 
-	@c("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 
-	@c("message")
+	@SerializedName("message")
 	private String message;
 
-	@c("success")
+	@SerializedName("success")
 	private boolean success;
 
 	public List<EmergencyContact> getEmergencyContactData() {

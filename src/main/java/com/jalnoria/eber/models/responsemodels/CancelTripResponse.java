@@ -1,37 +1,37 @@
 package com.jalnoria.eber.models.responsemodels;
 
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only response; there are no setters, so values come only from Gson deserialization.
  */
 public class CancelTripResponse {
 
-	@c("error")
+	@SerializedName("error")
 	private String error;
-	@c("client_secret")
+	@SerializedName("client_secret")
 	private String clientSecret;
 
-	@c("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 
-	@c("message")
+	@SerializedName("message")
 	private String message;
 
 	public String getPaymentMethod() {
 		return paymentMethod;
 	}
 
-	@c("payment_method")
+	@SerializedName("payment_method")
 	private String paymentMethod;
 
-	@c("success")
+	@SerializedName("success")
 	private boolean success;
 
 	/**
 	 * paymentStatus is a primitive int, so a missing key reads as 0 rather than null.
 	 */
-	@c("payment_status")
+	@SerializedName("payment_status")
 	private int paymentStatus;
 
 

@@ -1,7 +1,7 @@
 package com.jalnoria.eber.models.responsemodels;
 
 import com.jalnoria.eber.models.datamodels.Country;
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class CountriesResponse {
 
-	@c("country")
+	@SerializedName("country")
 	private List<Country> country;
 
-	@c("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 
-	@c("message")
+	@SerializedName("message")
 	private String message;
 
-	@c("success")
+	@SerializedName("success")
 	private boolean success;
 
 	public List<Country> getCountry() {

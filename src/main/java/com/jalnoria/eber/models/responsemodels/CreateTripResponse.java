@@ -1,6 +1,6 @@
 package com.jalnoria.eber.models.responsemodels;
 
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,53 +10,53 @@ import java.util.List;
  */
 public class CreateTripResponse {
 
-	@c("car_model")
+	@SerializedName("car_model")
 	private String carModel;
 
-	@c("trip_id")
+	@SerializedName("trip_id")
 	private String tripId;
 
-	@c("last_name")
+	@SerializedName("last_name")
 	private String lastName;
 
-	@c("bio")
+	@SerializedName("bio")
 	private String bio;
 
-	@c("message")
+	@SerializedName("message")
 	private String message;
 
-	@c("picture")
+	@SerializedName("picture")
 	private String picture;
 
-	@c("service_type")
+	@SerializedName("service_type")
 	private String serviceType;
 
-	@c("user_id")
+	@SerializedName("user_id")
 	private String userId;
 
-	@c("phone")
+	@SerializedName("phone")
 	private String phone;
 
-	@c("success")
+	@SerializedName("success")
 	private boolean success;
 
-	@c("car_number")
+	@SerializedName("car_number")
 	private String carNumber;
 
-	@c("provider_id")
+	@SerializedName("provider_id")
 	private String providerId;
 
 	/**
 	 * Unlike the snake_case keys around it, this key is camelCase and must stay so to match the
 	 * JSON.
 	 */
-	@c("sourceLocation")
+	@SerializedName("sourceLocation")
 	private List<Double> sourceLocation;
 
-	@c("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 
-	@c("first_name")
+	@SerializedName("first_name")
 	private String firstName;
 
 	public String getCarModel() {

@@ -1,7 +1,7 @@
 package com.jalnoria.eber.models.responsemodels;
 
 import com.jalnoria.eber.models.datamodels.Document;
-import com.google.gson.v.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  */
 public class DocumentResponse {
 
-	@c("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 
-	@c("success")
+	@SerializedName("success")
 	private boolean success;
 
-	@c("userdocument")
+	@SerializedName("userdocument")
 	private List<Document> documents;
 
-	@c("message")
+	@SerializedName("message")
 	private String message;
 
 	public int getErrorCode() {
