@@ -9,17 +9,17 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.jalnoria.eber.models.responsemodels.ponitwallet;
+import com.tapadoo.alerter.Alerter;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
-import com.jalnoria.eber.parse.ApiManager;
+import com.jalnoria.eber.parse.ResponseParser;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.DialogUtils;
-import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,6 @@ import org.json.JSONObject;
  */
 public class Activity_r extends BaseAppCompatActivity {
     private LinearLayout layoutTier1, layoutTier2, layoutTier3;
-    PreferenceHelper sessionManager;
     TextView balanceView;
     TextView welcomeView;
     /**
@@ -44,58 +43,58 @@ public class Activity_r extends BaseAppCompatActivity {
      * a checked response arrives; on failure or a JSON error it stays open.
      */
     private void purchasePoints(int tier) {
-        DialogUtils.showCustomProgressDialog(this, getResources().getString(
+        DialogUtils.showProgressDialog(this, getResources().getString(
                 R.string.msg_loading), true, null);
 
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getSessionToken());
+            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("method", tier);
-            d_2<ponitwallet> callPayment = ApiClient.getRetrofit()
-                    .b(ApiInterface.class).pon(ApiClient.createJsonBody(jsonObject));
-            callPayment.E(new f_2<ponitwallet>() {
+            Call<ponitwallet> callPayment = ApiClient.getRetrofit()
+                    .create(ApiInterface.class).pon(ApiClient.createJsonBody(jsonObject));
+            callPayment.enqueue(new Callback<ponitwallet>() {
                 @Override
-                public void a(d_2<ponitwallet> call, Throwable t) {
+                public void onFailure(Call<ponitwallet> call, Throwable t) {
                     AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
 
                 @Override
-                public void b(d_2<ponitwallet> call, t<ponitwallet> response) {
-                    if (ApiManager.getInstance().checkResponse(response)) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<ponitwallet> call, Response<ponitwallet> response) {
+                    if (ResponseParser.getInstance().checkResponse(response)) {
+                        if (response.body().isSuccess()) {
 
 
-                            f.f.a.b alert = f.f.a.b.d(Activity_r.this);
-                            alert.g(getResources().
+                            Alerter alert = Alerter.create(Activity_r.this);
+                            alert.setText(getResources().
                                     getString(R.string.payment_c_added));
-                            alert.e(R.drawable.wallet_icon);
-                            alert.f(0);
-                            alert.h();
+                            alert.setIcon(R.drawable.wallet_icon);
+                            alert.setIconColorFilter(0);
+                            alert.show();
 
 
-                            DialogUtils.showMessageToast(response.a().getMessage(),
+                            DialogUtils.showToast(response.body().getMessage(),
                                     getApplicationContext());
 
                          // The server returns the new balance as a string; it replaces both the
                          // text view and the stored balance, so later tier checks read the server
                          // value.
-                         String balance = response.a().getValue();
+                         String balance = response.body().getValue();
 
                             balanceView.setText(balance.toString());
 
-                            sessionManager.putPointsBalance(balance);
+                            preferences.setPoints(Integer.parseInt(balance));
 
 
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                             DialogUtils.showToast(getString(R.string.payment_c_added), Activity_r.this);
                         } else {
 
                             // point not added
-                            DialogUtils.showErrorToast(response.a()
+                            DialogUtils.showErrorToast(response.body()
                                     .getErrorCode(), getApplicationContext());
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                         }
                     }
                 }
@@ -106,17 +105,17 @@ public class Activity_r extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onAdminDeclined() {
         onLocationDisabled();
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onAdminApproved() {
         onLocationEnabled();
     }
 
     @Override
-    public void setLoadingState(boolean isLoading) {
+    public void onNetworkConnectionChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -125,7 +124,7 @@ public class Activity_r extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setEmptyState(boolean isEmpty) {
+    public void onGpsConnectionChanged(boolean isEmpty) {
         if (isEmpty) {
             dismissGpsDialog();
         } else {
@@ -199,8 +198,6 @@ public class Activity_r extends BaseAppCompatActivity {
         initToolbar();
         setTitle(getResources().getString(R.string.points_title));
 
-        sessionManager = PreferenceHelper.getInstance(this);
-
         balanceView = (TextView) findViewById(R.id.balance);
         welcomeView = (TextView) findViewById(R.id.welcome_ponit);
 
@@ -218,9 +215,9 @@ public class Activity_r extends BaseAppCompatActivity {
 
         // Balance comes from stored preferences until a purchase returns a new value from the
         // server.
-        balanceView.setText(sessionManager.getPointsBalance());
+        balanceView.setText(preferences.getPoints());
         // The "%123%" placeholder in the welcome text is replaced with the stored first name.
-        String ponitwellcome = getResources().getString(R.string.ponit_welcome).replace("%123%", sessionManager.getFirstName());
+        String ponitwellcome = getResources().getString(R.string.ponit_welcome).replace("%123%", preferences.getFirstName());
 
         welcomeView.setText(ponitwellcome);
     }

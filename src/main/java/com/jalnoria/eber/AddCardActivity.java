@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.jalnoria.eber.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.parse.ApiClient;
@@ -26,9 +28,9 @@ import com.stripe.android.model.StripeIntent;
 import com.stripe.android.view.CardMultilineWidget;
 import com.zaincar.client.R;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +54,7 @@ public class AddCardActivity extends BaseAppCompatActivity {
     private void submitPaymentMethod(String paymentMethodId) {
         String msgWaitingForAddCard = getResources().
                 getString(R.string.msg_waiting_for_add_card);
-        DialogUtils.showCustomProgressDialog(this, msgWaitingForAddCard, false, null);
+        DialogUtils.showProgressDialog(this, msgWaitingForAddCard, false, null);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -64,27 +66,27 @@ public class AddCardActivity extends BaseAppCompatActivity {
             jsonObject.put("user_id",
                     preferences.getUserId());
 
-            d_2<IsSuccessResponse> isSuccessResponseCall = ApiClient.getRetrofit().
-                    b(ApiInterface.class)
+            Call<IsSuccessResponse> isSuccessResponseCall = ApiClient.getRetrofit().
+                    create(ApiInterface.class)
                     .addCard(ApiClient.createJsonBody(jsonObject));
-            isSuccessResponseCall.E(new f_2<IsSuccessResponse>() {
+            isSuccessResponseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(d_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
 
                 @Override
-                public void b(d_2<IsSuccessResponse> call,
-                              t<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                              Response<IsSuccessResponse> response) {
                     // The progress dialog is dismissed only for a response that passes
                     // checkResponse; on network failure it remains visible.
                     if (apiManager.checkResponse(response)) {
-                        DialogUtils.removeCustomProgressDialog();
-                        if (response.a().isSuccess()) {
+                        DialogUtils.dismissProgressDialog();
+                        if (response.body().isSuccess()) {
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {
-                            DialogUtils.showErrorToast(response.a()
+                            DialogUtils.showErrorToast(response.body()
                                     .getErrorCode(), AddCardActivity.this);
                         }
                     }
@@ -127,27 +129,27 @@ public class AddCardActivity extends BaseAppCompatActivity {
     private void requestSetupIntent() {
         String msgWaitingForAddCard = getResources().
                 getString(R.string.msg_waiting_for_add_card);
-        DialogUtils.showCustomProgressDialog(this, msgWaitingForAddCard, false, null);
+        DialogUtils.showProgressDialog(this, msgWaitingForAddCard, false, null);
         JSONObject jsonObject = new JSONObject();
-        d_2<CardsResponse> cardsResponseCall =
+        Call<CardsResponse> cardsResponseCall =
                 ApiClient.getRetrofit().
-                        b(ApiInterface.class).
+                        create(ApiInterface.class).
                         getStripSetupIntent(ApiClient.createJsonBody(jsonObject));
 
-        cardsResponseCall.E(new f_2<CardsResponse>() {
+        cardsResponseCall.enqueue(new Callback<CardsResponse>() {
             @Override
-            public void a(d_2<CardsResponse> call, Throwable t) {
-                DialogUtils.removeCustomProgressDialog();
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
+                DialogUtils.dismissProgressDialog();
                 AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
 
             }
 
             @Override
-            public void b(d_2<CardsResponse> call,
-                          t<CardsResponse> response) {
+            public void onResponse(Call<CardsResponse> call,
+                          Response<CardsResponse> response) {
                 // Both an HTTP success and the server's own success flag are needed before the
                 // client secret is used.
-                if (response.f() && response.a().isSuccess()) {
+                if (response.isSuccessful() && response.body().isSuccess()) {
 
                     PaymentMethodCreateParams paymentMethod =
                             PaymentMethodCreateParams.create(
@@ -165,10 +167,10 @@ public class AddCardActivity extends BaseAppCompatActivity {
                     // through onActivityResult.
                     stripe.confirmSetupIntent(AddCardActivity.this,
                             ConfirmSetupIntentParams.create(
-                                    paymentMethod, response.a().getClientSecret()));
+                                    paymentMethod, response.body().getClientSecret()));
 
                 } else {
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                 }
             }
         });
@@ -206,7 +208,7 @@ public class AddCardActivity extends BaseAppCompatActivity {
         cardWidget = findViewById(R.id.stripeCard);
 
 
-        Drawable drawable = e.a.k.a.a.d(this, R.drawable.ic_done_black_24dp);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp);
 
         showToolbarIcon(drawable, new View.OnClickListener() {
             @Override
@@ -220,17 +222,17 @@ public class AddCardActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onAdminDeclined() {
         onLocationDisabled();
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onAdminApproved() {
         onLocationEnabled();
     }
 
     @Override
-    public void setLoadingState(boolean isLoading) {
+    public void onNetworkConnectionChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -239,7 +241,7 @@ public class AddCardActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setEmptyState(boolean isEmpty) {
+    public void onGpsConnectionChanged(boolean isEmpty) {
         if (isEmpty) {
             dismissGpsDialog();
         } else {
@@ -284,17 +286,17 @@ public class AddCardActivity extends BaseAppCompatActivity {
                     submitPaymentMethod(setupIntent.getPaymentMethodId());
 
                 } else if (status == StripeIntent.Status.Canceled) {
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     DialogUtils.showToast(getString(R.string.error_payment_cancel),
                             AddCardActivity.this);
 
                     // Setup canceled
                 } else if (status == StripeIntent.Status.Processing) {
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     DialogUtils.showToast(getString(R.string.error_payment_processing),
                             AddCardActivity.this);
                 } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     DialogUtils.showToast(getString(R.string.error_payment_auth),
                             AddCardActivity.this);
                     // Setup failed
@@ -303,7 +305,7 @@ public class AddCardActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.dismissProgressDialog();
                 DialogUtils.showToast(e.getMessage(), AddCardActivity.this);
             }
         });

@@ -19,16 +19,16 @@ import com.jalnoria.eber.models.responsemodels.FavouriteDriverResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
-import com.jalnoria.eber.parse.ApiManager;
+import com.jalnoria.eber.parse.ResponseParser;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.zaincar.client.R;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
         String msgWaitingForRatting = getResources().
                 getString(R.string.msg_waiting_for_ratting);
 
-        DialogUtils.showCustomProgressDialog(this, msgWaitingForRatting, false, null);
+        DialogUtils.showProgressDialog(this, msgWaitingForRatting, false, null);
 
         JSONObject jsonObject = new JSONObject();
 
@@ -65,33 +65,33 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
                     driverList.get(pos).getId());
 
 
-            d_2<IsSuccessResponse> ratingResponseCall = ApiClient.getRetrofit().
-                    b(ApiInterface.class)
+            Call<IsSuccessResponse> ratingResponseCall = ApiClient.getRetrofit().
+                    create(ApiInterface.class)
                     .addFavouriteDriver(ApiClient.createJsonBody(jsonObject));
-            ratingResponseCall.E(new f_2<IsSuccessResponse>() {
+            ratingResponseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(d_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
 
                     AppLog.logThrowable(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(d_2<IsSuccessResponse> call,
-                              t<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                              Response<IsSuccessResponse> response) {
 
-                    DialogUtils.removeCustomProgressDialog();
-                    if (ApiManager.getInstance().checkResponse(response)) {
-                        if (response.a().isSuccess()) {
+                    DialogUtils.dismissProgressDialog();
+                    if (ResponseParser.getInstance().checkResponse(response)) {
+                        if (response.body().isSuccess()) {
                             // Removing by the saved position assumes the list was not changed
                             // between the click and the reply, for example by a new search.
                             driverList.remove(pos);
                             driverAdapter.notifyDataSetChanged();
-                            DialogUtils.showMessageToast(response.a()
+                            DialogUtils.showToast(response.body()
                                             .getMessage(), AddFavouriteDriverActivity.this
                             );
                         } else {
-                            DialogUtils.showErrorToast(response.a().getErrorCode(),
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     AddFavouriteDriverActivity.this);
                         }
                     }
@@ -126,7 +126,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
         String msgWaitingForRatting = getResources().
                 getString(R.string.msg_waiting_for_ratting);
 
-        DialogUtils.showCustomProgressDialog(this, msgWaitingForRatting, false, null);
+        DialogUtils.showProgressDialog(this, msgWaitingForRatting, false, null);
 
         JSONObject jsonObject = new JSONObject();
 
@@ -139,28 +139,28 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
                     searchText);
 
 
-            d_2<FavouriteDriverResponse> ratingResponseCall = ApiClient.getRetrofit().
-                    b(ApiInterface.class)
+            Call<FavouriteDriverResponse> ratingResponseCall = ApiClient.getRetrofit().
+                    create(ApiInterface.class)
                     .getDrivers(ApiClient.createJsonBody(jsonObject));
-            ratingResponseCall.E(new f_2<FavouriteDriverResponse>() {
+            ratingResponseCall.enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
-                public void a(d_2<FavouriteDriverResponse> call, Throwable t) {
+                public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
 
                     AppLog.logThrowable(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(d_2<FavouriteDriverResponse> call,
-                              t<FavouriteDriverResponse> response) {
+                public void onResponse(Call<FavouriteDriverResponse> call,
+                              Response<FavouriteDriverResponse> response) {
 
-                    DialogUtils.removeCustomProgressDialog();
-                    if (ApiManager.getInstance().checkResponse(response)) {
-                        if (response.a().isSuccess()) {
+                    DialogUtils.dismissProgressDialog();
+                    if (ResponseParser.getInstance().checkResponse(response)) {
+                        if (response.body().isSuccess()) {
                             // Old results are cleared before adding, so repeated searches never
                             // pile up.
                             driverList.clear();
-                            driverList.addAll(response.a().getProviderList());
+                            driverList.addAll(response.body().getProviderList());
                             driverAdapter.notifyDataSetChanged();
                             if (driverList.isEmpty()) {
                                 emptyView.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
 
 
                         } else {
-                            DialogUtils.showErrorToast(response.a().getErrorCode(),
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     AddFavouriteDriverActivity.this);
                         }
                     }
@@ -210,17 +210,17 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onAdminDeclined() {
         onLocationDisabled();
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onAdminApproved() {
         onLocationEnabled();
     }
 
     @Override
-    public void setLoadingState(boolean isLoading) {
+    public void onNetworkConnectionChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -229,7 +229,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setEmptyState(boolean isEmpty) {
+    public void onGpsConnectionChanged(boolean isEmpty) {
         if (isEmpty) {
             dismissGpsDialog();
         } else {

@@ -372,7 +372,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         }
         // The receiver is not exported, so only broadcasts sent from inside this app reach it,
         // including the approval and decline actions.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -433,7 +437,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             Call<IsSuccessResponse> responseCall = ApiClient.getRetrofit().create(ApiInterface.class).logout(ApiClient.createJsonBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -444,7 +448,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                             DialogUtils.showToast(response.body().getMessage(), BaseAppCompatActivity.this);
                             // Local session data is cleared only after the server confirms the
                             // logout, and before moving to the main screen.
-                            preferences.clearPreferences();
+                            preferences.clearSession();
                             goToMainActivity();
                         } else {
                             DialogUtils.dismissProgressDialog();
@@ -531,7 +535,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                 switch (intent.getAction()) {
                     case LocationManager.PROVIDERS_CHANGED_ACTION:
                         if (connectionListener != null) {
-                            connectionListener.onGpsConnectionChanged(DialogUtils.isLocationEnabled(context));
+                            connectionListener.onGpsConnectionChanged(DialogUtils.isGpsEnabled(context));
                         }
                         break;
                     case "eber.client.CLIENT_APPROVED":
@@ -597,6 +601,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                 finishAffinity();
             }
         };
+        if (!isFinishing()) {
+            gpsDialog.show();
+        }
     }
 
     protected void showInternetDialog() {

@@ -18,8 +18,8 @@ import com.jalnoria.eber.adapter.BookingTripAdapter;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyTitleFontTextView;
-import com.jalnoria.eber.listeners.ItemClickListener;
-import com.jalnoria.eber.listeners.RecyclerTouchListener;
+import com.jalnoria.eber.interfaces.ItemClickListener;
+import com.jalnoria.eber.interfaces.RecyclerTouchListener;
 import com.jalnoria.eber.models.datamodels.Trip;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
 import com.jalnoria.eber.models.responsemodels.SchedulesTripResponse;
@@ -79,24 +79,25 @@ public class BookingActivity extends BaseAppCompatActivity {
                     cancelReason);
             jsonObject.put("token", preferences.getSessionToken());
 
-            Call<CancelTripResponse> cancelTripsCall = ApiClient.getClient()
+            Call<CancelTripResponse> cancelTripsCall = ApiClient.getRetrofit()
                     .create(ApiInterface.class)
-                    .cancelTrip(ApiClient.makeJsonRequestBody(jsonObject));
+                    .cancelTrip(ApiClient.createJsonBody(jsonObject));
             cancelTripsCall.enqueue(new Callback<CancelTripResponse>() {
                 @Override
                 public void onFailure(Call<CancelTripResponse> call,
                                       Throwable t) {
                     AppLog.logThrowable(BookingActivity.class.getSimpleName(),
                             t);
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<CancelTripResponse> call,
                                        Response<CancelTripResponse> response) {
-                    // The progress dialog is hidden only inside this branch; on a network failure
-                    // or an unsuccessful HTTP reply it stays open.
-                    if (apiManager.isSuccessful(response)) {
-                        DialogUtils.hideProgressDialog();
+                    // An unsuccessful HTTP reply is handled (and the progress dialog hidden) by
+                    // checkResponse; a network failure hides it in onFailure.
+                    if (apiManager.checkResponse(response)) {
+                        DialogUtils.dismissProgressDialog();
                         if (response.body().isSuccess()) {
                             // Removes by the stored index rather than by trip id, so the row
                             // removed is whatever sits at that position when the reply arrives.
@@ -138,9 +139,9 @@ public class BookingActivity extends BaseAppCompatActivity {
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", preferences.getSessionToken());
 
-            final Call<SchedulesTripResponse> tripResponseCall = ApiClient.getClient()
+            final Call<SchedulesTripResponse> tripResponseCall = ApiClient.getRetrofit()
                     .create(ApiInterface.class)
-                    .getSchedulesTrip(ApiClient.makeJsonRequestBody(jsonObject));
+                    .getSchedulesTrip(ApiClient.createJsonBody(jsonObject));
             tripResponseCall
                     .enqueue(new Callback<SchedulesTripResponse>() {
                         @Override
@@ -148,14 +149,15 @@ public class BookingActivity extends BaseAppCompatActivity {
                                 Call<SchedulesTripResponse> call,
                                 Throwable t) {
                             AppLog.logThrowable(BookingActivity.class.getSimpleName(), t);
+                            DialogUtils.dismissProgressDialog();
                         }
 
                         @Override
                         public void onResponse(
                                 Call<SchedulesTripResponse> call,
                                 Response<SchedulesTripResponse> response) {
-                            if (apiManager.isSuccessful(response)) {
-                                DialogUtils.hideProgressDialog();
+                            if (apiManager.checkResponse(response)) {
+                                DialogUtils.dismissProgressDialog();
                                 if (response.body().isSuccess()) {
                                     trips.addAll(response
                                             .body()
@@ -409,7 +411,7 @@ public class BookingActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean flag) {
+    public void onGpsConnectionChanged(boolean flag) {
         if (flag) {
             dismissGpsDialog();
         } else {
@@ -418,7 +420,7 @@ public class BookingActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean flag) {
+    public void onNetworkConnectionChanged(boolean flag) {
         if (flag) {
             dismissInternetDialog();
         } else {
@@ -428,13 +430,13 @@ public class BookingActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void handleLocationEnabled() {
+    public void onAdminApproved() {
 
         onLocationEnabled();
     }
 
     @Override
-    public void handleLocationDisabled() {
+    public void onAdminDeclined() {
 
         onLocationDisabled();
     }

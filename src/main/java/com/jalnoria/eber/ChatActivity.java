@@ -259,22 +259,22 @@ public class ChatActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onGpsStateChanged(boolean flag) {
+    public void onGpsConnectionChanged(boolean flag) {
 
     }
 
     @Override
-    public void onNetworkStateChanged(boolean flag) {
+    public void onNetworkConnectionChanged(boolean flag) {
 
     }
 
     @Override
-    public void handleLocationEnabled() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void handleLocationDisabled() {
+    public void onAdminDeclined() {
 
     }
 

@@ -97,7 +97,7 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean flag) {
+    public void onGpsConnectionChanged(boolean flag) {
         if (flag) {
             dismissGpsDialog();
         } else {
@@ -106,7 +106,7 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean flag) {
+    public void onNetworkConnectionChanged(boolean flag) {
 
         if (flag) {
             dismissInternetDialog();
@@ -117,13 +117,13 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void handleLocationEnabled() {
+    public void onAdminApproved() {
 
         onLocationEnabled();
     }
 
     @Override
-    public void handleLocationDisabled() {
+    public void onAdminDeclined() {
 
         onLocationDisabled();
     }

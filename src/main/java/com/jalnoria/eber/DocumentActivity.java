@@ -130,7 +130,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     private void fetchDocuments() {
-        DialogUtils.showCustomProgressDialog(DocumentActivity.this, getResources()
+        DialogUtils.showProgressDialog(DocumentActivity.this, getResources()
                         .getString(R.string.msg_waiting_for_get_documents), false,
                 null);
         JSONObject jsonObject = new JSONObject();
@@ -167,9 +167,9 @@ public class DocumentActivity extends BaseAppCompatActivity {
                             } else {
                                 documentAdapter.notifyDataSetChanged();
                             }
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                         } else {
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
         dialogTitleView = (MyAppTitleFontTextView) uploadDialog.findViewById(R.id.tvDocumentTitle);
         dialogTitleView.setText(document.getName());
         Glide.with(this)
-                .load(ApiUrls.tatarUrl + document.getDocumentPicture())
+                .load(ApiUrls.imageBaseUrl + document.getDocumentPicture())
                 .placeholder(R.drawable.ic_famele_profile_placeholder)
                 .override(200, 200)
                 .error(R.drawable.ic_famele_profile_placeholder)
@@ -519,7 +519,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     private void uploadDocument2(String expiredDate, String uniqueCode, String documentId, int position) {
-        DialogUtils.showCustomProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
+        DialogUtils.showProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
         String path = imagePath;
         Call<Document> responseCall = null;
         HashMap<String, RequestBody> params = new HashMap<>();
@@ -580,9 +580,9 @@ public class DocumentActivity extends BaseAppCompatActivity {
                         document.setIsUploaded(response.body().getIsUploaded());
                         documentAdapter.notifyDataSetChanged();
                         preferences.putIsDocumentUploaded(response.body().getIsDocumentUploaded());
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.dismissProgressDialog();
                     } else {
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.dismissProgressDialog();
                         DialogUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                     }
 
@@ -593,17 +593,17 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onAdminDeclined() {
         onLocationDisabled();
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAdminApproved() {
         onLocationEnabled();
     }
 
     @Override
-    public void showLoader(boolean isActive) {
+    public void onNetworkConnectionChanged(boolean isActive) {
         if (isActive) {
             dismissInternetDialog();
         } else {
@@ -612,7 +612,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onLoaderVisibilityChanged(boolean isVisible) {
+    public void onGpsConnectionChanged(boolean isVisible) {
         if (isVisible) {
             dismissGpsDialog();
         } else {
@@ -687,7 +687,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
 
                 // A value of 1 means every required document is uploaded, as reported by the
                 // server after each upload.
-                if (preferences.getIsDocumentUploaded() == 1) {
+                if (preferences.getDocumentStatus() == 1) {
                     goToMainDrawer();
                 } else {
                     DialogUtils.showToast(getResources().getString(R.string.msg_upload_all_document), this);

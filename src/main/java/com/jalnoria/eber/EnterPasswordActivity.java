@@ -79,17 +79,17 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAdminDeclined() {
 
     }
 
     @Override
-    public void showLoader(final boolean isOpen) {
+    public void onNetworkConnectionChanged(final boolean isOpen) {
         if (isOpen)
             dismissInternetDialog();
         else
@@ -97,7 +97,7 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onLoaderVisibilityChanged(final boolean isVisible) {
+    public void onGpsConnectionChanged(final boolean isVisible) {
 
     }
 
@@ -126,7 +126,7 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
     }
 
     private void login2(final String loginType) {
-        DialogUtils.showCustomProgressDialog(EnterPasswordActivity.this,
+        DialogUtils.showProgressDialog(EnterPasswordActivity.this,
                 getResources().getString(R.string.msg_waiting_for_sing_in),
                 false, null);
         JSONObject jsonObject = new JSONObject();
@@ -164,10 +164,10 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
                         if (apiManager.saveUserData(response.body(),
                                 true, true)) {
                             CurrentTrip.getInstance().clear();
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                             openNextScreen();
                         } else {
-                            DialogUtils.removeCustomProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                             AppLog.logInfo("RegisterActivity", "LogIn Failed");
                         }
                     }

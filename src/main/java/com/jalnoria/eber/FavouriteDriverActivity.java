@@ -23,9 +23,9 @@ import com.zaincar.client.R;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,32 +51,32 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     private void loadFavouriteDrivers() {
-        DialogUtils.showProgress(this,
+        DialogUtils.showProgressDialog(this,
                 getResources().getString(R.string.msg_waiting_for_ratting),
                 false, null);
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
-            ApiInterface apiInterface = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<FavouriteDriverResponse> call = apiInterface.getFavouriteDriver(
+            jsonObject.put("token", preferences.getSessionToken());
+            ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<FavouriteDriverResponse> call = apiInterface.getFavouriteDriver(
                     ApiClient.createJsonBody(jsonObject));
-            call.E(new f_2<FavouriteDriverResponse>() {
+            call.enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
-                public void a(d_2<FavouriteDriverResponse> call, Throwable throwable) {
+                public void onFailure(Call<FavouriteDriverResponse> call, Throwable throwable) {
                     AppLog.logThrowable(FeedbackFragment.class.getSimpleName(), throwable);
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(d_2<FavouriteDriverResponse> call,
-                              t<FavouriteDriverResponse> response) {
-                    DialogUtils.hideProgress();
+                public void onResponse(Call<FavouriteDriverResponse> call,
+                              Response<FavouriteDriverResponse> response) {
+                    DialogUtils.dismissProgressDialog();
                     if (ResponseParser.getInstance().checkResponse(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
 
                             favouriteDrivers.clear();
-                            favouriteDrivers.addAll(response.a().getProviderList());
+                            favouriteDrivers.addAll(response.body().getProviderList());
                             adapter.notifyDataSetChanged();
                             if (favouriteDrivers.isEmpty()) {
                                 noFavouriteText.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            DialogUtils.showErrorMessage(response.a().getErrorCode(),
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     FavouriteDriverActivity.this);
                         }
                     }
@@ -98,29 +98,29 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     public void removeFavouriteDriver(final int position) {
-        DialogUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting),
+        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting),
                 false, null);
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("provider_id", favouriteDrivers.get(position).getId());
-            ApiInterface apiInterface = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<IsSuccessResponse> call = apiInterface.removeFavouriteDriver(
+            ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<IsSuccessResponse> call = apiInterface.removeFavouriteDriver(
                     ApiClient.createJsonBody(jsonObject));
-            call.E(new f_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(d_2<IsSuccessResponse> call, Throwable throwable) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLog.logThrowable(FeedbackFragment.class.getSimpleName(), throwable);
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(d_2<IsSuccessResponse> call,
-                              t<IsSuccessResponse> response) {
-                    DialogUtils.hideProgress();
+                public void onResponse(Call<IsSuccessResponse> call,
+                              Response<IsSuccessResponse> response) {
+                    DialogUtils.dismissProgressDialog();
                     if (ResponseParser.getInstance().checkResponse(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
 
                             favouriteDrivers.remove(position);
                             adapter.notifyDataSetChanged();
@@ -131,11 +131,11 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
                                 noFavouriteText.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
-                            DialogUtils.showMessage(response.a().getMessage(),
+                            DialogUtils.showToast(response.body().getMessage(),
                                     FavouriteDriverActivity.this
                             );
                         } else {
-                            DialogUtils.showErrorMessage(response.a().getErrorCode(),
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     FavouriteDriverActivity.this);
                         }
                     }
@@ -147,17 +147,17 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onAdminDeclined() {
         onLocationDisabled();
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAdminApproved() {
         onLocationEnabled();
     }
 
     @Override
-    public void showLoader(boolean isShow) {
+    public void onNetworkConnectionChanged(boolean isShow) {
         if (isShow) {
             dismissInternetDialog();
         } else {
@@ -166,7 +166,7 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setSwipeRefreshEnabled(final boolean isEnable) {
+    public void onGpsConnectionChanged(final boolean isEnable) {
         if (isEnable) {
             dismissGpsDialog();
         } else {

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
+import android.text.TextUtils;
 
-import androidx.core.content.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.parse.ApiClient;
@@ -24,19 +26,18 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zaincar.client.R;
 
-import e.p.a.a;
-
 import java.util.Map;
 
-import o.d_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FcmMessagingService extends FirebaseMessagingService {
 
-    private a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private Map<String, String> messageData;
 
     private void showNotification(String message) {
@@ -56,10 +57,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SplashScreenActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = new Notification.Builder(this)
-                .setColor(f_2.a(getResources(), R.color.color_app_button_dark, null))
+                .setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_button_dark, null))
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
@@ -141,27 +142,27 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void sendTokenToServer(String refreshedToken) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", PreferenceHelper.getInstance(this).getAccessToken());
+            jsonObject.put("token", PreferenceHelper.getInstance(this).getSessionToken());
             jsonObject.put("user_id", PreferenceHelper.getInstance(this).getUserId());
             jsonObject.put("device_token", refreshedToken);
-            ApiInterface apiInterface = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<IsSuccessResponse> call = apiInterface.updateDeviceToken(
+            ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<IsSuccessResponse> call = apiInterface.updateDeviceToken(
                     ApiClient.createJsonBody(jsonObject));
-            call.E(new o.f_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override
-                public void a(d_2<IsSuccessResponse> call, Throwable throwable) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLog.logThrowable(FcmMessagingService.class.getSimpleName(), throwable);
                 }
 
                 @Override
-                public void b(d_2<IsSuccessResponse> call,
-                              t<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                              Response<IsSuccessResponse> response) {
                     if (ResponseParser.getInstance().checkResponse(response)) {
-                        if (response.a().isSuccess()) {
-                            DialogUtils.showMessage(response.a().getMessage(), FcmMessagingService.this);
+                        if (response.body().isSuccess()) {
+                            DialogUtils.showToast(response.body().getMessage(), FcmMessagingService.this);
                         } else {
-                            DialogUtils.showErrorMessage(response.a().getErrorCode(),
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     FcmMessagingService.this
                             );
                         }
@@ -194,14 +195,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private void broadcastLocalAction(String action) {
         Intent intent = new Intent(action);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 
     private void broadcastLocalActionWithExtra(String action) {
         Intent intent = new Intent(action);
         intent.putExtra("extraParam", messageData.get("extraParam"));
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastAction(String action) {
@@ -215,14 +216,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * @param remoteMessage FCM  RemoteMessage
      **/
     @Override
-    public void p(RemoteMessage remoteMessage) {
-        localBroadcastManager = a.b(this);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         if (remoteMessage != null) {
-            AppLog.logInfo("FcmMessagingService", "From:" + remoteMessage.q0());
-            AppLog.logInfo("FcmMessagingService", "Data:" + remoteMessage.p0());
-            messageData = remoteMessage.p0();
-            String code = remoteMessage.p0().get("id");
+            AppLog.logInfo("FcmMessagingService", "From:" + remoteMessage.getFrom());
+            AppLog.logInfo("FcmMessagingService", "Data:" + remoteMessage.getData());
+            messageData = remoteMessage.getData();
+            String code = remoteMessage.getData().get("id");
             if (code != null && !code.isEmpty()) {
                 handlePushCode(code);
                 AppLog.logInfo("message", code);
@@ -241,11 +242,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * @param token new FCM token.
      */
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         AppLog.logInfo(FcmMessagingService.class.getSimpleName(), "FCM Token Refresh = " + token);
         PreferenceHelper.getInstance(this).saveDeviceToken(token);
-        if (PreferenceHelper.getInstance(this).getAccessToken() != null) {
+        if (!TextUtils.isEmpty(PreferenceHelper.getInstance(this).getSessionToken())) {
             sendTokenToServer(token);
         }
     }

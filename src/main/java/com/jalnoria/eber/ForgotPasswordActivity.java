@@ -11,6 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.models.datamodels.Country;
@@ -22,9 +24,9 @@ import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.zaincar.client.R;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,37 +40,38 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
     private Country country;
     private String phoneNumber;
     private boolean emailLoginEnabled, phoneLoginEnabled;
+    private boolean isNewUser;
 
     private void sendForgotPasswordEmail(String email) {
-        DialogUtils.showProgress(this,
+        DialogUtils.showProgressDialog(this,
                 getResources().getString(R.string.msg_loading),
                 false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", email);
             jsonObject.put("type", 1);
-            ApiInterface apiInterface = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<IsSuccessResponse> call = apiInterface.forgotPassword(
+            ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<IsSuccessResponse> call = apiInterface.forgotPassword(
                     ApiClient.createJsonBody(jsonObject));
-            call.E(new f_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override
-                public void a(d_2<IsSuccessResponse> call, Throwable throwable) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLog.logThrowable(ForgotPasswordActivity.class.getSimpleName(), throwable);
                 }
 
                 @Override
-                public void b(d_2<IsSuccessResponse> call,
-                              t<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                              Response<IsSuccessResponse> response) {
                     if (apiManager.checkResponse(response)) {
-                        if (response.a().isSuccess()) {
-                            DialogUtils.hideProgress();
-                            DialogUtils.showMessage(response.a().getMessage(),
+                        if (response.body().isSuccess()) {
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showToast(response.body().getMessage(),
                                     ForgotPasswordActivity.this);
                             goToMainActivity();
                         } else {
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(response.a().getErrorCode(),
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     ForgotPasswordActivity.this);
                         }
                     }
@@ -82,7 +85,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
 
 
     private void sendOtpForPassword(final Country country, final String phone) {
-        DialogUtils.showProgress(this,
+        DialogUtils.showProgressDialog(this,
                 getResources().getString(R.string.msg_loading),
                 false, null);
         JSONObject jsonObject = new JSONObject();
@@ -91,36 +94,36 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
 
 
-            ApiInterface apiInterface = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<VerificationResponse> call = apiInterface.get_otp_for_password(
+            ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<VerificationResponse> call = apiInterface.get_otp_for_password(
                     ApiClient.createJsonBody(jsonObject));
-            call.E(new f_2<VerificationResponse>() {
+            call.enqueue(new Callback<VerificationResponse>() {
 
                 @Override
-                public void a(d_2<VerificationResponse> call, Throwable throwable) {
+                public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
                     AppLog.logThrowable(OtpVerifyActivity.class.getSimpleName(), throwable);
 
                 }
 
                 @Override
-                public void b(d_2<VerificationResponse> call,
-                              t<VerificationResponse> response) {
+                public void onResponse(Call<VerificationResponse> call,
+                              Response<VerificationResponse> response) {
                     if (apiManager.checkResponse(response)) {
-                        if (response.a().isSuccess()) {
-                            DialogUtils.hideProgress();
+                        if (response.body().isSuccess()) {
+                            DialogUtils.dismissProgressDialog();
                             Intent intentToCreatePwd = new Intent(ForgotPasswordActivity.this,
                                     OtpVerifyActivity.class);
                             intentToCreatePwd.putExtra("country", ForgotPasswordActivity.this.country);
                             intentToCreatePwd.putExtra("phone", phone);
                             intentToCreatePwd.putExtra("isOpenForResult", false);
                             intentToCreatePwd.putExtra("otpForSMS",
-                                    response.a().getOtpForSMS());
+                                    response.body().getOtpForSMS());
                             intentToCreatePwd.putExtra("is_verified", false);
                             intentToCreatePwd.putExtra("isFromForgetPassword", true);
                             launchWithFade(intentToCreatePwd);
                         } else {
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(response.a().getErrorCode(),
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(response.body().getErrorCode(),
                                     ForgotPasswordActivity.this);
                         }
                     }
@@ -137,6 +140,8 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
         if (getIntent().getExtras() != null) {
             country = getIntent().getExtras().getParcelable("country");
             phoneNumber = getIntent().getExtras().getString("phone");
+            // A registered user without a password sets one through the phone code.
+            isNewUser = "newUserWithNotPassword".equals(getIntent().getExtras().getString("new"));
 
         }
     }
@@ -157,6 +162,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
         } else {
             if (!phoneRadio.isChecked()) {
                 errorMessage = getString(R.string.msg_select_email_or_phone);
+                DialogUtils.showToast(errorMessage, this);
             }
         }
         return errorMessage == null;
@@ -164,16 +170,16 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
 
 
     @Override
-    public void onConnectionRestored() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAdminDeclined() {
     }
 
     @Override
-    public void showLoader(boolean isShow) {
+    public void onNetworkConnectionChanged(boolean isShow) {
         if (isShow) {
             dismissInternetDialog();
         } else {
@@ -182,7 +188,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setSwipeRefreshEnabled(final boolean isEnable) {
+    public void onGpsConnectionChanged(final boolean isEnable) {
         // DO NOTHING
     }
 
@@ -196,7 +202,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         initToolbar();
-        toolbar.setBackgroundColor(androidx.core.content.d.f_2.a(getResources(), R.color.color_white, null));
+        toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0.0f);
         }
@@ -244,6 +250,13 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
         } else {
             phoneRadio.setChecked(true);
             emailRadio.setChecked(false);
+            emailLayout.setVisibility(View.GONE);
+            passwordMethodLayout.setVisibility(View.VISIBLE);
+            contactNumberInput.setEnabled(false);
+            contactNumberInput.setText(country.getCountryPhoneCode() + " " + phoneNumber);
+        }
+        if (isNewUser) {
+            phoneRadio.setChecked(true);
             emailLayout.setVisibility(View.GONE);
             passwordMethodLayout.setVisibility(View.VISIBLE);
             contactNumberInput.setEnabled(false);

@@ -31,9 +31,9 @@ import com.zaincar.client.R;
 
 import java.util.ArrayList;
 
-import network.ApiCall;
-import network.ApiResponse;
-import network.ResponseCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,16 +109,16 @@ public class LoginActivity extends BaseAppCompatActivity {
         try {
             object.put("phone", contactNum);
             object.put("country_phone_code", countryDetails.getCountryPhoneCode());
-            ApiCall<VerificationResponse> responseCall = ApiClient.getClient().create(ApiInterface.class)
-                    .checkUserRegistered(ApiClient.makeRequestBody(object));
-            responseCall.enqueue(new ResponseCallback<VerificationResponse>() {
+            Call<VerificationResponse> responseCall = ApiClient.getRetrofit().create(ApiInterface.class)
+                    .checkUserRegistered(ApiClient.createJsonBody(object));
+            responseCall.enqueue(new Callback<VerificationResponse>() {
 
                 @Override
-                public void onResponse(ApiCall<VerificationResponse> call,
-                                       ApiResponse<VerificationResponse> r) {
-                    if (apiManager.isValidResponse(r)) {
+                public void onResponse(Call<VerificationResponse> call,
+                                       Response<VerificationResponse> r) {
+                    if (apiManager.checkResponse(r)) {
                         if (r.body().isSuccess()) {
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                             if (!TextUtils.isEmpty(r.body().getMessage())) {
                                 // "102": registered user with a password; "962": registered user without one
                                 if (r.body().getMessage().equalsIgnoreCase("102")) {
@@ -161,19 +161,19 @@ public class LoginActivity extends BaseAppCompatActivity {
                                 launchWithSlideTransitionAlt(intentRegister);
                             }
                         } else {
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                             DialogUtils.showErrorToast(r.body().getErrorCode(), LoginActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<VerificationResponse> call, Throwable t) {
-                    AppLog.handleThrowable(LoginActivity.class.getSimpleName(), t);
+                public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                    AppLog.logThrowable(LoginActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException(LoginActivity.class.getSimpleName(), e);
+            AppLog.logException(LoginActivity.class.getSimpleName(), e);
         }
     }
 
@@ -212,10 +212,10 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkRestored() { }
+    public void onAdminApproved() { }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onNetworkConnectionChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkLost() { }
+    public void onAdminDeclined() { }
 
     @Override
     public void onNavigationClicked() {
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onProgressChanged(boolean isLoading) { }
+    public void onGpsConnectionChanged(boolean isLoading) { }
 
     @Override
     public void onClick(View v) {
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0f);
         }
-        setToolbarTitle("");
+        setTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black),
                 PorterDuff.Mode.SRC_ATOP);
         countryCodeView = findViewById(R.id.tvCountryCode);

@@ -40,6 +40,7 @@ import com.jalnoria.eber.fragments.InvoiceFragment;
 import com.jalnoria.eber.fragments.MapFragment;
 import com.jalnoria.eber.fragments.ServiceFragment;
 import com.jalnoria.eber.fragments.TripFragment;
+import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.models.datamodels.dataappandponit;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
@@ -133,6 +134,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
 
 
     public String pendingLocation = null;
+    public CityType selectedService;
 
     public interface CancelTripListener {
         void onCancelResponse(CancelTripResponse response);
@@ -182,7 +184,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                         RectangularBounds rectangularBounds = RectangularBounds.newInstance(northEast, southWest);
                         placesHelper.setLocationBias(rectangularBounds);
                     } else {
-                        DialogUtils.showMessage(getResources().
+                        DialogUtils.showToast(getResources().
                                 getString(R.string.text_location_not_found)
                                 , MainDrawerActivity.this);
                     }
@@ -195,7 +197,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
         this.locationListener = locationListener;
     }
 
-    public void setStatusListener(OnlineStatusListener statusListener) {
+    public void setTripStatusListener(OnlineStatusListener statusListener) {
         this.statusListener = statusListener;
     }
 
@@ -256,10 +258,10 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
             user.setFirstName(preferences.getFirstName());
             user.setLastName(preferences.getLastName());
             user.setEmail(preferences.getEmail());
-            user.setPhone(preferences.getCountryCode(),preferences.getPhone());
+            user.setPhone(preferences.getCountryPhoneCode(),preferences.getContact());
 
             try {
-                Freshchat.getInstance(this).setPushRegistrationToken(preferences.getPushToken());
+                Freshchat.getInstance(this).setPushRegistrationToken(preferences.getDeviceToken());
 
                 Freshchat.getInstance(this).setUser(user);
                 String id = Freshchat.getInstance(getApplicationContext()).getUser().getRestoreId();
@@ -366,12 +368,12 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
      * accepts. The listener receives the body only in the accepted case.
      */
     public void cancelTrip(String comments, final CancelTripListener listener) {
-        DialogUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
+        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trip_id", preferences.getTripId());
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("cancel_reason", comments);
             ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
             // The request carries the stored trip id, user id and access token, plus the cancel
@@ -380,13 +382,13 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                     AppLog.logThrowable(MainDrawerActivity.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
                     if (apiManager.checkResponse(response)) {
-                        DialogUtils.hideProgress();
+                        DialogUtils.dismissProgressDialog();
                         if (listener != null) {
                             listener.onCancelResponse(response.body());
                         }
@@ -440,7 +442,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     public void onLocationChanged(Location location) {
         updateLocation(location);
         if (locationListener != null) {
-            locationListener.onLocationChanged(location);
+            locationListener.onLocationChanged(lastLocation);
         }
     }
 
@@ -578,6 +580,14 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
         return !(fragment != null && fragment.isAdded());
     }
 
+    /**
+     * Keeps the service type chosen on the service screen for the map screen's request.
+     */
+    public void showMapFragment(CityType cityType) {
+        selectedService = cityType;
+        showMapFragment();
+    }
+
     public void showMapFragment() {
         if (isFragmentAbsent("MapFragmentApp")) {
             MapFragment mapFragment = new MapFragment();
@@ -593,7 +603,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
      * The status listener hears every change before the internet dialog is shown or hidden.
      */
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
         if (statusListener != null) {
             statusListener.onStatusChanged(isConnected);
         }
@@ -605,11 +615,50 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isEnabled) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
         if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApproved() {
+
+    }
+
+    @Override
+    public void onAdminDeclined() {
+
+    }
+
+    /**
+     * Location turned on: the GPS dialog closes and updates start again once permission is held.
+     */
+    private void handleLocationEnabled() {
+        dismissGpsDialog();
+        if (ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationHelper.startLocationUpdates();
+        }
+    }
+
+    private void handleLocationDisabled() {
+        showGpsDialog();
+    }
+
+    /**
+     * The driver rejected the trip: the stored trip is dropped and the user is back on the map to
+     * request again.
+     */
+    public void handleTripRejected(Fragment fragment) {
+        dismissProgressDialog();
+        DialogUtils.dismissProgressDialog();
+        DialogUtils.showToast(getString(R.string.text_trip_rejected), this);
+        preferences.setTripId("");
+        if (fragment != null && fragment.isAdded()) {
+            showMapFragment();
         }
     }
 
@@ -689,6 +738,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
 
 
         readLocationExtra();
+        sendDeviceInfo();
 
 
     }
@@ -742,7 +792,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
         super.onResume();
         setApprovalListener(this);
         setConnectionListener(this);
-        AppLog.logInfo(TAG, " onResume");
+        AppLog.logInfo(className, " onResume");
     }
 
 
@@ -779,7 +829,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     void refreshProfileViews() {
         try {
             nameText.setText(preferences.getFirstName() + " " + preferences.getLastName());
-            numberText.setText(preferences.getCountryCode() + preferences.getPhone());
+            numberText.setText(preferences.getCountryPhoneCode() + preferences.getContact());
             pointsText.setText(preferences.getPoints());
             AppLog.logInfo("Ponit", String.valueOf(preferences.getPoints()));
             Glide.with(this)
@@ -875,7 +925,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                             jsonObject.put("user_id",
                                     preferences.getUserId());
                             jsonObject.put("token",
-                                    preferences.getAccessToken());
+                                    preferences.getSessionToken());
 
                             jsonObject.put("device_token", task.getResult());
                             jsonObject.put("serial", preferences.getSerial());
@@ -896,7 +946,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
 
 
                                                     if(apiManager.checkResponse(response)){
-                                                        preferences.setPoints(String.valueOf(response.body().getUser_ponit()));
+                                                        preferences.setPoints(response.body().getUser_ponit());
                                                         preferences.setRating(String.valueOf(response.body().getUser_rating()));
 
                                                         try {
@@ -962,6 +1012,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     private void handlePermissionResult(int[] grantResults) {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             routeToHomeScreen();
+            locationHelper.startLocationUpdates();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     permission.ACCESS_COARSE_LOCATION) && ActivityCompat.

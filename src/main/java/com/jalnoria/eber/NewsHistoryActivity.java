@@ -20,9 +20,9 @@ import com.zaincar.client.R;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,35 +51,35 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
             jsonParam.put("user_id", preferences.getUserId());
             jsonParam.put("type", "user");
 
-            ApiClient.getClient().b(ApiInterface.class)
-                    .get_newsa(ApiClient.makeRequestBody(jsonParam))
-                    .E(new f_2<NewsDataRespone>() {
-                // On failure only the throwable is logged. The progress dialog shown above is not
-                // hidden on this path.
+            ApiClient.getRetrofit().create(ApiInterface.class)
+                    .get_newsa(ApiClient.createJsonBody(jsonParam))
+                    .enqueue(new Callback<NewsDataRespone>() {
+                // On failure the throwable is logged and the progress dialog shown above hidden.
                 @Override
-                public void a(d_2<NewsDataRespone> call, Throwable throwable) {
+                public void onFailure(Call<NewsDataRespone> call, Throwable throwable) {
                     AppLog.logThrowable(WalletHistoryActivity.class.getSimpleName(),
                             throwable);
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(d_2<NewsDataRespone> call,
-                                       t<NewsDataRespone> response) {
-                    // The progress dialog is hidden only when the transport-level check passes.
-                    // Otherwise it stays on screen.
-                    if (apiManager.isSuccessful(response)) {
-                        DialogUtils.hideProgressDialog();
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<NewsDataRespone> call,
+                                       Response<NewsDataRespone> response) {
+                    // When the transport-level check fails, checkResponse hides the progress
+                    // dialog itself.
+                    if (apiManager.checkResponse(response)) {
+                        DialogUtils.dismissProgressDialog();
+                        if (response.body().isSuccess()) {
 
                             // Items come from getTrips() on the news response and are added to the
                             // same list instance the adapter holds. That is why
                             // notifyDataSetChanged alone refreshes the view.
-                            newsList.addAll(response.a().getTrips());
+                            newsList.addAll(response.body().getTrips());
 
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            DialogUtils.showErrorToast(response.a().getErrorCode(), NewsHistoryActivity.this);
+                            DialogUtils.showErrorToast(response.body().getErrorCode(), NewsHistoryActivity.this);
                         }
                     }
                 }
@@ -137,13 +137,13 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onAdminDeclined() {
         onLocationDisabled();
 
     }
 
     @Override
-    public void onErrorDismissed() {
+    public void onAdminApproved() {
         onLocationEnabled();
 
     }
@@ -152,7 +152,7 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
      * Visibility is inverted here: true dismisses the internet dialog and false shows it.
      */
     @Override
-    public void setLoadingVisible(boolean isVisible) {
+    public void onNetworkConnectionChanged(boolean isVisible) {
         if (isVisible) {
             this.dismissInternetDialog();
         } else {
@@ -164,7 +164,7 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
      * Likewise inverted: true dismisses the GPS dialog and false shows it.
      */
     @Override
-    public void setEmptyVisible(boolean isVisible) {
+    public void onGpsConnectionChanged(boolean isVisible) {
         if (isVisible) {
             this.dismissGpsDialog();
         } else {
@@ -192,7 +192,7 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_history);
         initToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_notifications));
+        setTitle(getResources().getString(R.string.text_notifications));
         // Must run before setupRecyclerView, which dereferences recyclerView.
         recyclerView = findViewById(R.id.rcvWalletData);
         setupRecyclerView();

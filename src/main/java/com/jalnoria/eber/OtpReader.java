@@ -26,6 +26,14 @@ public class OtpReader extends BroadcastReceiver {
     private String senderFilter;
 
     /**
+     * Sets who hears the codes and the sender a message must come from to be read.
+     */
+    public void setOtpListener(OtpListener otpListener, String senderFilter) {
+        this.otpListener = otpListener;
+        this.senderFilter = senderFilter;
+    }
+
+    /**
      * Returns the last match of otpPattern in the message, or "" when nothing matches. With body
      * "12 and 3456" and pattern \d{4}, the result is "3456".
      */

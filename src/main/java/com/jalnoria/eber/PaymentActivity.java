@@ -42,9 +42,9 @@ import com.zaincar.client.R;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,11 +204,11 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
 
 
-    @Override public void onPrimaryAction() {
+    @Override public void onAdminDeclined() {
         onLocationDisabled();
     }
 
-    @Override public void onSecondaryAction() {
+    @Override public void onAdminApproved() {
         onLocationEnabled();
     }
 
@@ -233,7 +233,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
     }
 
 
-    @Override public void setHeaderVisible(boolean isVisible) {
+    @Override public void onNetworkConnectionChanged(boolean isVisible) {
         if (isVisible) {
             dismissInternetDialog();
         } else {
@@ -241,7 +241,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
         }
     }
 
-    @Override public void setFooterVisible(boolean isVisible) {
+    @Override public void onGpsConnectionChanged(boolean isVisible) {
         if (isVisible) {
             dismissGpsDialog();
         } else {
@@ -361,37 +361,37 @@ public class PaymentActivity extends BaseAppCompatActivity {
         try {
             jObject.put("type", 10);
             jObject.put("payment_intent_id", paymentIntentId);
-            jObject.put("user_id", preferenceHelper.getUserId());
-            jObject.put("token", preferenceHelper.getSessionToken());
-            d_2<AddWalletResponse> callbackAddCardResponse =
-                    ApiClient.getRetrofit().b(ApiInterface.class)
+            jObject.put("user_id", preferences.getUserId());
+            jObject.put("token", preferences.getSessionToken());
+            Call<AddWalletResponse> callbackAddCardResponse =
+                    ApiClient.getRetrofit().create(ApiInterface.class)
                             .addWalletAmount(ApiClient.createJsonBody(jObject));
-            callbackAddCardResponse.E(
-                    new f_2<AddWalletResponse>() {
+            callbackAddCardResponse.enqueue(
+                    new Callback<AddWalletResponse>() {
                         @Override
-                        public void a(d_2<AddWalletResponse> apiCall,
+                        public void onFailure(Call<AddWalletResponse> apiCall,
                                       Throwable t) {
                             AppLog.logThrowable(
                                     PaymentActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(
-                                d_2<AddWalletResponse> apiCall,
-                                t<AddWalletResponse> apiResponse) {
+                        public void onResponse(
+                                Call<AddWalletResponse> apiCall,
+                                Response<AddWalletResponse> apiResponse) {
                             if (apiManager
                                     .checkResponse(apiResponse)) {
-                                if (apiResponse.a().isSuccess()) {
-                                    DialogUtils.hideProgressDialog();
-                                    walletAmountText.setText(apiManager.priceFormat.format(apiResponse.a().getWallet()) + " "
-                                            + apiResponse.a().getWalletCurrencyCode());
+                                if (apiResponse.body().isSuccess()) {
+                                    DialogUtils.dismissProgressDialog();
+                                    walletAmountText.setText(apiManager.priceFormat.format(apiResponse.body().getWallet()) + " "
+                                            + apiResponse.body().getWalletCurrencyCode());
                                     showWalletAmountInput(false);
-                                    DialogUtils.showMessageToast(apiResponse.a().getMessage(),
+                                    DialogUtils.showToast(apiResponse.body().getMessage(),
                                             PaymentActivity.this);
                                 } else {
-                                    DialogUtils.hideProgressDialog();
+                                    DialogUtils.dismissProgressDialog();
                                     DialogUtils.showErrorToast(
-                                            apiResponse.a().getErrorCode(),
+                                            apiResponse.body().getErrorCode(),
                                             PaymentActivity.this);
                                 }
                             }
@@ -421,15 +421,15 @@ public class PaymentActivity extends BaseAppCompatActivity {
                 if (status == StripeIntent.Status.Succeeded) {
                     addWalletByPaymentIntent(paymentIntent.getId());
                 } else if (status == StripeIntent.Status.Canceled) {
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     // payment canceled
                     DialogUtils.showToast(getString(R.string.error_payment_cancel), PaymentActivity.this);
                 } else if (status == StripeIntent.Status.Processing) {
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     // payment processing
                     DialogUtils.showToast(getString(R.string.error_payment_processing), PaymentActivity.this);
                 } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     // payment failed
                     DialogUtils.showToast(getString(R.string.error_payment_auth), PaymentActivity.this);
                 }
@@ -437,7 +437,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                DialogUtils.hideProgressDialog();
+                DialogUtils.dismissProgressDialog();
                 // payment failed
                 DialogUtils.showToast(e.getMessage(), PaymentActivity.this);
             }
@@ -451,26 +451,26 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
             jObject.put("numberca", cardNumberInput.getText().toString().replace("-",""));
 
-            jObject.put("id", preferenceHelper.getUserId());
-            jObject.put("token", preferenceHelper.getSessionToken());
+            jObject.put("id", preferences.getUserId());
+            jObject.put("token", preferences.getSessionToken());
             jObject.put("method", "user");
             Log.i("TestPromo", "method");
-            d_2<codeCard> callbackCardCodeResponse = ApiClient
-                    .getRetrofit().b(ApiInterface.class).CardCode(ApiClient
+            Call<codeCard> callbackCardCodeResponse = ApiClient
+                    .getRetrofit().create(ApiInterface.class).CardCode(ApiClient
                             .createJsonBody(jObject));
-            callbackCardCodeResponse.E(new f_2<codeCard>() {
-                @Override public void a(d_2<codeCard> apiCall, Throwable t) {
+            callbackCardCodeResponse.enqueue(new Callback<codeCard>() {
+                @Override public void onFailure(Call<codeCard> apiCall, Throwable t) {
                     AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
 
                 @Override
-                public void b(d_2<codeCard> apiCall,
-                              t<codeCard> apiResponse) {
+                public void onResponse(Call<codeCard> apiCall,
+                              Response<codeCard> apiResponse) {
                     if (ResponseParser.getInstance().checkResponse(apiResponse)) {
-                        if (apiResponse.a().isSuccess()) {
-                            DialogUtils.showMessageToast(apiResponse.a().getMessage(), getApplicationContext());
+                        if (apiResponse.body().isSuccess()) {
+                            DialogUtils.showToast(apiResponse.body().getMessage(), getApplicationContext());
                             String val;
-                            val= apiResponse.a().getValue() ;
+                            val= apiResponse.body().getValue() ;
                             DialogUtils.showToast(getString(R.string.payment_c_added), PaymentActivity.this);
                             try{
                                 double x =Double.parseDouble(val);
@@ -480,11 +480,11 @@ public class PaymentActivity extends BaseAppCompatActivity {
                                 walletAmountText.setText(val);
                             }
 
-                            DialogUtils.hideProgressDialog();
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.dismissProgressDialog();
                         } else {
-                            DialogUtils.showErrorToast(apiResponse.a().getErrorCode(),getApplicationContext());
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showErrorToast(apiResponse.body().getErrorCode(),getApplicationContext());
+                            DialogUtils.dismissProgressDialog();
                     }
 
                 }}
@@ -501,28 +501,28 @@ public class PaymentActivity extends BaseAppCompatActivity {
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("type", 10);
-            jObject.put("user_id", preferenceHelper.getUserId());
-            jObject.put("token", preferenceHelper.getSessionToken());
-            d_2<CardsResponse> callbackCardResponse =
-                    ApiClient.getRetrofit().b(ApiInterface.class)
+            jObject.put("user_id", preferences.getUserId());
+            jObject.put("token", preferences.getSessionToken());
+            Call<CardsResponse> callbackCardResponse =
+                    ApiClient.getRetrofit().create(ApiInterface.class)
                             .getCards(ApiClient.createJsonBody(jObject));
-            callbackCardResponse.E(
-                    new f_2<CardsResponse>() {
+            callbackCardResponse.enqueue(
+                    new Callback<CardsResponse>() {
                         @Override
-                        public void a(d_2<CardsResponse> apiCall,
+                        public void onFailure(Call<CardsResponse> apiCall,
                                       Throwable t) {
                             AppLog.logThrowable(
                                     PaymentActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(
-                                d_2<CardsResponse> apiCall,
-                                t<CardsResponse> apiResponse) {
+                        public void onResponse(
+                                Call<CardsResponse> apiCall,
+                                Response<CardsResponse> apiResponse) {
                             if (apiManager
                                     .checkResponse(apiResponse)) {
                                 CardsResponse cardsResponse =
-                                        apiResponse.a();
+                                        apiResponse.body();
                                 if (cardsResponse.isSuccess()) {
                                     cards.clear();
                                     cards.addAll(cardsResponse.getCard());
@@ -548,9 +548,9 @@ public class PaymentActivity extends BaseAppCompatActivity {
                                     } else {
                                         setCardSectionEnabled(false);
                                     }
-                                    DialogUtils.hideProgressDialog();
+                                    DialogUtils.dismissProgressDialog();
                                 } else {
-                                    DialogUtils.hideProgressDialog();
+                                    DialogUtils.dismissProgressDialog();
                                 }
                             }
                         }
@@ -604,7 +604,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
         PaymentConfiguration.init(
                 this,
-                preferenceHelper.getStripePublicKey()
+                preferences.getStripePublicKey()
         );
         stripe = new Stripe(
                 this,
@@ -617,31 +617,31 @@ public class PaymentActivity extends BaseAppCompatActivity {
         JSONObject jObject = new JSONObject();
         try {
 
-            jObject.put("user_id", preferenceHelper.getUserId());
-            jObject.put("token", preferenceHelper.getSessionToken());
+            jObject.put("user_id", preferences.getUserId());
+            jObject.put("token", preferences.getSessionToken());
             jObject.put("is_use_wallet", isWalletUsed);
 
-            d_2<IsSuccessResponse> callbackIsSuccessResponse = ApiClient
-                    .getRetrofit().b(ApiInterface.class)
+            Call<IsSuccessResponse> callbackIsSuccessResponse = ApiClient
+                    .getRetrofit().create(ApiInterface.class)
                     .setUsedWallet(ApiClient.createJsonBody(jObject));
             callbackIsSuccessResponse
-                    .E(new f_2<IsSuccessResponse>() {
-                        @Override public void b(d_2<IsSuccessResponse> apiCall,
-                                                t<IsSuccessResponse> apiResponse) {
+                    .enqueue(new Callback<IsSuccessResponse>() {
+                        @Override public void onResponse(Call<IsSuccessResponse> apiCall,
+                                                Response<IsSuccessResponse> apiResponse) {
                             if (apiManager
                                     .checkResponse(apiResponse)) {
-                                if (apiResponse.a().isSuccess()) {
-                                    DialogUtils.hideProgressDialog();
+                                if (apiResponse.body().isSuccess()) {
+                                    DialogUtils.dismissProgressDialog();
                                 } else {
-                                    DialogUtils.hideProgressDialog();
+                                    DialogUtils.dismissProgressDialog();
                                     DialogUtils.showErrorToast(
-                                            apiResponse.a().getErrorCode(),
+                                            apiResponse.body().getErrorCode(),
                                             PaymentActivity.this);
                                 }
                             }
                         }
 
-                        @Override public void a(d_2<IsSuccessResponse> apiCall,
+                        @Override public void onFailure(Call<IsSuccessResponse> apiCall,
                                                 Throwable t) {
                         }
                     });
@@ -660,35 +660,35 @@ public class PaymentActivity extends BaseAppCompatActivity {
                         amount);
 
 
-            jObject.put("user_id", preferenceHelper.getUserId());
-            jObject.put("token", preferenceHelper.getSessionToken());
-            d_2<CardsResponse> callback_stripe = ApiClient
-                    .getRetrofit().b(ApiInterface.class)
+            jObject.put("user_id", preferences.getUserId());
+            jObject.put("token", preferences.getSessionToken());
+            Call<CardsResponse> callback_stripe = ApiClient
+                    .getRetrofit().create(ApiInterface.class)
                     .getStripPaymentIntent(ApiClient.createJsonBody(jObject));
-            callback_stripe.E(new f_2<CardsResponse>() {
-                @Override public void a(d_2<CardsResponse> apiCall,
+            callback_stripe.enqueue(new Callback<CardsResponse>() {
+                @Override public void onFailure(Call<CardsResponse> apiCall,
                                         Throwable t) {
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.dismissProgressDialog();
                     AppLog.logThrowable(
                             PaymentActivity.class.getSimpleName(), t);
                 }
 
-                @Override public void b(d_2<CardsResponse> apiCall,
-                                        t<CardsResponse> apiResponse) {
+                @Override public void onResponse(Call<CardsResponse> apiCall,
+                                        Response<CardsResponse> apiResponse) {
                     if (apiManager
                             .checkResponse(apiResponse)) {
-                        if (apiResponse.a().isSuccess()) {
+                        if (apiResponse.body().isSuccess()) {
                             ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams
-                                    .createWithPaymentMethodId(apiResponse.a().getPaymentMethod(),
-                                            apiResponse.a().getClientSecret());
+                                    .createWithPaymentMethodId(apiResponse.body().getPaymentMethod(),
+                                            apiResponse.body().getClientSecret());
                             stripe.confirmPayment(PaymentActivity.this, params);
                         } else {
-                            DialogUtils.hideProgressDialog();
-                            if(!TextUtils.isEmpty(apiResponse.a().getError())){
-                                DialogUtils.showToast(apiResponse.a().getError(),
+                            DialogUtils.dismissProgressDialog();
+                            if(!TextUtils.isEmpty(apiResponse.body().getError())){
+                                DialogUtils.showToast(apiResponse.body().getError(),
                                         PaymentActivity.this);
                             }else DialogUtils.showErrorToast(
-                                    apiResponse.a().getErrorCode(),
+                                    apiResponse.body().getErrorCode(),
                                     PaymentActivity.this);
                         }
                     }

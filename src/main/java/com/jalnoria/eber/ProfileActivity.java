@@ -41,10 +41,12 @@ import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.DialogUtils;
+import com.jalnoria.eber.utils.ImageCompressTask;
 import com.jalnoria.eber.utils.ImageFileHelper;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zaincar.client.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -121,10 +123,10 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 		newPasswordEdit.getText().clear();
 		populateFields();
 		setFieldsEnabled(false);
-		countries = mApiService.getCountryList();
+		countries = CurrentTrip.getInstance().getCountryCodes();
 		loadCountryCodes();
 
-		if (!TextUtils.isEmpty(mPreferenceUtils.getSocialId())) {
+		if (!TextUtils.isEmpty(preferences.getSocialId())) {
 			hideNewPasswordLayout();
 		}
 
@@ -179,17 +181,17 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 
 	private void populateFields() {
 
-		firstNameEdit.setText(mPreferenceUtils.getFirstName());
-		lastNameEdit.setText(mPreferenceUtils.getLastName());
-		addressEdit.setText(mPreferenceUtils.getAddress());
-		emailEdit.setText(mPreferenceUtils.getEmail());
+		firstNameEdit.setText(preferences.getFirstName());
+		lastNameEdit.setText(preferences.getLastName());
+		addressEdit.setText(preferences.getAddress());
+		emailEdit.setText(preferences.getEmail());
 		emailEdit.setVisibility(View.GONE);
-		phoneEdit.setText(mPreferenceUtils.getContact());
-		cityEdit.setText(mPreferenceUtils.getCity());
-		countryCodeView.setText(mPreferenceUtils.getCountryPhoneCode());
+		phoneEdit.setText(preferences.getContact());
+		cityEdit.setText(preferences.getCity());
+		countryCodeView.setText(preferences.getCountryPhoneCode());
 
-		Glide.with(this).load(mPreferenceUtils.getProfilePic()).i()
-						.Z(2131230923)
+		Glide.with(this).load(preferences.getProfilePicUrl()).dontAnimate()
+						.placeholder(2131230923)
 						.override(200, 200).into(profileImage);
 
 	}
@@ -202,9 +204,9 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				if (editing) {
 					final boolean inputValidated = validateInput();
 					if (inputValidated) {
-						if (mPreferenceUtils.isPhoneVerificationOn()) {
-							if (TextUtils.equals(phoneEdit.getText().toString(), mPreferenceUtils.getContact())
-									&& TextUtils.equals(countryCodeView.getText().toString(), mPreferenceUtils.getCountryPhoneCode())) {
+						if (preferences.isPhoneVerificationOn()) {
+							if (TextUtils.equals(phoneEdit.getText().toString(), preferences.getContact())
+									&& TextUtils.equals(countryCodeView.getText().toString(), preferences.getCountryPhoneCode())) {
 								verifyPasswordAndSave();
 							} else if (TextUtils.equals(verifiedPhone, countryCodeView.getText().toString() + phoneEdit
 									.getText().toString())) {
@@ -254,7 +256,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 		hideKeyboard();
 		DialogUtils.showProgressDialog(this, getResources().getString(R.string
 				.msg_waiting_for_update_profile), false, null);
-		if (TextUtils.isEmpty(mPreferenceUtils.getSocialId())) {
+		if (TextUtils.isEmpty(preferences.getSocialId())) {
 			profileMap.put("old_password", ApiClient.createTextBody(currentPassword));
 		} else {
 			profileMap.put("old_password", ApiClient.createTextBody(""));
@@ -267,23 +269,23 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				ApiClient.createTextBody(newPasswordEdit.getText().toString()));
 		profileMap.put("phone",
 				ApiClient.createTextBody(phoneEdit.getText().toString()));
-		profileMap.put("user_id", ApiClient.createTextBody(mPreferenceUtils.getUserId()));
+		profileMap.put("user_id", ApiClient.createTextBody(preferences.getUserId()));
 		profileMap.put("email",
 				ApiClient.createTextBody(emailEdit.getText().toString()));
 		profileMap.put("country_phone_code", 
 				ApiClient.createTextBody(countryCodeView.getText().toString()));
 		profileMap.put("city", ApiClient.createTextBody(cityEdit.getText()
 				.toString().trim()));
-		profileMap.put("token", ApiClient.createTextBody(mPreferenceUtils.getSessionToken()));
+		profileMap.put("token", ApiClient.createTextBody(preferences.getSessionToken()));
 		Call<UserDataResponse> call;
 
 		if (!TextUtils.isEmpty(picturePath)) {
-			call = ApiClient.getClient().create(ApiInterface.class)
-					.updateProfile(ApiClient.createImagePart(this, 
+			call = ApiClient.getRetrofit().create(ApiInterface.class)
+					.updateProfile(ApiClient.createFilePart(this, 
 							picturePath,
 							"pictureData"), profileMap);
 		}else {
-			call = ApiClient.getClient().create(ApiInterface.class).updateProfile(null,
+			call = ApiClient.getRetrofit().create(ApiInterface.class).updateProfile(null,
 					profileMap);
 		}
 
@@ -291,15 +293,15 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 		call.enqueue(new Callback<UserDataResponse>() {
 			@Override
 			public void onFailure(Call<UserDataResponse> call, Throwable t) {
-				AppLog.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+				AppLog.logThrowable(ProfileActivity.class.getSimpleName(), t);
 			}
 
 			@Override
 			public void onResponse(Call<UserDataResponse> call,
 										   Response<UserDataResponse> response) {
-				if (mApiService.isSuccessful(response)) {
+				if (apiManager.checkResponse(response)) {
 					DialogUtils.dismissProgressDialog();
-					if (mApiService.saveUserData(
+					if (apiManager.saveUserData(
 							response.body(), false, true) ) {
 						onBackPressed();
 					}
@@ -327,26 +329,26 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	}
 
 	@Override
-	public void onShowLoader() {
-		showLoader();
+	public void onAdminDeclined() {
+		onLocationDisabled();
 	}
 
 	@Override
-	public void onHideLoader() {
-		hideLoader();
+	public void onAdminApproved() {
+		onLocationEnabled();
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
-		if (isLoading) {
-			showInternetDialog();
-		} else {
+	public void onNetworkConnectionChanged(boolean isConnected) {
+		if (isConnected) {
 			dismissInternetDialog();
+		} else {
+			showInternetDialog();
 		}
 	}
 
 	@Override
-	public void setRefreshing(boolean isRefresh) {
+	public void onGpsConnectionChanged(boolean isRefresh) {
 		if (isRefresh) {
 			dismissGpsDialog();
 		} else {
@@ -509,12 +511,12 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				R.string.text_i_am_sure),
 				getString(R.string.text_re_try)) {
 			@Override
-			public void onPositiveButtonClicked() {
+			public void onDisableClicked() {
 				dismissPermissionDialog();
 			}
 
 			@Override
-			public void onNegativeButtonClicked() {
+			public void onEnableClicked() {
 
 				ActivityCompat.requestPermissions(
 						ProfileActivity.this
@@ -566,13 +568,13 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				getResources().getString(R.string.text_exit_caps),
 				getResources().getString(R.string.text_settings)) {
 			@Override
-			public void onPositiveButtonClicked() {
+			public void onDisableClicked() {
 				dismissPermissionDialog();
 				finishAffinity();
 			}
 
 			@Override
-			public void onNegativeButtonClicked() {
+			public void onEnableClicked() {
 				dismissPermissionDialog();
 				startActivityForResult(createAppSettingsIntent(), requestCode);
 
@@ -592,7 +594,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 		Intent takePictureIntent =
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		if (DialogUtils.shouldUseFileProvider()) {
+		if (DialogUtils.isNougat()) {
 			picUri =
 					FileProvider.getUriForFile(ProfileActivity.this,
 							getApplicationContext().getPackageName(),
@@ -608,7 +610,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 							.getAbsoluteFile());
 		}
 
-		AppLog.log("URI", picUri.toString());
+		AppLog.logInfo("URI", picUri.toString());
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
 		startActivityForResult(takePictureIntent,
 				5);
@@ -628,7 +630,57 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent
 			data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+			case 3:
+				pickImage();
+				break;
+			case 4:
+				if (data != null && data.getData() != null) {
+					picUri = data.getData();
+					processImage(picUri);
+				}
+				break;
+			case 5:
+				if (resultCode == RESULT_OK && picUri != null) {
+					processImage(picUri);
+				}
+				break;
+		}
+	}
 
+	/**
+	 * Copies the picked image, compresses it and shows it; the compressed file is sent with the
+	 * next save.
+	 */
+	private void processImage(final Uri uri) {
+		File tempFile = ImageFileHelper.copyUriToTempFile(this, getContentResolver(), uri);
+		if (tempFile == null) {
+			return;
+		}
+		picturePath = tempFile.getPath();
+		ImageCompressTask imageCompressTask = new ImageCompressTask(this);
+		imageCompressTask.setListener(new ImageCompressTask.ResultListener() {
+			@Override
+			public void onCompressed(String filePath) {
+				if (!TextUtils.isEmpty(filePath) && new File(filePath).length() > 0) {
+					picturePath = filePath;
+				}
+				Glide.with(ProfileActivity.this).load(uri).dontAnimate()
+						.placeholder(2131230923)
+						.override(200, 200).into(profileImage);
+			}
+		});
+		imageCompressTask.execute(picturePath);
+	}
+
+	@Override
+	public void onOtpReceived(String otp) {
+		// a code read from an SMS counts as typed into the open OTP dialog
+		if (otpDialog != null && otpDialog.isShowing() && TextUtils.equals(otpCode, otp)) {
+			otpDialog.dismiss();
+			verifiedPhone = countryCodeView.getText().toString() + phoneEdit.getText().toString();
+			verifyPasswordAndSave();
+		}
 	}
 
 	@Override
@@ -653,19 +705,19 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 			DialogUtils.showProgressDialog(this,
 					getResources().getString(R.string.msg_loading), false, null);
 
-			Call<VerificationResponse> call = ApiClient.getClient().create
+			Call<VerificationResponse> call = ApiClient.getRetrofit().create
 					(ApiInterface.class).verification(ApiClient.createJsonBody(jsonObject));
 			call.enqueue(new Callback<VerificationResponse>() {
 				@Override
 				public void onFailure(Call<VerificationResponse> call, Throwable t) {
-					AppLog.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+					AppLog.logThrowable(ProfileActivity.class.getSimpleName(), t);
 				}
 
 				@Override
 				public void onResponse(
 						Call<VerificationResponse> call,
 						Response<VerificationResponse> response) {
-					if (mApiService.isSuccessful(response)) {
+					if (apiManager.checkResponse(response)) {
 						VerificationResponse verificationResponse = response.body();
 						if (verificationResponse.isSuccess()) {
 							DialogUtils.dismissProgressDialog();						
@@ -680,14 +732,14 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				}
 			});
 		} catch (JSONException e) {
-			AppLog.handleException("RegisterActivity", e);
+			AppLog.logException("RegisterActivity", e);
 		}
 	}
 
 	private void loadCountryCodes() {
 		if (CurrentTrip.getInstance().getCountryCodes() != null) {
 			for (Country country : CurrentTrip.getInstance().getCountryCodes()) {
-				if (TextUtils.equals(country.getCountryPhoneCode(), mPreferenceUtils.getCountryPhoneCode())) {
+				if (TextUtils.equals(country.getCountryPhoneCode(), preferences.getCountryPhoneCode())) {
 					phoneLength = country.getPhoneNumberLength();
 					phoneMinLength= country.getPhoneNumberMinLength();
 					setPhoneLengthFilter(phoneLength);
@@ -696,12 +748,12 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 			}
 		} else {
 			DialogUtils.showProgressDialog(this, "", false, null);
-			ApiClient.getClient().create(ApiInterface.class).getCountries()
+			ApiClient.getRetrofit().create(ApiInterface.class).getCountries()
 					.enqueue(new Callback<CountriesResponse>() {
 						@Override
 						public void onFailure(Call<CountriesResponse> call,
 															Throwable t) {
-							AppLog.handleThrowable(ProfileActivity.class
+							AppLog.logThrowable(ProfileActivity.class
 									.getSimpleName(), t);
 						}
 
@@ -709,10 +761,13 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 						public void onResponse(Call<CountriesResponse> call,
 																Response<CountriesResponse>
 																		 response) {
-							if (mApiService.isSuccessful(response)) {
+							if (apiManager.checkResponse(response)) {
 								DialogUtils.dismissProgressDialog();
 								CountriesResponse countriesResponse = response.body();
 								if (countriesResponse.isSuccess()) {
+									if (countries == null || countries.isEmpty()) {
+										countries = new ArrayList<>(countriesResponse.getCountry());
+									}
 									for (Country country : countries) {
 										for (Country country1 : countriesResponse.getCountry()) {
 											if (TextUtils.equals(
@@ -727,7 +782,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 										}
 										if (TextUtils.equals(
 												country.getCountryPhoneCode(),
-												mPreferenceUtils.getCountryPhoneCode())) {
+												preferences.getCountryPhoneCode())) {
 											phoneLength = country.getPhoneNumberLength();
 											phoneMinLength= country.getPhoneNumberMinLength();
 											setPhoneLengthFilter(phoneLength);
@@ -753,7 +808,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	}
 
 	private void verifyPasswordAndSave() {
-		if (TextUtils.isEmpty(mPreferenceUtils.getSocialId())) {
+		if (TextUtils.isEmpty(preferences.getSocialId())) {
 			passwordDialog = new PasswordDialog(
 					this,
 					getResources().getString(

@@ -37,10 +37,14 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import com.zaincar.client.R;
 
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +94,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same request code, so
             // repeated restarts schedule only the newest launch intent.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context, 223344, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(context, 223344, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The launch is scheduled 100 ms ahead because System.exit on the next line kills the
             // process; the alarm outlives it and relaunches the app.
@@ -111,41 +115,41 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
             try {
                 // user_id is sent only when an access token exists; with no token it is put as
                 // null, and JSONObject.put with null removes the key, so the field is left out.
-                jsonObject.put("user_id", !TextUtils.isEmpty(preferences.getAccessToken()) ? preferences.getUserId() : null);
-                jsonObject.put("token", preferences.getAccessToken());
+                jsonObject.put("user_id", !TextUtils.isEmpty(preferences.getSessionToken()) ? preferences.getUserId() : null);
+                jsonObject.put("token", preferences.getSessionToken());
                 jsonObject.put("app_version", getAppVersion());
                 jsonObject.put("device_type", "android");
-                ApiClient.getRetrofit().b(ApiInterface.class).getUserSettingDetail(ApiClient.createJsonBody(jsonObject)).E(new f_2<SettingsDetailsResponse>() {
+                ApiClient.getRetrofit().create(ApiInterface.class).getUserSettingDetail(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<SettingsDetailsResponse>() {
                     @Override
-                    public void a(o.d_2<SettingsDetailsResponse> call, Throwable t) {
+                    public void onFailure(Call<SettingsDetailsResponse> call, Throwable t) {
                         showSettingsErrorDialog();
                         AppLog.logThrowable(BaseAppCompatActivity.class.getSimpleName(), t);
                     }
 
                     @Override
-                    public void b(o.d_2<SettingsDetailsResponse> call, t<SettingsDetailsResponse> response) {
+                    public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
                         // The splash animation starts on any HTTP response, valid or not, but
                         // never on a transport failure, where the error dialog is shown instead.
                         AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.splash);
                         set.setTarget(splashImage);
                         set.start();
-                        if (apiManager.isResponseValid(response)) {
-                            apiManager.saveSettings(response.a());
+                        if (apiManager.checkResponse(response)) {
+                            apiManager.saveSettings(response.body());
                             // An empty Stripe key stored by saveSettings blocks the whole flow:
                             // the user only gets an error dialog whose OK button closes every
                             // activity in the task.
-                            if (!TextUtils.isEmpty(preferences.getStripeKey())) {
+                            if (!TextUtils.isEmpty(preferences.getStripePublicKey())) {
                                 // Captured as final so the update-info listener, which runs later,
                                 // can read the force-update flag.
-                                final AdminSettings adminSettings = response.a().getAdminSettings();
-                                f.c.a.e.a.d.d_2<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
-                                appUpdateInfoTask.c(new f.c.a.e.a.d.b<AppUpdateInfo>() {
+                                final AdminSettings adminSettings = response.body().getAdminSettings();
+                                Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+                                appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                                     @Override
                                     public void onSuccess(AppUpdateInfo appUpdateInfo) {
                                         // 2: update available, 1: immediate update type
-                                        if (appUpdateInfo.r() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                                        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                                             showAppUpdateDialog(appUpdateInfo, adminSettings.isAndroidUserAppForceUpdate());
-                                        } else if (TextUtils.isEmpty(preferences.getAccessToken())) {
+                                        } else if (TextUtils.isEmpty(preferences.getSessionToken())) {
                                             goToMainActivity();
                                         } else {
                                             // A pending geo location is honoured only on this
@@ -160,11 +164,11 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
 
                                     }
                                 });
-                                appUpdateInfoTask.a(new f.c.a.e.a.d.a() {
+                                appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onFailure(Exception e) {
                                         AppLog.logThrowable(SplashScreenActivity.class.getSimpleName(), e);
-                                        if (TextUtils.isEmpty(preferences.getAccessToken())) {
+                                        if (TextUtils.isEmpty(preferences.getSessionToken())) {
                                             goToMainActivity();
                                         } else {
                                             openNextScreen();
@@ -211,7 +215,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                 dismiss();
                 if (appForceUpdate) {
                     finishAffinity();
-                } else if (!TextUtils.isEmpty(preferences.getAccessToken())) {
+                } else if (!TextUtils.isEmpty(preferences.getSessionToken())) {
                     openNextScreen();
                 } else {
                     goToMainActivity();
@@ -338,21 +342,18 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkAvailable() {
-        handleNetworkAvailable();
+    public void onAdminApproved() {
     }
 
     @Override
-    public void onNetworkUnavailable() {
-        handleNetworkUnavailable();
+    public void onAdminDeclined() {
     }
 
     /**
-     * Within this activity a GPS change is handled like a connectivity change, reusing the
-     * internet dialog; fetchUserSettings is a no-op after the first call.
+     * fetchUserSettings is a no-op after the first call.
      */
     @Override
-    public void onGpsStatusChanged(boolean isEnable) {
+    public void onNetworkConnectionChanged(boolean isEnable) {
         if (isEnable) {
             dismissInternetDialog();
             fetchUserSettings();
@@ -362,7 +363,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onLocationStatusChanged(boolean isEnable) {
+    public void onGpsConnectionChanged(boolean isEnable) {
         if (isEnable) {
             dismissGpsDialog();
             fetchUserSettings();

@@ -32,8 +32,9 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.TreeSet;
 
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,6 +63,10 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     private ArrayList<TripHistory> allTrips;
     private TreeSet<Integer> selectedDayPositions;
     private ArrayList<Date> uniqueDates;
+    /**
+     * True while a page request is in flight, so the scroll listener does not ask for it twice.
+     */
+    private boolean isLoading;
 
     private void searchHistory() {
         // The labels still hold their placeholder strings until a date is picked, so comparing the
@@ -138,29 +143,33 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             pageNumber = 1;
             allTrips.clear();
         }
+        isLoading = true;
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_history), false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", preferences.getUserId());
-            object.put("token", preferences.getAccessToken());
+            object.put("token", preferences.getSessionToken());
             object.put("start_date", fromDate);
             object.put("end_date", toDate);
             object.put("page", pageNumber);
-            ApiClient.getRetrofit().b(ApiInterface.class).getTripHistory(ApiClient.createJsonBody(object)).E(new f_2<TripHistoryResponse>() {
+            ApiClient.getRetrofit().create(ApiInterface.class).getTripHistory(ApiClient.createJsonBody(object)).enqueue(new Callback<TripHistoryResponse>() {
                 @Override
-                public void a(o.d_2<TripHistoryResponse> call, Throwable t) {
+                public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
                     AppLog.logThrowable(TripHistoryActivity.class.getSimpleName(), t);
+                    isLoading = false;
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(o.d_2<TripHistoryResponse> call, t<TripHistoryResponse> response) {
-                    if (apiManager.isResponseValid(response)) {
-                        if (response.a().isSuccess()) {
-                            if (response.a().getTrips() != null && !response.a().getTrips().isEmpty()) {
+                public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
+                    isLoading = false;
+                    if (apiManager.checkResponse(response)) {
+                        if (response.body().isSuccess()) {
+                            if (response.body().getTrips() != null && !response.body().getTrips().isEmpty()) {
                                 // The page advances only when the page returned trips, so an empty
                                 // page makes later scroll-end calls ask for the same page again.
                                 pageNumber++;
-                                allTrips.addAll(response.a().getTrips());
+                                allTrips.addAll(response.body().getTrips());
                             }
                             groupTripsByDate(allTrips);
                             if (historyAdapter == null) {
@@ -221,17 +230,17 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkAvailable() {
-        handleNetworkAvailable();
+    public void onAdminApproved() {
+        onLocationEnabled();
     }
 
     @Override
-    public void onNetworkUnavailable() {
-        handleNetworkUnavailable();
+    public void onAdminDeclined() {
+        onLocationDisabled();
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isEnable) {
+    public void onNetworkConnectionChanged(boolean isEnable) {
         if (isEnable) {
             dismissInternetDialog();
         } else {
@@ -240,7 +249,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onLocationStatusChanged(boolean isEnable) {
+    public void onGpsConnectionChanged(boolean isEnable) {
         if (isEnable) {
             dismissGpsDialog();
         } else {
@@ -280,7 +289,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_trip_history);
         initToolbar();
         setTitle(getResources().getString(R.string.text_trip_history));
-        showToolbarIcon(new BitmapDrawable(getResources(), DialogUtils.loadBitmap(this, R.drawable.refresh)), new View.OnClickListener() {
+        showToolbarIcon(new BitmapDrawable(getResources(), DialogUtils.getBitmapFromResource(this, R.drawable.refresh)), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fromDateText.setText(getResources().getString(R.string.text_from));
@@ -346,9 +355,9 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Runs on every scroll event that ends with the last item fully visible, so a
-                // single scroll can request the next page more than once.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
+                // Runs on every scroll event that ends with the last item fully visible; a page
+                // already in flight is not requested again.
+                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                     if (!TextUtils.equals(fromDateText.getText().toString(), getResources().getString(R.string.text_from))
                             && !TextUtils.equals(toDateText.getText().toString(), getResources().getString(R.string.text_to))) {
                         fetchTrips(fromDateText.getText().toString(), toDateText.getText().toString(), false);

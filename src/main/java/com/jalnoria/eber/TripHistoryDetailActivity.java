@@ -59,9 +59,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import o.Call;
-import o.Callback;
-import o.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,15 +129,15 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
 
     /**
      * Asks the server for one trip's details and fills the screen on success. The progress dialog
-     * is removed on both success and an unsuccessful body. It stays up when checkResponse fails or
-     * the call itself fails, since those paths never remove it.
+     * is removed on every path: checkResponse removes it for a failed reply, onFailure for a failed
+     * call.
      */
     private void fetchTripDetail(String tripId) {
-        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
+        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", preferenceHelper.getUserId());
-            object.put("token", preferenceHelper.getSessionToken());
+            object.put("user_id", preferences.getUserId());
+            object.put("token", preferences.getSessionToken());
             object.put("trip_id", tripId);
             ApiClient.getRetrofit()
                     .create(ApiInterface.class)
@@ -146,6 +146,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                         @Override
                         public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
                             AppLog.logThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
+                            DialogUtils.dismissProgressDialog();
                         }
 
                         @Override
@@ -162,9 +163,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                                     bindTripDetails(response.body());
                                     bindProviderInfo(response.body().getProvider());
                                     drawTripRoute(response.body());
-                                    DialogUtils.removeCustomProgressDialog();
+                                    DialogUtils.dismissProgressDialog();
                                 } else {
-                                    DialogUtils.removeCustomProgressDialog();
+                                    DialogUtils.dismissProgressDialog();
                                 }
                             }
                         }
@@ -189,14 +190,14 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
      * hidden so the trip cannot be rated again from this screen.
      */
     private void submitRating() {
-        DialogUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", preferenceHelper.getUserId());
+            object.put("user_id", preferences.getUserId());
             object.put("trip_id", tripId);
             object.put("review", commentEdit.getText().toString());
             object.put("rating", ratingBar.getRating());
-            object.put("token", preferenceHelper.getSessionToken());
+            object.put("token", preferences.getSessionToken());
 
             ApiClient.getRetrofit()
                     .create(ApiInterface.class)
@@ -205,6 +206,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLog.logThrowable(FeedbackFragment.class.getSimpleName(), t);
+                            DialogUtils.dismissProgressDialog();
                         }
 
                         @Override
@@ -212,7 +214,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                             if (ResponseParser.getInstance().checkResponse(response)) {
                                 // The progress and feedback dialogs are closed whether the server
                                 // accepts the rating or returns an error code.
-                                DialogUtils.removeCustomProgressDialog();
+                                DialogUtils.dismissProgressDialog();
                                 feedbackDialog.dismiss();
                                 if (response.body().isSuccess()) {
                                     DialogUtils.showToast(getResources()
@@ -232,9 +234,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
 
     private void initRoutePolyline() {
         routeOptions = new PolylineOptions();
-        routeOptions.r0(ResourcesCompat.getColor(getResources(),
+        routeOptions.color(ResourcesCompat.getColor(getResources(),
                 R.color.color_app_red_path, null));
-        routeOptions.D0(15F);
+        routeOptions.width(15F);
     }
 
     /**
@@ -374,9 +376,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
             }
 
             CameraUpdate cu;
-            // The density value is compared against 240, so the 180 px padding applies only when
-            // density exceeds that; otherwise the bounds are fitted with no padding.
-            if (getResources().getDisplayMetrics().density > 240.0) {
+            // The 180 px padding applies only above 240 dpi; otherwise the bounds are fitted with no
+            // padding.
+            if (getResources().getDisplayMetrics().densityDpi > 240) {
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 180);
             } else {
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
@@ -384,9 +386,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
             // Picks the animated or the immediate camera change; showSourceAndDestination always
             // asks for the immediate one.
             if (isAnimated) {
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.h(cu);
+                googleMap.moveCamera(cu);
             }
             // The polyline is added only after the camera update, so the route is drawn once per
             // call here. Calling this again adds the same options a second time.
@@ -417,9 +419,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                 fromMarker = googleMap
                         .addMarker(new MarkerOptions()
                                 .position(sourceLatLng)
-                                .G0(getResources().getString(R.string.text_from))
+                                .title(getResources().getString(R.string.text_from))
                                 .icon(sourceIcon)
-                                .p0(0.5f, 0.5f));
+                                .anchor(0.5f, 0.5f));
             } else {
                 fromMarker.setPosition(sourceLatLng);
             }
@@ -437,9 +439,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                 toMarker = googleMap
                         .addMarker(new MarkerOptions()
                                 .position(destLatLng)
-                                .G0(getResources().getString(R.string.text_to))
+                                .title(getResources().getString(R.string.text_to))
                                 .icon(destIcon)
-                                .p0(0.5f, 0.5f));
+                                .anchor(0.5f, 0.5f));
             } else {
                 toMarker.setPosition(destLatLng);
             }
@@ -558,8 +560,8 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
         Glide.with(this)
                 .load(ApiUrls.imageBaseUrl + provider.getPicture())
                 .override(200, 200)
-                .Z(R.drawable.ic_default_user)
-                .l(R.drawable.ic_default_user)
+                .placeholder(R.drawable.ic_default_user)
+                .fallback(R.drawable.ic_default_user)
                 .into(driverPhotoView);
     }
 
@@ -568,8 +570,8 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
      * googleMap, so the fetch must not run before the map is ready.
      */
     private void setupMap() {
-        googleMap.g().e(false);
-        googleMap.g().d(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Returning true consumes marker taps, so the default behaviour on a marker tap does not
         // run.
@@ -582,9 +584,9 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
             }
         });
 
-        googleMap.j(new GoogleMap.b() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 // Reads the moving flag and then resets it to false on this camera callback.
                 boolean isCameraMoving = TripHistoryDetailActivity.isCameraMoving;
                 setCameraMoving(false);
@@ -599,17 +601,17 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void showProgress() {
+    public void onAdminDeclined() {
         onLocationDisabled();
     }
 
     @Override
-    public void hideProgress() {
+    public void onAdminApproved() {
         onLocationEnabled();
     }
 
     @Override
-    public void setLocationEnabled(boolean isLocationEnabled) {
+    public void onNetworkConnectionChanged(boolean isLocationEnabled) {
         if (isLocationEnabled) {
             dismissInternetDialog();
         } else {
@@ -618,7 +620,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void setNetworkEnabled(boolean isNetworkEnabled) {
+    public void onGpsConnectionChanged(boolean isNetworkEnabled) {
         if (isNetworkEnabled) {
             dismissGpsDialog();
         } else {
@@ -674,7 +676,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history_detail);
         initToolbar();
-        setTitleOnToolbar(getResources().getString(R.string.text_trip_history_detail));
+        setTitle(getResources().getString(R.string.text_trip_history_detail));
 
         // Without extras, tripId and distanceUnit stay null and the request is sent with a null
         // trip id.
@@ -709,7 +711,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
         tripNumberView.setOnClickListener(this);
         // Forwards the saved state to the map view, which keeps matching lifecycle calls in
         // onResume, onPause and onDestroy.
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // Taken during onCreate, before layout, so the stored position may not yet reflect the
         // view's final place on screen.
         mapFrameLayout.getLocationOnScreen(mapLocation);
@@ -718,13 +720,13 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
@@ -732,6 +734,6 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
         super.onResume();
         // The connection listener is registered on each resume.
         setConnectionListener(this);
-        mapView.e();
+        mapView.onResume();
     }
 }

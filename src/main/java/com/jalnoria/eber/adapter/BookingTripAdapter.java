@@ -55,9 +55,9 @@ public class BookingTripAdapter extends RecyclerView.Adapter<BookingTripAdapter.
             timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             dateMonthFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // The day number goes through DialogUtils.formatDayOfMonth before joining with "MMMM
+            // The day number goes through DialogUtils.getDayOfMonthSuffix before joining with "MMMM
             // yyyy".
-            String day = DialogUtils.formatDayOfMonth(Integer.valueOf(dayFormat.format(date)));
+            String day = DialogUtils.getDayOfMonthSuffix(Integer.valueOf(dayFormat.format(date)));
             holder.dateView.setText(day + " " + dateMonthFormat.format(date));
             holder.timeView.setText(timeFormat.format(date));
             holder.addressView.setText(trips.get(position).getSourceAddress());

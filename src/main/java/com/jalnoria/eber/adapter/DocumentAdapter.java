@@ -51,7 +51,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         // The stored picture path is appended to the image base URL; the uploading drawable shows
         // while loading and on failure, at 200x200.
         Glide.with(activity).load(ApiUrls.imageBaseUrl + document.getDocumentPicture())
-                .i().l(R.drawable.uploading).override(200, 200).Z(R.drawable.uploading).into(holder.imageView);
+                .dontAnimate().fallback(R.drawable.uploading).override(200, 200).placeholder(R.drawable.uploading).into(holder.imageView);
 
 
         if (document.isIsExpiredDate()) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -48,8 +49,8 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
     @Override
     public void onBindViewHolder(FavouriteDriverViewHolder holder, int position) {
         FavouriteDriver driver = drivers.get(position);
-        Glide.with(context).load(ApiUrls.imageBaseUrl + driver.getPicture()).l(R.drawable.driver_detatils)
-                .override(200, 200).Z(R.drawable.driver_detatils).into(holder.imageView);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + driver.getPicture()).fallback(R.drawable.driver_detatils)
+                .override(200, 200).placeholder(R.drawable.driver_detatils).into(holder.imageView);
         // A null first or last name prints as the text "null".
         holder.nameView.setText(String.format("%s %s", driver.getFirstName(), driver.getLastName()));
     }
@@ -81,9 +82,9 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
             // Reads showAddButton and context at holder creation, so setShowAddButton must be
             // called before the list is laid out.
             if (showAddButton) {
-                actionView.setImageDrawable(e.a.k.a.a.d(context, R.drawable.add_black_btn));
+                actionView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.add_black_btn));
             } else {
-                actionView.setImageDrawable(e.a.k.a.a.d(context, R.drawable.cross_balck_icon));
+                actionView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.cross_balck_icon));
             }
         }
 

@@ -52,9 +52,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             Log.i("newsapi",history.getPicture());
             try{
             // Image load failures are caught separately so the title and body stay set.
-            Glide.with(context).load(ApiUrls.imageBaseUrl + history.getPicture()).l(R.drawable.driver_detatils)
+            Glide.with(context).load(ApiUrls.imageBaseUrl + history.getPicture()).fallback(R.drawable.driver_detatils)
 
-                    .Z(R.drawable.driver_detatils).
+                    .placeholder(R.drawable.driver_detatils).
                             override(Integer.MIN_VALUE, 200).into(holder.imageView);
             }catch (Exception e){
                 e.printStackTrace();

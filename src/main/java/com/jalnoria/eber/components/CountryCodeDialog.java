@@ -91,7 +91,7 @@ public abstract class CountryCodeDialog extends Dialog {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));

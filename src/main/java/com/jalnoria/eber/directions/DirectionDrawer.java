@@ -3,10 +3,13 @@ package com.jalnoria.eber.directions;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.parse.ResponseParser;
 import com.jalnoria.eber.parse.RoutePathParser;
+import com.jalnoria.eber.utils.ApiUrls;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.google.android.gms.maps.model.LatLng;
@@ -18,11 +21,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.g0;
+import okhttp3.ResponseBody;
 
-import o.d_2;
-import o.f_2;
-import o.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -57,8 +60,8 @@ public class DirectionDrawer {
         if (source != null && isToReqDirection & destination != null) {
             // Each point becomes "lat,lng" text, for example "23.02,72.57", which is the form the
             // directions service expects.
-            String origin = source.c + "," + source.d;
-            String destinations = destination.c + "," + destination.d;
+            String origin = source.latitude + "," + source.longitude;
+            String destinations = destination.latitude + "," + destination.longitude;
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", origin);
             map.put("destination", destinations);
@@ -66,25 +69,25 @@ public class DirectionDrawer {
             // the next request.
             map.put("key", preferences.getGoogleApiKey());
             ApiInterface apiService = new ApiClient().createRetrofit(
-                    "https://maps.googleapis.com/maps/").b(ApiInterface.class);
+                    ApiUrls.googleMapsUrl).create(ApiInterface.class);
 
             // Failures are only logged; the listener is never called when the request or the
             // response check fails.
-            apiService.getGoogleDirection(map).E(new f_2<g0>() {
+            apiService.getGoogleDirection(map).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d_2<g0> call,
+                public void onFailure(Call<ResponseBody> call,
                               Throwable throwable) {
                     AppLog.logThrowable(DirectionDrawer.class.getSimpleName(), throwable);
                 }
 
                 @Override
-                public void b(d_2<g0> call, t<g0> r) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
                     if (ResponseParser.getInstance().checkResponse(r)) {
                         try {
                             // Request code 7 is fixed here and returned unchanged to onPathReady
                             // so the listener can tell this result apart.
                             new PathTask(7)
-                                    .execute(r.a().E());
+                                    .execute(r.body().string());
                         } catch (IOException e) {
                             AppLog.logException(DirectionDrawer.class.getSimpleName(), e);
                         }
@@ -157,9 +160,9 @@ public class DirectionDrawer {
                         points.add(position);
                     }
                     AppLog.logInfo("PATH_POINTS", points.toString());
-                    lineOptions.q0(points);
-                    lineOptions.D0(15);
-                    lineOptions.r0(androidx.core.content.d.f_2.a(activity.getResources(),
+                    lineOptions.addAll(points);
+                    lineOptions.width(15);
+                    lineOptions.color(ResourcesCompat.getColor(activity.getResources(),
                             R.color.color_app_blue_path, null));
                 }
                 pathListener.onPathReady(lineOptions, responseJson, requestCode);

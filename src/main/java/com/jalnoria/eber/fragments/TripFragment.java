@@ -53,7 +53,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalnoria.eber.ChatActivity;
 import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.PaymentActivity;
-import com.jalnoria.eber.adapter.PaymentGatewayAdapter2;
+import com.jalnoria.eber.adapter.PaymentGatewayAdapter;
 import com.jalnoria.eber.components.ConfirmDialog;
 import com.jalnoria.eber.components.CustomEventMapView;
 import com.jalnoria.eber.components.DestinationSearchDialog;
@@ -80,6 +80,7 @@ import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.parse.ResponseParser;
+import com.jalnoria.eber.utils.ApiUrls;
 import com.jalnoria.eber.utils.AppConstants;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.DialogUtils;
@@ -117,6 +118,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
@@ -156,7 +158,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     private IntentFilter statusIntentFilter;
     private Spinner paymentSpinner;
-    private PaymentGatewayAdapter2 paymentAdapter;
+    private PaymentGatewayAdapter paymentAdapter;
     private TextView promoText;
     private CircleImageView driverCarImage;
     private PasswordDialog promoDialog;
@@ -232,7 +234,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        drawerActivity.setToolbarIcon(null, null);
+        drawerActivity.showToolbarIcon(null, null);
         initSounds();
         drawerActivity.setTripStatusListener(this);
     }
@@ -363,7 +365,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 + drawerActivity.currentTrip.getProviderPhone());
                     }
                 } else {
-                    DialogUtils.showErrorMessage(drawerActivity.getResources()
+                    DialogUtils.showToast(drawerActivity.getResources()
                             .getString(R.string.text_phone_not_available), drawerActivity);
                 }
                 break;
@@ -580,7 +582,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         loadProviderDetail();
                                     }
 
-                                    distanceUnit = DialogUtils.getUnitLabel(drawerActivity,
+                                    distanceUnit = DialogUtils.getDistanceUnit(drawerActivity,
                                             drawerActivity.currentTrip.getUnit());
                                     if (!TextUtils.isEmpty(drawerActivity.currentTrip.getSrcAddress())) {
                                         pickupAddressText.setText(DialogUtils.getShortAddress(drawerActivity.currentTrip.getSrcAddress()));
@@ -757,7 +759,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     private void initPaymentAdapter() {
         paymentGateways = new ArrayList<>();
-        paymentAdapter = new PaymentGatewayAdapter2(drawerActivity, paymentGateways);
+        paymentAdapter = new PaymentGatewayAdapter(drawerActivity, paymentGateways);
         paymentSpinner.setAdapter(paymentAdapter);
     }
 
@@ -905,12 +907,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 requestEta(pickupLatLng, destinationLatLng);
             } else {
                 etaShareEnabled = true;
-                DialogUtils.showErrorMessage(drawerActivity.getResources()
+                DialogUtils.showToast(drawerActivity.getResources()
                         .getString(R.string.msg_with_out_destination_eta_not_share), drawerActivity);
             }
         } else {
             etaShareEnabled = true;
-            DialogUtils.showErrorMessage(drawerActivity.getResources()
+            DialogUtils.showToast(drawerActivity.getResources()
                     .getString(R.string.msg_share_et_after_trip_start), drawerActivity);
         }
     }
@@ -967,7 +969,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 drawerActivity.cancelTrip(cancelReason, TripFragment.this);
                                 cancelDialog.dismiss();
                             } else {
-                                DialogUtils.showErrorMessage(drawerActivity.getResources()
+                                DialogUtils.showToast(drawerActivity.getResources()
                                         .getString(R.string.msg_plz_give_valid_reason), drawerActivity);
                             }
                         }
@@ -1174,7 +1176,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 // The marker is animated toward the new point, but bearingBetween below reads the
                 // marker's position at the start of the animation, giving the heading of this
                 // move.
-                animateMarker(providerMarker, providerLocation, new LatLngInterpolator.LinearLatLngInterpolator(), bearing);
+                animateMarker(providerMarker, providerLocation, new LatLngInterpolator.Linear(), bearing);
                 float bearningValue = bearingBetween(providerMarker.getPosition(), providerLocation);
                 if (!Float.isNaN(bearningValue)) {
                     drawCameraPath(providerLocation, bearningValue);
@@ -1325,7 +1327,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                                     destinationLatLng,
                                                     drawerActivity.preferences.isPathDraw());
                                         } else {
-                                            routeFetcher.new DrawPathTask(39)
+                                            routeFetcher.new PathTask(39)
                                                     .execute(polyline);
                                         }
                                     } else {
@@ -1377,7 +1379,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 public void onResponse(Call<UpdateDestinationResponse> call, Response<UpdateDestinationResponse> response) {
                                     if (ResponseParser.getInstance().checkResponse(response)) {
                                         if (response.body().isSuccess()) {
-                                            DialogUtils.showSuccessMessage(response.body()
+                                            DialogUtils.showToast(response.body()
                                                     .getMessage(), drawerActivity);
                                             // The route is redrawn only once it runs to the
                                             // destination (arrived or running), using the
@@ -1400,7 +1402,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                             followCamera = true;
                                             DialogUtils.dismissProgressDialog();
                                         } else {
-                                            DialogUtils.showErrorCode(response.body().getErrorCode(), drawerActivity);
+                                            DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                             DialogUtils.dismissProgressDialog();
                                         }
                                     }
@@ -1507,7 +1509,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             if (ResponseParser.getInstance().checkResponse(response)) {
                                 if (response.body().isSuccess()) {
-                                    DialogUtils.showSuccessMessage(response.body().getMessage(), drawerActivity);
+                                    DialogUtils.showToast(response.body().getMessage(), drawerActivity);
                                     // The UI follows only after the server accepts; on failure the
                                     // previous mode is redrawn.
                                     setPaymentModeUi(paymentMode == 0);
@@ -1526,7 +1528,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     DialogUtils.dismissProgressDialog();
                                 } else {
                                     setPaymentModeUi(CurrentTrip.getInstance().getPaymentMode() == 0);
-                                    DialogUtils.showErrorCode(response.body().getErrorCode(), drawerActivity);
+                                    DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                     DialogUtils.dismissProgressDialog();
                                 }
                             }
@@ -1565,13 +1567,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                                     promoDialog.dismiss();
                                                 }
                                             }
-                                            DialogUtils.showSuccessMessage(response.body()
+                                            DialogUtils.showToast(response.body()
                                                     .getMessage(), drawerActivity);
                                             setPromoUi(true);
                                             tripResponse.getTrip().setPromoId(response.body().getPromoId());
                                             DialogUtils.dismissProgressDialog();
                                         } else {
-                                            DialogUtils.showErrorCode(response.body().getErrorCode(), drawerActivity);
+                                            DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                             DialogUtils.dismissProgressDialog();
                                         }
                                     }
@@ -1610,11 +1612,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         DialogUtils.dismissProgressDialog();
                                         if (ResponseParser.getInstance().checkResponse(response)) {
                                             if (response.body().isSuccess()) {
-                                                DialogUtils.showSuccessMessage(response.body()
+                                                DialogUtils.showToast(response.body()
                                                         .getMessage(), drawerActivity);
                                                 setPromoUi(false);
                                             } else {
-                                                DialogUtils.showErrorCode(response.body().getErrorCode(), drawerActivity);
+                                                DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                             }
                                         }
                                     }
@@ -1665,7 +1667,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                     if (!promoCode.isEmpty()) {
                         applyPromoCode(promoCode);
                     } else {
-                        DialogUtils.showErrorMessage(drawerActivity.getResources()
+                        DialogUtils.showToast(drawerActivity.getResources()
                                 .getString(R.string.text_enter_promo_code), drawerActivity);
                     }
                 }
@@ -1725,10 +1727,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                             if (ResponseParser.getInstance().checkResponse(response)) {
                                                 if (response.body().isSuccess()) {
                                                     DialogUtils.dismissProgressDialog();
-                                                    DialogUtils.showSuccessMessage(response.body()
+                                                    DialogUtils.showToast(response.body()
                                                             .getMessage(), drawerActivity);
                                                 } else {
-                                                    DialogUtils.showErrorCode(response.body().getErrorCode(), drawerActivity);
+                                                    DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                                     DialogUtils.dismissProgressDialog();
                                                 }
                                             }
@@ -1764,7 +1766,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 if (response.body().isSuccess()) {
                                     showSosCountdown(10);
                                 } else {
-                                    DialogUtils.showErrorMessage(drawerActivity.getResources()
+                                    DialogUtils.showToast(drawerActivity.getResources()
                                                     .getString(R.string.text_no_emergency_contact),
                                             drawerActivity);
                                 }
@@ -1835,7 +1837,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 tripTimerRunning = true;
                 tripTimer = null;
                 tripTimer = new Timer();
-                tripTimer.scheduleAtFixedRate(new TripTimeTask(this, totalTime), 1000, 60000);
+                tripTimer.scheduleAtFixedRate(new TripTimerTask(this, totalTime), 1000, 60000);
             }
         }
     }
@@ -2038,7 +2040,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         params.put("origins", originCoordinates);
         params.put("destinations", destinationCoordinate);
         params.put("key", drawerActivity.preferences.getGoogleServerKey());
-        new ApiClient().createRetrofit("https://maps.googleapis.com/maps/")
+        new ApiClient().createRetrofit(ApiUrls.googleMapsUrl)
                 .create(ApiInterface.class)
                 .getGoogleDistanceMatrix(params)
                 .enqueue(
@@ -2187,7 +2189,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onTripStatusChanged(boolean isLoadTrip) {
+    public void onStatusChanged(boolean isLoadTrip) {
         if (isLoadTrip) {
             loadTripStatus();
         } else {
@@ -2234,7 +2236,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         // without payment shows the failed-payment dialog only when no payment method came back.
         if (cancelTripResponse.isSuccess() && cancelTripResponse.getPaymentStatus() == 1) {
             DialogUtils.dismissProgressDialog();
-            DialogUtils.showSuccessMessage(cancelTripResponse.getMessage(), drawerActivity);
+            DialogUtils.showToast(cancelTripResponse.getMessage(), drawerActivity);
             drawerActivity.dismissProgressDialog();
             dismissMessageDialog();
             finishTrip();
@@ -2246,12 +2248,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 }
             } else {
                 DialogUtils.dismissProgressDialog();
-                DialogUtils.showErrorCode(cancelTripResponse.getErrorCode(), drawerActivity);
+                DialogUtils.showErrorToast(cancelTripResponse.getErrorCode(), drawerActivity);
                 showPaymentFailedDialog(cancelTripResponse.getErrorCode());
             }
         }
         if (!TextUtils.isEmpty(cancelTripResponse.getError())) {
-            DialogUtils.showErrorMessage(cancelTripResponse.getError(), drawerActivity);
+            DialogUtils.showToast(cancelTripResponse.getError(), drawerActivity);
         }
     }
 
@@ -2404,7 +2406,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
                                 }
                                 if (!TextUtils.isEmpty(response.body().getError())) {
-                                    DialogUtils.showErrorMessage(response.body().getError(), drawerActivity);
+                                    DialogUtils.showToast(response.body().getError(), drawerActivity);
                                 }
                             }
                         }
@@ -2565,5 +2567,50 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             }
         }, 300);
 
+    }
+
+    /**
+     * Counts trip time from a starting offset in seconds; each run posts a tick to the UI thread,
+     * which shows and advances the count.
+     */
+    static class TripTimerTask extends TimerTask {
+        final TripFragment fragment;
+        final int duration;
+        int elapsedSeconds;
+
+        TripTimerTask(TripFragment fragment, int seconds) {
+            super();
+            this.fragment = fragment;
+            this.duration = seconds;
+            // Counting resumes from the given seconds rather than zero, so a restarted timer continues
+            // the existing total.
+            this.elapsedSeconds = seconds;
+        }
+
+        @Override
+        public void run() {
+            AppLog.logInfo("TripTimeCounter", "" + elapsedSeconds);
+            fragment.drawerActivity.runOnUiThread(new TimerTick(this));
+        }
+    }
+
+    static class TimerTick implements Runnable {
+        final TripTimerTask timer;
+
+        TimerTick(TripTimerTask timer) {
+            this.timer = timer;
+        }
+
+        @Override
+        public void run() {
+            // Only refresh the displayed time when the tagged value is behind the counter
+            if (timer.fragment.carModelText.getTag() != null) {
+                if ((Integer) timer.fragment.carModelText.getTag() < timer.elapsedSeconds) {
+                    timer.fragment.setTotalTime2(timer.elapsedSeconds);
+                }
+            }
+            // The counter advances on every tick, whether or not the display was refreshed.
+            timer.elapsedSeconds++;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.jalnoria.eber.utils;
 
+import com.jalnoria.eber.parse.ApiClient;
+
 public class ApiUrls {
     public static String websiteUrl = "https://website.example/";
     public static String serverUrl = "https://server.example/";
@@ -9,5 +11,18 @@ public class ApiUrls {
      */
     public static final String termsUrl = websiteUrl + "terms";
     public static final String policyUrl = websiteUrl + "policy";
+    /**
+     * Base of the pictures' relative paths: the backend base URL (ApiClient's when this class is
+     * first used; setBaseUrl follows a later change).
+     */
+    public static String imageBaseUrl = ApiClient.getBaseUrl();
+    /**
+     * Base URL of the Google directions and distance-matrix calls; runs point it elsewhere.
+     */
+    public static String googleMapsUrl = "https://maps.googleapis.com/maps/";
+
+    public static void setBaseUrl(String baseUrl) {
+        imageBaseUrl = baseUrl;
+    }
 
 }

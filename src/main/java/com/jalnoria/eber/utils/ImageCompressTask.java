@@ -14,7 +14,6 @@ import android.util.Log;
 import com.zaincar.client.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -157,12 +156,12 @@ public class ImageCompressTask extends AsyncTask<String, Void, String> {
         String filename = createOutputPath();
         FileOutputStream out = null;
         try {
-            // The stream is never closed here.
             out = new FileOutputStream(filename);
 
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The path is returned even if writing failed.

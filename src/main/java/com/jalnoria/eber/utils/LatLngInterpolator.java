@@ -9,8 +9,8 @@ public interface LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
             // Plain linear blend of the raw coordinates; fraction 0 gives a, and 1 gives b.
-            double lat = (b.c - a.c) * fraction + a.c;
-            double lng = (b.d - a.d) * fraction + a.d;
+            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+            double lng = (b.longitude - a.longitude) * fraction + a.longitude;
             return new LatLng(lat, lng);
         }
     }
