@@ -52,6 +52,9 @@ public class BackendStub {
         config.setPort(port);
         config.setMaxHttpContentLength(32 * 1024 * 1024);
         config.setMaxFramePayloadLength(1024 * 1024);
+        // The stand-in closes each REST connection, leaving TIME_WAIT sockets on its port: a restart on
+        // the same port needs SO_REUSEADDR.
+        config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
         store = new Store();
         api = new Api(store, this);

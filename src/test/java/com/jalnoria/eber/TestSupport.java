@@ -32,12 +32,23 @@ public final class TestSupport {
         }
         resetApp();
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(backend.getUrl());
-        ApiUrls.googleMapsUrl = backend.getUrl();
+        ApiUrls.googleMapsUrl = backend.getUrl() + "maps/";
         return backend;
     }
 
     /** Drops the app's process-wide singletons, as a new process would. */
     public static void resetApp() {
+        // On a device Retrofit sees the Dalvik VM and calls back on the main thread; here it is told
+        // so once, before its platform is first looked up.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, ApiClient.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         for (String name : new String[]{"utils.PreferenceHelper", "utils.CurrencyFormatter", "parse.ResponseParser",
                 "models.singleton.CurrentTrip", "models.singleton.AddressUtils", "utils.ConnectionManager",
                 "utils.AppConstants", "parse.ApiClient"}) {
