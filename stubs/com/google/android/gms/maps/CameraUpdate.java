@@ -2,20 +2,14 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
 
-/** Computes the camera that results from applying this change to a map's current camera. */
 public final class CameraUpdate {
-    interface Change {
-        CameraPosition apply(GoogleMap map, CameraPosition current);
-    }
+    final CameraPosition position;
+    final LatLngBounds bounds;
 
-    private final Change change;
-
-    CameraUpdate(Change change) {
-        this.change = change;
-    }
-
-    CameraPosition applyTo(GoogleMap map, CameraPosition current) {
-        return change.apply(map, current);
+    CameraUpdate(CameraPosition position, LatLngBounds bounds) {
+        this.position = position;
+        this.bounds = bounds;
     }
 }

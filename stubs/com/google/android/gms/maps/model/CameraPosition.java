@@ -1,9 +1,6 @@
 // Stand-in for the Google Maps SDK (a renderer): where the map camera looks.
 package com.google.android.gms.maps.model;
 
-import androidx.annotation.NonNull;
-
-/** An immutable camera: target, zoom, tilt and bearing. */
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
@@ -11,58 +8,21 @@ public final class CameraPosition {
     public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        if (target == null) {
-            throw new NullPointerException("camera target must not be null.");
-        }
         this.target = target;
         this.zoom = zoom;
         this.tilt = tilt;
-        this.bearing = ((bearing % 360f) + 360f) % 360f;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
-    public static Builder builder() {
-        return new Builder();
+        this.bearing = bearing;
     }
 
     public static Builder builder(CameraPosition camera) {
         return new Builder(camera);
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) {
-            return false;
-        }
-        CameraPosition other = (CameraPosition) o;
-        return target.equals(other.target) && zoom == other.zoom && tilt == other.tilt
-                && bearing == other.bearing;
-    }
-
-    @Override
-    public int hashCode() {
-        return target.hashCode() * 31 + Float.floatToIntBits(zoom) * 7 + Float.floatToIntBits(bearing);
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt
-                + ", bearing=" + bearing + "}";
-    }
-
-    /** Builds a camera, starting from an existing one when given. */
     public static final class Builder {
         private LatLng target;
         private float zoom;
         private float tilt;
         private float bearing;
-
-        public Builder() {
-        }
 
         public Builder(CameraPosition previous) {
             target = previous.target;
@@ -78,11 +38,6 @@ public final class CameraPosition {
 
         public Builder zoom(float zoom) {
             this.zoom = zoom;
-            return this;
-        }
-
-        public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 
