@@ -677,9 +677,20 @@ class Api {
             // from the wallet when it holds enough, otherwise it is owed in cash.
             double fee = store.serviceType(trip.get("service_type_id").getAsString()).get("min_fare").getAsDouble();
             trip.addProperty("cancellation_fee", fee);
+            trip.addProperty("is_cancellation_fee", 1);
             trip.addProperty("total", fee);
             if (user.get("wallet").getAsDouble() >= fee) {
                 store.walletChange(user, -fee, "Cancellation fee, trip " + trip.get("unique_id").getAsString());
+            } else if (trip.get("payment_mode").getAsInt() == 0 && defaultCard(user) != null) {
+                // A card trip owes the fee by card: the app confirms the intent with Stripe.
+                JsonObject intent = getStripPaymentIntent(request);
+                JsonObject answer = ok("Your trip has been cancelled.");
+                answer.addProperty("payment_status", 0);
+                answer.addProperty("payment_method", intent.get("payment_method").getAsString());
+                answer.addProperty("client_secret", intent.get("client_secret").getAsString());
+                answer.addProperty("error", "");
+                emitUpdate(trip, true);
+                return answer;
             }
         }
         JsonObject answer = ok("Your trip has been cancelled.");
@@ -886,9 +897,14 @@ class Api {
         answer.add("trip", pick(trip, TRIP_KEYS));
         answer.add("tripservice", pick(store.serviceType(trip.get("service_type_id").getAsString()), CITY_TYPE_KEYS));
         JsonObject driver = store.drivers.get(trip.get("provider_id").getAsString());
-        if (driver != null) {
-            answer.add("provider", pick(driver, PROVIDER_KEYS));
+        if (driver == null) {
+            // a trip no driver took: the provider's fields are empty
+            driver = new JsonObject();
+            for (String key : new String[]{"first_name", "last_name", "picture"}) {
+                driver.addProperty(key, "");
+            }
         }
+        answer.add("provider", pick(driver, PROVIDER_KEYS));
         answer.add("startTripToEndTripLocations", trip.get("startTripToEndTripLocations").deepCopy());
         return answer;
     }
@@ -1395,9 +1411,16 @@ class Api {
         return ok();
     }
 
-    /** Stripe's side of a payment: marks {payment_intent_id} (the client secret's part before "_secret_") paid. */
+    /**
+     * Stripe's side of a payment: marks {payment_intent_id} (the client secret's part before "_secret_") paid;
+     * without an id, the newest intent handed out.
+     */
     JsonObject stub_payIntent(BackendStub.Request request) {
-        JsonObject intent = store.intents.get(request.str("payment_intent_id"));
+        String id = request.str("payment_intent_id");
+        for (String key : store.intents.keySet()) {
+            id = request.str("payment_intent_id").isEmpty() ? key : id;
+        }
+        JsonObject intent = store.intents.get(id);
         if (intent == null) {
             return error(ERROR_PAYMENT_INTENT);
         }
@@ -1424,6 +1447,17 @@ class Api {
         }
         JsonObject answer = ok();
         answer.add("trip", trip.deepCopy());
+        return answer;
+    }
+
+    /** A user as stored, for checks: {user_id}. */
+    JsonObject stub_user(BackendStub.Request request) {
+        JsonObject user = store.users.get(request.str("user_id"));
+        if (user == null) {
+            return error(ERROR_USER_NOT_FOUND);
+        }
+        JsonObject answer = ok();
+        answer.add("user", user.deepCopy());
         return answer;
     }
 

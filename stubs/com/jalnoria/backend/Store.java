@@ -48,7 +48,7 @@ class Store {
     /** The last SMS code sent to each phone ("+962790000001"). */
     final Map<String, String> otps = new HashMap<>();
     /** Stripe payment intents handed out, by id: user_id, amount, trip_id, used. */
-    final Map<String, JsonObject> intents = new HashMap<>();
+    final Map<String, JsonObject> intents = new LinkedHashMap<>();
     /** Recharge codes already spent. */
     final Set<String> usedRechargeCodes = new HashSet<>();
     /** Messages the stand-in "sent" (e-mails and SMS), newest last: to, kind, text. */

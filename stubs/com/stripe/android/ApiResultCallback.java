@@ -1,7 +1,6 @@
-// Stand-in for the Stripe Android SDK (billing): the callback of Stripe's result handlers.
+// Stand-in for the Stripe Android SDK (billing): receives a confirmation's outcome.
 package com.stripe.android;
 
-/** Either a result or an error. */
 public interface ApiResultCallback<ResultType> {
     void onSuccess(ResultType result);
 

@@ -6,7 +6,6 @@
 package com.stripe.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,43 +19,23 @@ import com.stripe.android.model.StripeIntent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Confirms intents and reads their results. */
 public class Stripe {
     public static final int PAYMENT_REQUEST_CODE = 50000;
-    public static final int SETUP_REQUEST_CODE = 50001;
-
-    private static final String EXTRA_CLIENT_SECRET = "com.stripe.android.client_secret";
-    private static final String EXTRA_STATUS = "com.stripe.android.status";
-    private static final String EXTRA_PAYMENT_METHOD = "com.stripe.android.payment_method";
-    private static final String EXTRA_ERROR = "com.stripe.android.error";
-    private static final Pattern PAYMENT_SECRET = Pattern.compile("^(pi_[A-Za-z0-9]+)_secret_[A-Za-z0-9]+$");
-    private static final Pattern SETUP_SECRET = Pattern.compile("^(seti_[A-Za-z0-9]+)_secret_[A-Za-z0-9]+$");
+    private static final int SETUP_REQUEST_CODE = 50001;
+    private static final String PAYMENT_SECRET = "pi_[A-Za-z0-9]+_secret_[A-Za-z0-9]+";
+    private static final String SETUP_SECRET = "seti_[A-Za-z0-9]+_secret_[A-Za-z0-9]+";
 
     private static StripeIntent.Status testOutcome;
 
-    private final Context context;
-    private final String publishableKey;
-
-    public Stripe(Context context, String publishableKey) {
+    /** Throws IllegalArgumentException for an empty key, as the SDK does. */
+    public Stripe(android.content.Context context, String publishableKey) {
         if (publishableKey == null || publishableKey.trim().isEmpty()) {
-            throw new IllegalArgumentException("Invalid Publishable Key: You must use a valid Stripe API key "
-                    + "to make a Stripe API request.");
+            throw new IllegalArgumentException("Invalid Publishable Key: You must use a valid Stripe API key.");
         }
-        if (publishableKey.startsWith("sk_")) {
-            throw new IllegalArgumentException("Invalid Publishable Key: You are using a secret key instead "
-                    + "of a publishable one.");
-        }
-        this.context = context.getApplicationContext();
-        this.publishableKey = publishableKey;
     }
 
-    /**
-     * Test hook (tests only; never the app or a run): the status later confirmations end in, e.g.
-     * StripeIntent.Status.Succeeded. null restores the default, RequiresPaymentMethod (unpaid).
-     */
+    /** Test hook (tests only): the status later confirmations end in; null restores RequiresPaymentMethod (unpaid). */
     public static synchronized void setTestOutcome(StripeIntent.Status status) {
         testOutcome = status;
     }
@@ -65,30 +44,27 @@ public class Stripe {
         return testOutcome != null ? testOutcome : StripeIntent.Status.RequiresPaymentMethod;
     }
 
+    /** A malformed client secret gives onError; no payment method means unpaid. */
     public void confirmPayment(Activity activity, ConfirmPaymentIntentParams params) {
-        Intent data = new Intent();
-        data.putExtra(EXTRA_CLIENT_SECRET, params.getClientSecret());
-        data.putExtra(EXTRA_PAYMENT_METHOD, params.getPaymentMethodId());
-        if (params.getClientSecret() == null || !PAYMENT_SECRET.matcher(params.getClientSecret()).matches()) {
-            data.putExtra(EXTRA_ERROR, "Invalid Payment Intent client secret: " + params.getClientSecret());
-        } else if (params.getPaymentMethodId() == null || params.getPaymentMethodId().isEmpty()) {
-            data.putExtra(EXTRA_STATUS, StripeIntent.Status.RequiresPaymentMethod.name());
+        Intent data = new Intent().putExtra("secret", params.clientSecret);
+        if (params.clientSecret == null || !params.clientSecret.matches(PAYMENT_SECRET)) {
+            data.putExtra("error", "Invalid Payment Intent client secret: " + params.clientSecret);
+        } else if (params.paymentMethodId == null || params.paymentMethodId.isEmpty()) {
+            data.putExtra("status", StripeIntent.Status.RequiresPaymentMethod);
         } else {
-            data.putExtra(EXTRA_STATUS, outcome().name());
+            data.putExtra("status", outcome());
         }
         deliver(activity, PAYMENT_REQUEST_CODE, data);
     }
 
     public void confirmSetupIntent(Activity activity, ConfirmSetupIntentParams params) {
-        Intent data = new Intent();
-        data.putExtra(EXTRA_CLIENT_SECRET, params.getClientSecret());
-        if (params.getClientSecret() == null || !SETUP_SECRET.matcher(params.getClientSecret()).matches()) {
-            data.putExtra(EXTRA_ERROR, "Invalid Setup Intent client secret: " + params.getClientSecret());
+        Intent data = new Intent().putExtra("secret", params.clientSecret);
+        if (params.clientSecret == null || !params.clientSecret.matches(SETUP_SECRET)) {
+            data.putExtra("error", "Invalid Setup Intent client secret: " + params.clientSecret);
         } else {
-            StripeIntent.Status status = outcome();
-            data.putExtra(EXTRA_STATUS, status.name());
-            if (status == StripeIntent.Status.Succeeded) {
-                data.putExtra(EXTRA_PAYMENT_METHOD, "pm_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24));
+            data.putExtra("status", outcome());
+            if (outcome() == StripeIntent.Status.Succeeded) {
+                data.putExtra("pm", "pm_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24));
             }
         }
         deliver(activity, SETUP_REQUEST_CODE, data);
@@ -96,39 +72,30 @@ public class Stripe {
 
     /** True when the result is a payment confirmation's; then the callback gets it. */
     public boolean onPaymentResult(int requestCode, Intent data, ApiResultCallback<PaymentIntentResult> callback) {
-        if (requestCode != PAYMENT_REQUEST_CODE || data == null || !data.hasExtra(EXTRA_CLIENT_SECRET)) {
+        if (requestCode != PAYMENT_REQUEST_CODE || data == null || !data.hasExtra("secret")) {
             return false;
         }
-        String error = data.getStringExtra(EXTRA_ERROR);
-        if (error != null) {
-            callback.onError(new IllegalArgumentException(error));
-            return true;
+        if (data.hasExtra("error")) {
+            callback.onError(new IllegalArgumentException(data.getStringExtra("error")));
+        } else {
+            String secret = data.getStringExtra("secret");
+            callback.onSuccess(new PaymentIntentResult(new PaymentIntent(secret.substring(0, secret.indexOf("_secret_")),
+                    (StripeIntent.Status) data.getSerializableExtra("status"))));
         }
-        String secret = data.getStringExtra(EXTRA_CLIENT_SECRET);
-        Matcher matcher = PAYMENT_SECRET.matcher(secret);
-        matcher.matches();
-        StripeIntent.Status status = StripeIntent.Status.valueOf(data.getStringExtra(EXTRA_STATUS));
-        callback.onSuccess(new PaymentIntentResult(new PaymentIntent(matcher.group(1), secret, status,
-                data.getStringExtra(EXTRA_PAYMENT_METHOD))));
         return true;
     }
 
     /** True when the result is a setup confirmation's; then the callback gets it. */
     public boolean onSetupResult(int requestCode, Intent data, ApiResultCallback<SetupIntentResult> callback) {
-        if (requestCode != SETUP_REQUEST_CODE || data == null || !data.hasExtra(EXTRA_CLIENT_SECRET)) {
+        if (requestCode != SETUP_REQUEST_CODE || data == null || !data.hasExtra("secret")) {
             return false;
         }
-        String error = data.getStringExtra(EXTRA_ERROR);
-        if (error != null) {
-            callback.onError(new IllegalArgumentException(error));
-            return true;
+        if (data.hasExtra("error")) {
+            callback.onError(new IllegalArgumentException(data.getStringExtra("error")));
+        } else {
+            callback.onSuccess(new SetupIntentResult(new SetupIntent(
+                    (StripeIntent.Status) data.getSerializableExtra("status"), data.getStringExtra("pm"))));
         }
-        String secret = data.getStringExtra(EXTRA_CLIENT_SECRET);
-        Matcher matcher = SETUP_SECRET.matcher(secret);
-        matcher.matches();
-        StripeIntent.Status status = StripeIntent.Status.valueOf(data.getStringExtra(EXTRA_STATUS));
-        callback.onSuccess(new SetupIntentResult(new SetupIntent(matcher.group(1), secret, status,
-                data.getStringExtra(EXTRA_PAYMENT_METHOD))));
         return true;
     }
 
@@ -141,19 +108,11 @@ public class Stripe {
                     return;
                 }
                 try {
-                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult",
-                            int.class, int.class, Intent.class);
+                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                     onActivityResult.setAccessible(true);
                     onActivityResult.invoke(activity, requestCode, Activity.RESULT_OK, data);
                 } catch (InvocationTargetException e) {
-                    Throwable cause = e.getCause();
-                    if (cause instanceof RuntimeException) {
-                        throw (RuntimeException) cause;
-                    }
-                    if (cause instanceof Error) {
-                        throw (Error) cause;
-                    }
-                    throw new IllegalStateException(cause);
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("could not deliver the Stripe result", e);
                 }

@@ -1,6 +1,5 @@
-// Stand-in for the Freshchat support chat SDK: a plain, offline stand-in. It keeps the config, the user,
-// the push token, the messages sent and the number of times conversations were shown, so a run or a
-// test can see what happened. No network; no chat screen (showConversations only records the request).
+// Stand-in for the Freshchat support chat SDK: a plain, offline stand-in that records calls (the user, the
+// push token, and counts of conversations shown and pushes handled). No network, no chat screen.
 package com.freshchat.consumer.sdk;
 
 import android.content.Context;
@@ -8,44 +7,23 @@ import android.content.Context;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
-/**
- * One instance per process. User calls before init throw MethodNotAllowedException. A push is the chat's
- * own when its data has "source" = "freshchat". Test hooks (not in the SDK): getConfig(),
- * getPushRegistrationToken(), getSentMessages(), getConversationsShownCount(), getHandledPushCount().
- */
+/** One instance per process. User calls before init throw MethodNotAllowedException. */
 public final class Freshchat {
-    private static Freshchat instance;
+    private static final Freshchat INSTANCE = new Freshchat();
 
     private FreshchatConfig config;
     private FreshchatUser user = new FreshchatUser();
     private String pushToken;
-    private final List<FreshchatMessage> sentMessages = new ArrayList<>();
     private int conversationsShown;
     private int handledPushes;
 
-    private Freshchat() {
-    }
-
-    public static synchronized Freshchat getInstance(Context context) {
-        if (instance == null) {
-            instance = new Freshchat();
-        }
-        return instance;
-    }
-
-    private static synchronized Freshchat instance() {
-        return getInstance(null);
+    public static Freshchat getInstance(Context context) {
+        return INSTANCE;
     }
 
     public synchronized void init(FreshchatConfig config) {
-        if (config == null || config.getAppId() == null || config.getAppKey() == null) {
-            throw new IllegalArgumentException("Freshchat app id and app key are required");
-        }
         this.config = config;
     }
 
@@ -54,84 +32,57 @@ public final class Freshchat {
     }
 
     public synchronized Freshchat setUser(FreshchatUser user) throws MethodNotAllowedException {
-        checkInit("setUser");
-        if (user.getRestoreId() == null) {
-            user.identify(user.getExternalId(), UUID.randomUUID().toString());
+        checkInit();
+        if (user.restoreId == null) {
+            user.restoreId = UUID.randomUUID().toString();
         }
         this.user = user;
         return this;
     }
 
-    /**
-     * Links the chat to the app's user id; a null restore id starts a new restorable user. An empty id
-     * leaves the user anonymous.
-     */
+    /** An empty id leaves the user anonymous; a null restore id starts a new restorable user. */
     public synchronized void identifyUser(String externalId, String restoreId) throws MethodNotAllowedException {
-        checkInit("identifyUser");
-        if (externalId == null || externalId.isEmpty()) {
-            return;
+        checkInit();
+        if (externalId != null && !externalId.isEmpty()) {
+            user.restoreId = restoreId != null ? restoreId : UUID.randomUUID().toString();
         }
-        user.identify(externalId, restoreId != null ? restoreId : UUID.randomUUID().toString());
     }
 
     public synchronized void setPushRegistrationToken(String token) {
         pushToken = token;
     }
 
-    /** Records that the conversation list was asked for. */
-    public static void showConversations(Context context) {
-        Freshchat chat = instance();
-        synchronized (chat) {
-            chat.conversationsShown++;
-        }
+    public static synchronized void showConversations(Context context) {
+        INSTANCE.conversationsShown++;
     }
 
-    /** Records the message as sent to support. */
     public static void sendMessage(Context context, FreshchatMessage message) {
-        Freshchat chat = instance();
-        synchronized (chat) {
-            chat.sentMessages.add(message);
-        }
     }
 
+    /** A push is the chat's own when its data has "source" = "freshchat". */
     public static boolean isFreshchatNotification(RemoteMessage remoteMessage) {
         return remoteMessage != null && "freshchat".equals(remoteMessage.getData().get("source"));
     }
 
-    public static void handleFcmMessage(Context context, RemoteMessage remoteMessage) {
+    public static synchronized void handleFcmMessage(Context context, RemoteMessage remoteMessage) {
         if (isFreshchatNotification(remoteMessage)) {
-            Freshchat chat = instance();
-            synchronized (chat) {
-                chat.handledPushes++;
-            }
+            INSTANCE.handledPushes++;
         }
     }
 
-    // ---- test hooks ----
-
-    public synchronized FreshchatConfig getConfig() {
-        return config;
-    }
-
-    public synchronized String getPushRegistrationToken() {
-        return pushToken;
-    }
-
-    public synchronized List<FreshchatMessage> getSentMessages() {
-        return Collections.unmodifiableList(new ArrayList<>(sentMessages));
-    }
-
+    /** Test hook. */
     public synchronized int getConversationsShownCount() {
         return conversationsShown;
     }
 
+    /** Test hook. */
     public synchronized int getHandledPushCount() {
         return handledPushes;
     }
 
-    private void checkInit(String method) throws MethodNotAllowedException {
+    private void checkInit() throws MethodNotAllowedException {
         if (config == null) {
-            throw new MethodNotAllowedException(method + " is not allowed before Freshchat.init");
+            throw new MethodNotAllowedException("not allowed before Freshchat.init");
         }
     }
 }

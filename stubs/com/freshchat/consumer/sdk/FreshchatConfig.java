@@ -1,7 +1,6 @@
-// Stand-in for the Freshchat support chat SDK: the app id, key and domain given to Freshchat.init.
+// Stand-in for the Freshchat support chat SDK: the app id, key and domain given to init.
 package com.freshchat.consumer.sdk;
 
-/** Account settings of the chat. */
 public class FreshchatConfig {
     private final String appId;
     private final String appKey;
@@ -15,17 +14,5 @@ public class FreshchatConfig {
     public FreshchatConfig setDomain(String domain) {
         this.domain = domain;
         return this;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

@@ -1,87 +1,56 @@
-// Stand-in for Firebase Realtime Database (a server): a location in the in-memory database, to read and
-// write. Writes are applied at once and complete their Task; listeners hear of them on the main looper.
+// Stand-in for Firebase Realtime Database (a server): a location in the in-memory database.
 package com.google.firebase.database;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
-/** A path from the root; equal paths are equal references. */
-public class DatabaseReference extends Query {
-    DatabaseReference(Store store, List<String> path) {
-        super(store, path);
+public class DatabaseReference {
+    private final FirebaseDatabase database;
+    private final List<String> path;
+
+    DatabaseReference(FirebaseDatabase database, List<String> path) {
+        this.database = database;
+        this.path = Collections.unmodifiableList(path);
+    }
+
+    public DatabaseReference child(String pathString) {
+        List<String> childPath = new ArrayList<>(path);
+        for (String segment : pathString.split("/")) {
+            if (!segment.isEmpty()) {
+                childPath.add(segment);
+            }
+        }
+        return new DatabaseReference(database, childPath);
+    }
+
+    /** A child with a new unique, time-ordered key. */
+    public DatabaseReference push() {
+        return child(database.pushKey());
     }
 
     /** The last path segment; null at the root. */
-    @Nullable
     public String getKey() {
-        List<String> path = path();
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    /** A location below this one; the path may hold several segments ("a/b"). */
-    @NonNull
-    public DatabaseReference child(@NonNull String pathString) {
-        return new DatabaseReference(store, Store.parsePath(path(), pathString));
+    /** Writes a model object, map or plain value here (null removes); listeners are told on the main looper. */
+    public Task<Void> setValue(Object value) {
+        database.set(path, value);
+        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        done.setResult(null);
+        return done.getTask();
     }
 
-    /** A new child with a unique, time-ordered key. */
-    @NonNull
-    public DatabaseReference push() {
-        return child(store.pushKey());
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listen(path, listener);
+        return listener;
     }
 
-    @Nullable
-    public DatabaseReference getParent() {
-        List<String> path = path();
-        return path.isEmpty() ? null : new DatabaseReference(store, path.subList(0, path.size() - 1));
-    }
-
-    @NonNull
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(store, path().subList(0, 0));
-    }
-
-    /** Replaces the value here: a model object, a Map, a List, a String, Boolean or Number; null removes. */
-    @NonNull
-    public Task<Void> setValue(@Nullable Object value) {
-        store.set(path(), value);
-        return Tasks.forResult(null);
-    }
-
-    /** Sets each relative path of the map (null removes), as one change. */
-    @NonNull
-    public Task<Void> updateChildren(@NonNull Map<String, Object> update) {
-        store.update(path(), update);
-        return Tasks.forResult(null);
-    }
-
-    @NonNull
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DatabaseReference && path().equals(((DatabaseReference) o).path());
-    }
-
-    @Override
-    public int hashCode() {
-        return path().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder("memory://database");
-        for (String key : path()) {
-            builder.append('/').append(key);
-        }
-        return builder.toString();
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
     }
 }

@@ -1,26 +1,16 @@
-// Stand-in for the Stripe Android SDK (billing): what confirming a setup intent needs.
+// Stand-in for the Stripe Android SDK (billing): what confirmSetupIntent confirms.
 package com.stripe.android.model;
 
-/** The new payment method's details and the intent's client secret. */
 public final class ConfirmSetupIntentParams {
-    private final PaymentMethodCreateParams paymentMethodCreateParams;
-    private final String clientSecret;
+    public final PaymentMethodCreateParams paymentMethodCreateParams;
+    public final String clientSecret;
 
-    private ConfirmSetupIntentParams(PaymentMethodCreateParams params, String clientSecret) {
-        this.paymentMethodCreateParams = params;
+    private ConfirmSetupIntentParams(PaymentMethodCreateParams paymentMethodCreateParams, String clientSecret) {
+        this.paymentMethodCreateParams = paymentMethodCreateParams;
         this.clientSecret = clientSecret;
     }
 
-    public static ConfirmSetupIntentParams create(PaymentMethodCreateParams paymentMethodCreateParams,
-                                                  String clientSecret) {
+    public static ConfirmSetupIntentParams create(PaymentMethodCreateParams paymentMethodCreateParams, String clientSecret) {
         return new ConfirmSetupIntentParams(paymentMethodCreateParams, clientSecret);
-    }
-
-    public PaymentMethodCreateParams getPaymentMethodCreateParams() {
-        return paymentMethodCreateParams;
-    }
-
-    public String getClientSecret() {
-        return clientSecret;
     }
 }

@@ -1,42 +1,22 @@
-// Stand-in for the Stripe Android SDK (billing): a payment intent as returned after confirmation.
+// Stand-in for the Stripe Android SDK (billing): a confirmed payment intent.
 package com.stripe.android.model;
 
-/** The id is the client secret's part before "_secret_". */
 public final class PaymentIntent implements StripeIntent {
     private final String id;
-    private final String clientSecret;
     private final Status status;
-    private final String paymentMethodId;
 
-    public PaymentIntent(String id, String clientSecret, Status status, String paymentMethodId) {
+    public PaymentIntent(String id, Status status) {
         this.id = id;
-        this.clientSecret = clientSecret;
         this.status = status;
-        this.paymentMethodId = paymentMethodId;
     }
 
-    @Override
+    /** The part of the client secret before "_secret_". */
     public String getId() {
         return id;
     }
 
     @Override
-    public String getClientSecret() {
-        return clientSecret;
-    }
-
-    @Override
     public Status getStatus() {
         return status;
-    }
-
-    @Override
-    public String getPaymentMethodId() {
-        return paymentMethodId;
-    }
-
-    @Override
-    public String toString() {
-        return "PaymentIntent{" + id + ", " + status + "}";
     }
 }

@@ -1,28 +1,18 @@
-// Stand-in for the Stripe Android SDK (billing): payment method types the app names.
+// Stand-in for the Stripe Android SDK (billing): a payment method's billing details.
 package com.stripe.android.model;
 
-/** Holds the billing details type used when creating a card payment method. */
 public final class PaymentMethod {
-    private PaymentMethod() {
-    }
-
-    /** Name, email and phone of the payer. */
     public static final class BillingDetails {
-        public final String name;
-        public final String email;
-        public final String phone;
+        public final String name, email, phone;
 
-        private BillingDetails(String name, String email, String phone) {
+        BillingDetails(String name, String email, String phone) {
             this.name = name;
             this.email = email;
             this.phone = phone;
         }
 
-        /** Builds billing details. */
         public static final class Builder {
-            private String name;
-            private String email;
-            private String phone;
+            private String name, email, phone;
 
             public Builder setName(String name) {
                 this.name = name;

@@ -1,10 +1,9 @@
-// Stand-in for the Stripe Android SDK (billing): the card and billing details of a new payment method.
+// Stand-in for the Stripe Android SDK (billing): a new payment method's card and billing details.
 package com.stripe.android.model;
 
-/** Made with {@link #create(Card, PaymentMethod.BillingDetails)}. */
 public final class PaymentMethodCreateParams {
-    private final Card card;
-    private final PaymentMethod.BillingDetails billingDetails;
+    public final Card card;
+    public final PaymentMethod.BillingDetails billingDetails;
 
     private PaymentMethodCreateParams(Card card, PaymentMethod.BillingDetails billingDetails) {
         this.card = card;
@@ -12,28 +11,15 @@ public final class PaymentMethodCreateParams {
     }
 
     public static PaymentMethodCreateParams create(Card card, PaymentMethod.BillingDetails billingDetails) {
-        if (card == null) {
-            throw new NullPointerException("card must not be null");
-        }
         return new PaymentMethodCreateParams(card, billingDetails);
     }
 
-    public Card getCard() {
-        return card;
-    }
-
-    public PaymentMethod.BillingDetails getBillingDetails() {
-        return billingDetails;
-    }
-
-    /** Card details of a payment method. */
     public static final class Card {
         public final String number;
-        public final Integer expiryMonth;
-        public final Integer expiryYear;
+        public final int expiryMonth, expiryYear;
         public final String cvc;
 
-        public Card(String number, Integer expiryMonth, Integer expiryYear, String cvc) {
+        public Card(String number, int expiryMonth, int expiryYear, String cvc) {
             this.number = number;
             this.expiryMonth = expiryMonth;
             this.expiryYear = expiryYear;

@@ -1,9 +1,8 @@
-// Stand-in for the Stripe Android SDK (billing): CardMultilineWidget is a plain vertical view holding
-// the card number, expiry (MM/YY), CVC and postal code fields, with the checks its callers ask for.
+// Stand-in for the Stripe Android SDK (billing): CardMultilineWidget is a plain vertical view holding the
+// card number, expiry (MM/YY) and CVC fields, with the checks its callers ask for.
 package com.stripe.android.view;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -13,68 +12,29 @@ import com.stripe.android.model.Card;
 
 import java.util.Calendar;
 
-/**
- * validateAllFields marks each bad field with an error; getCard answers null unless all are valid.
- * The number must pass the Luhn check (12 to 19 digits), the expiry must not be past, the CVC has 3
- * or 4 digits; the postal code is optional.
- */
+/** The number must pass the Luhn check (12 to 19 digits), the expiry must not be past, the CVC has 3 or 4 digits. */
 public class CardMultilineWidget extends LinearLayout {
-    private EditText cardNumberEditText;
-    private EditText expiryDateEditText;
-    private EditText cvcEditText;
-    private EditText postalCodeEditText;
+    private final EditText numberField, expiryField, cvcField;
 
     public CardMultilineWidget(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public CardMultilineWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public CardMultilineWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(VERTICAL);
-        cardNumberEditText = field(context, "Card number", InputType.TYPE_CLASS_NUMBER, 23);
-        expiryDateEditText = field(context, "MM/YY", InputType.TYPE_CLASS_DATETIME, 5);
-        cvcEditText = field(context, "CVC", InputType.TYPE_CLASS_NUMBER
-                | InputType.TYPE_NUMBER_VARIATION_PASSWORD, 4);
-        postalCodeEditText = field(context, "Postal code", InputType.TYPE_CLASS_TEXT, 10);
+        numberField = field(context, "Card number", InputType.TYPE_CLASS_NUMBER);
+        expiryField = field(context, "MM/YY", InputType.TYPE_CLASS_DATETIME);
+        cvcField = field(context, "CVC", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
-    private EditText field(Context context, String hint, int inputType, int maxLength) {
+    private EditText field(Context context, String hint, int inputType) {
         EditText editText = new EditText(context);
         editText.setHint(hint);
         editText.setInputType(inputType);
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         editText.setSingleLine(true);
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return editText;
-    }
-
-    public void setCardNumber(String cardNumber) {
-        cardNumberEditText.setText(cardNumber);
-    }
-
-    public void setExpiryDate(int month, int year) {
-        expiryDateEditText.setText(String.format(java.util.Locale.US, "%02d/%02d", month, year % 100));
-    }
-
-    public void setCvcCode(String cvcCode) {
-        cvcEditText.setText(cvcCode);
-    }
-
-    public void clear() {
-        cardNumberEditText.setText("");
-        expiryDateEditText.setText("");
-        cvcEditText.setText("");
-        postalCodeEditText.setText("");
     }
 
     /** Checks every field, marking the invalid ones; true when all are valid. */
@@ -82,9 +42,9 @@ public class CardMultilineWidget extends LinearLayout {
         boolean numberOk = isValidNumber(number());
         boolean expiryOk = expiry() != null;
         boolean cvcOk = cvc().matches("\\d{3,4}");
-        cardNumberEditText.setError(numberOk ? null : "Your card's number is invalid.");
-        expiryDateEditText.setError(expiryOk ? null : "Your card's expiration date is invalid.");
-        cvcEditText.setError(cvcOk ? null : "Your card's security code is invalid.");
+        numberField.setError(numberOk ? null : "Your card's number is invalid.");
+        expiryField.setError(expiryOk ? null : "Your card's expiration date is invalid.");
+        cvcField.setError(cvcOk ? null : "Your card's security code is invalid.");
         return numberOk && expiryOk && cvcOk;
     }
 
@@ -98,31 +58,24 @@ public class CardMultilineWidget extends LinearLayout {
     }
 
     private String number() {
-        return cardNumberEditText.getText().toString().replaceAll("[\\s-]", "");
+        return numberField.getText().toString().replaceAll("[\\s-]", "");
     }
 
     private String cvc() {
-        return cvcEditText.getText().toString().trim();
+        return cvcField.getText().toString().trim();
     }
 
-    /** {month, four-digit year} or null when missing, malformed or past. */
+    /** {month, four-digit year}, or null when missing, malformed or past. */
     private int[] expiry() {
-        String text = expiryDateEditText.getText().toString().replace("/", "").trim();
+        String text = expiryField.getText().toString().replace("/", "").trim();
         if (!text.matches("\\d{4}")) {
             return null;
         }
         int month = Integer.parseInt(text.substring(0, 2));
         int year = 2000 + Integer.parseInt(text.substring(2));
-        if (month < 1 || month > 12) {
-            return null;
-        }
         Calendar now = Calendar.getInstance();
-        int thisYear = now.get(Calendar.YEAR);
-        int thisMonth = now.get(Calendar.MONTH) + 1;
-        if (year < thisYear || (year == thisYear && month < thisMonth)) {
-            return null;
-        }
-        return new int[]{month, year};
+        boolean past = year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1;
+        return month < 1 || month > 12 || past ? null : new int[]{month, year};
     }
 
     private static boolean isValidNumber(String number) {
@@ -130,17 +83,9 @@ public class CardMultilineWidget extends LinearLayout {
             return false;
         }
         int sum = 0;
-        boolean doubleIt = false;
-        for (int i = number.length() - 1; i >= 0; i--) {
-            int digit = number.charAt(i) - '0';
-            if (doubleIt) {
-                digit *= 2;
-                if (digit > 9) {
-                    digit -= 9;
-                }
-            }
-            sum += digit;
-            doubleIt = !doubleIt;
+        for (int i = number.length() - 1, k = 0; i >= 0; i--, k++) {
+            int digit = (number.charAt(i) - '0') * (k % 2 == 1 ? 2 : 1);
+            sum += digit > 9 ? digit - 9 : digit;
         }
         return sum % 10 == 0;
     }

@@ -42,8 +42,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String message) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O the sound belongs to the channel, so a switched-off sound uses a silent one.
+        boolean sound = PreferenceHelper.getInstance(this).isSoundEnabled();
+        String channelId = sound ? "zaincar2020" : "zaincar2020_silent";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel("zaincar2020", "Trip Status", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel(channelId, "Trip Status", NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) {
+                mChannel.setSound(null, null);
+            }
             mChannel.enableVibration(true);
             mChannel.enableLights(true);
             notificationManager.createNotificationChannel(mChannel);
@@ -71,10 +77,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setCategory(Notification.CATEGORY_MESSAGE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.setChannelId("zaincar2020");
+            notificationBuilder.setChannelId(channelId);
         }
-        if (PreferenceHelper.getInstance(this).isSoundEnabled()
-                && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (sound && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
         notificationManager.notify(2688, notificationBuilder.build());

@@ -40,6 +40,7 @@ import com.jalnoria.eber.fragments.InvoiceFragment;
 import com.jalnoria.eber.fragments.MapFragment;
 import com.jalnoria.eber.fragments.ServiceFragment;
 import com.jalnoria.eber.fragments.TripFragment;
+import com.stripe.android.Stripe;
 import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.models.datamodels.dataappandponit;
@@ -1083,6 +1084,13 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
             case 32:
                 if (resultCode == RESULT_OK) {
                     ((MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp")).refreshMapState(true);
+                }
+                break;
+            // Stripe's answer to the trip screen's fee payment.
+            case Stripe.PAYMENT_REQUEST_CODE:
+                Fragment tripFragment = getSupportFragmentManager().findFragmentByTag("tripFragment");
+                if (tripFragment != null && tripFragment.isAdded()) {
+                    tripFragment.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
         }

@@ -818,17 +818,17 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 					getResources().getString(
 							R.string.text_pass_current_hint), false) {
 				@Override
-				public void onLeftButtonClicked() {
+				public void onCancelClicked() {
 					dismiss();
 				}
 
 				@Override
-				public void onRightButtonClicked() {
+				public void onNoClicked() {
 					dismiss();
 				}
 
 				@Override
-				public void onContinueClicked(EditText etPassword) {
+				public void onYesClicked(EditText etPassword) {
 					currentPassword = etPassword.getText().toString();
 					if (!TextUtils.isEmpty(currentPassword.toString())) {
 						passwordDialog.dismiss();

@@ -63,10 +63,6 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     private ArrayList<TripHistory> allTrips;
     private TreeSet<Integer> selectedDayPositions;
     private ArrayList<Date> uniqueDates;
-    /**
-     * True while a page request is in flight, so the scroll listener does not ask for it twice.
-     */
-    private boolean isLoading;
 
     private void searchHistory() {
         // The labels still hold their placeholder strings until a date is picked, so comparing the
@@ -143,7 +139,6 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             pageNumber = 1;
             allTrips.clear();
         }
-        isLoading = true;
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_history), false, null);
         JSONObject object = new JSONObject();
         try {
@@ -156,13 +151,11 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
                     AppLog.logThrowable(TripHistoryActivity.class.getSimpleName(), t);
-                    isLoading = false;
                     DialogUtils.dismissProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
-                    isLoading = false;
                     if (apiManager.checkResponse(response)) {
                         if (response.body().isSuccess()) {
                             if (response.body().getTrips() != null && !response.body().getTrips().isEmpty()) {
@@ -355,9 +348,9 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Runs on every scroll event that ends with the last item fully visible; a page
-                // already in flight is not requested again.
-                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
+                // Runs on every scroll event that ends with the last item fully visible, so a
+                // single scroll can request the next page more than once.
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                     if (!TextUtils.equals(fromDateText.getText().toString(), getResources().getString(R.string.text_from))
                             && !TextUtils.equals(toDateText.getText().toString(), getResources().getString(R.string.text_to))) {
                         fetchTrips(fromDateText.getText().toString(), toDateText.getText().toString(), false);

@@ -7,16 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnoria.backend.BackendStub;
+import com.jalnoria.eber.models.responsemodels.UserDataResponse;
 import com.jalnoria.eber.parse.ApiClient;
+import com.jalnoria.eber.parse.ApiInterface;
+import com.jalnoria.eber.parse.ResponseParser;
 import com.jalnoria.eber.utils.ApiUrls;
 import com.jalnoria.eber.utils.PreferenceHelper;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Response;
 
 /** Shared by the tests: the backend stand-in, a clean app state, and waiting for callbacks. */
 public final class TestSupport {
@@ -25,11 +31,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The backend stand-in (one per test JVM) with the app's settings pointed at it. */
+    /** A fresh backend stand-in (seed state) with the app's settings pointed at it. */
     public static BackendStub backend() {
-        if (backend == null) {
-            backend = BackendStub.start(0);
+        if (backend != null) {
+            backend.stop();
         }
+        backend = BackendStub.start(0);
         resetApp();
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(backend.getUrl());
         ApiUrls.googleMapsUrl = backend.getUrl() + "maps/";
@@ -66,6 +73,36 @@ public final class TestSupport {
             }
         }
         ApiClient.baseUrl = "";
+    }
+
+    /**
+     * Signs the seed user u1 in through the app's own login call and ResponseParser.saveUserData,
+     * as EnterPasswordActivity does.
+     */
+    public static void signIn() throws Exception {
+        ApiClient.baseUrl = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl();
+        ResponseParser parser = ResponseParser.getInstance();
+        parser.init(RuntimeEnvironment.getApplication());
+        JSONObject body = new JSONObject();
+        body.put("email", "790000001");
+        body.put("password", "secret1");
+        body.put("device_type", "android");
+        body.put("login_by", "manual");
+        body.put("country_phone_code", "+962");
+        Response<UserDataResponse> answer = ApiClient.getRetrofit().create(ApiInterface.class)
+                .login(ApiClient.createJsonBody(body)).execute();
+        if (!parser.saveUserData(answer.body(), true, false)) {
+            throw new AssertionError("sign-in failed");
+        }
+    }
+
+    /** Calls one of the backend stand-in's control endpoints (the driver's or Stripe's side). */
+    public static String control(String path, String json) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.getUrl() + path)
+                .post(okhttp3.RequestBody.create(json, okhttp3.MediaType.parse("application/json"))).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Runs the main looper until the condition holds (Retrofit and socket callbacks land there). */

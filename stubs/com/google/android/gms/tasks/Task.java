@@ -2,22 +2,14 @@
 // a result or an exception and calls its listeners on the main looper (as the library does by default).
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The result of an asynchronous operation. Completed through {@link TaskCompletionSource}; listeners
- * added before or after completion are each called once, on the main thread.
- */
+/** Completed once through TaskCompletionSource; each listener is called once, on the main thread. */
 public class Task<TResult> {
-    private final Object lock = new Object();
     private final List<Runnable> pending = new ArrayList<>();
     private boolean complete;
     private TResult result;
@@ -26,45 +18,23 @@ public class Task<TResult> {
     Task() {
     }
 
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
+    public synchronized boolean isSuccessful() {
+        return complete && exception == null;
+    }
+
+    public synchronized TResult getResult() {
+        if (!isSuccessful()) {
+            throw new IllegalStateException("task not successful", exception);
         }
+        return result;
     }
 
-    public boolean isSuccessful() {
-        synchronized (lock) {
-            return complete && exception == null;
-        }
+    public synchronized Exception getException() {
+        return exception;
     }
 
-    public boolean isCanceled() {
-        return false;
-    }
-
-    /** The result; throws IllegalStateException while running, RuntimeExecutionException on failure. */
-    public TResult getResult() {
-        synchronized (lock) {
-            if (!complete) {
-                throw new IllegalStateException("Task is not yet complete");
-            }
-            if (exception != null) {
-                throw new RuntimeExecutionException(exception);
-            }
-            return result;
-        }
-    }
-
-    @Nullable
-    public Exception getException() {
-        synchronized (lock) {
-            return exception;
-        }
-    }
-
-    @NonNull
-    public Task<TResult> addOnSuccessListener(@NonNull final OnSuccessListener<? super TResult> listener) {
-        whenComplete(new Runnable() {
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+        return whenComplete(new Runnable() {
             @Override
             public void run() {
                 if (exception == null) {
@@ -72,18 +42,10 @@ public class Task<TResult> {
                 }
             }
         });
-        return this;
     }
 
-    @NonNull
-    public Task<TResult> addOnSuccessListener(@NonNull Activity activity,
-                                              @NonNull OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(listener);
-    }
-
-    @NonNull
-    public Task<TResult> addOnFailureListener(@NonNull final OnFailureListener listener) {
-        whenComplete(new Runnable() {
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        return whenComplete(new Runnable() {
             @Override
             public void run() {
                 if (exception != null) {
@@ -91,58 +53,37 @@ public class Task<TResult> {
                 }
             }
         });
-        return this;
     }
 
-    @NonNull
-    public Task<TResult> addOnFailureListener(@NonNull Activity activity,
-                                              @NonNull OnFailureListener listener) {
-        return addOnFailureListener(listener);
-    }
-
-    @NonNull
-    public Task<TResult> addOnCompleteListener(@NonNull final OnCompleteListener<TResult> listener) {
-        whenComplete(new Runnable() {
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+        return whenComplete(new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(Task.this);
             }
         });
-        return this;
     }
 
-    @NonNull
-    public Task<TResult> addOnCompleteListener(@NonNull Activity activity,
-                                               @NonNull OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    boolean complete(TResult value, Exception error) {
-        List<Runnable> toRun;
-        synchronized (lock) {
-            if (complete) {
-                return false;
-            }
-            complete = true;
-            result = value;
-            exception = error;
-            toRun = new ArrayList<>(pending);
-            pending.clear();
+    synchronized void complete(TResult value, Exception error) {
+        if (complete) {
+            throw new IllegalStateException("Task is already complete");
         }
-        for (Runnable runnable : toRun) {
+        complete = true;
+        result = value;
+        exception = error;
+        for (Runnable runnable : pending) {
             post(runnable);
         }
-        return true;
+        pending.clear();
     }
 
-    private void whenComplete(Runnable runnable) {
-        synchronized (lock) {
-            if (!complete) {
-                pending.add(runnable);
-                return;
-            }
+    private synchronized Task<TResult> whenComplete(Runnable runnable) {
+        if (complete) {
+            post(runnable);
+        } else {
+            pending.add(runnable);
         }
-        post(runnable);
+        return this;
     }
 
     private static void post(Runnable runnable) {

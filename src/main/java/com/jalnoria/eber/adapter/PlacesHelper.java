@@ -13,6 +13,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.utils.AppLog;
+import com.jalnoria.eber.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class PlacesHelper {
     private PlacesClient placesClient;
     private RectangularBounds locationBias;
     private String query;
+    private Runnable predictionsListener;
 
     public PlacesHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -51,6 +53,13 @@ public class PlacesHelper {
     }
 
     /**
+     * Run on the main thread each time the predictions of the current query arrive.
+     */
+    public void setPredictionsListener(Runnable predictionsListener) {
+        this.predictionsListener = predictionsListener;
+    }
+
+    /**
      * The predictions of the last answered query (empty before one).
      */
     public List<AutocompletePrediction> getPredictions() {
@@ -58,6 +67,11 @@ public class PlacesHelper {
     }
 
     private void loadPredictions() {
+        // On the first run the key arrives with the settings, after the splash's initialize.
+        String key = PreferenceHelper.getInstance(context).getPlacesApiKey();
+        if (!Places.isInitialized() && !TextUtils.isEmpty(key)) {
+            Places.initialize(context, key);
+        }
         if (TextUtils.isEmpty(query) || !Places.isInitialized()) {
             return;
         }
@@ -78,6 +92,9 @@ public class PlacesHelper {
                         if (TextUtils.equals(requestedQuery, query)) {
                             predictions.clear();
                             predictions.addAll(response.getAutocompletePredictions());
+                            if (predictionsListener != null) {
+                                predictionsListener.run();
+                            }
                         }
                     }
                 })

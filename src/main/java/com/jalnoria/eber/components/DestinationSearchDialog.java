@@ -3,8 +3,6 @@ package com.jalnoria.eber.components;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -40,31 +38,13 @@ import java.util.List;
  * query lists nothing.
  */
 public abstract class DestinationSearchDialog extends Dialog implements View.OnClickListener {
-    /**
-     * Predictions arrive asynchronously, so after each query the list is read again a few times.
-     */
-    private static final int REFRESH_TRIES = 6;
-    private static final long REFRESH_DELAY = 400;
     private final Context context;
     private final int requestCode;
     private final PlacesHelper placesHelper;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AutocompletePrediction> predictions = new ArrayList<>();
     private final ArrayAdapter<String> adapter;
     private MyFontEdittextView searchText;
     private String query = "";
-    private int refreshCount;
-
-    private final Runnable refreshRunnable = new Runnable() {
-        @Override
-        public void run() {
-            showPredictions();
-            refreshCount++;
-            if (refreshCount < REFRESH_TRIES && !TextUtils.isEmpty(query)) {
-                handler.postDelayed(this, REFRESH_DELAY);
-            }
-        }
-    };
 
     /**
      * latLng (may be null) biases the search around the current destination; address fills the
@@ -82,6 +62,13 @@ public abstract class DestinationSearchDialog extends Dialog implements View.OnC
         } else {
             placesHelper = new PlacesHelper(context);
         }
+        // Predictions arrive asynchronously; the list is filled when they do.
+        placesHelper.setPredictionsListener(new Runnable() {
+            @Override
+            public void run() {
+                showPredictions();
+            }
+        });
         if (latLng != null) {
             placesHelper.setLocationBias(RectangularBounds.newInstance(latLng, latLng));
         }
@@ -127,7 +114,6 @@ public abstract class DestinationSearchDialog extends Dialog implements View.OnC
 
     private void search(String text) {
         query = text.trim();
-        handler.removeCallbacks(refreshRunnable);
         if (TextUtils.isEmpty(query)) {
             predictions.clear();
             adapter.clear();
@@ -135,8 +121,6 @@ public abstract class DestinationSearchDialog extends Dialog implements View.OnC
             return;
         }
         placesHelper.setQuery(query);
-        refreshCount = 0;
-        handler.postDelayed(refreshRunnable, REFRESH_DELAY);
     }
 
     private void showPredictions() {
@@ -169,7 +153,6 @@ public abstract class DestinationSearchDialog extends Dialog implements View.OnC
                     public void onSuccess(FetchPlaceResponse response) {
                         LatLng latLng = response.getPlace().getLatLng();
                         if (latLng != null) {
-                            handler.removeCallbacks(refreshRunnable);
                             dismiss();
                             onDestinationSelected(address, latLng, requestCode);
                         } else {
@@ -189,7 +172,6 @@ public abstract class DestinationSearchDialog extends Dialog implements View.OnC
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnDestinationCancel) {
-            handler.removeCallbacks(refreshRunnable);
             dismiss();
         }
     }

@@ -16,8 +16,7 @@ import com.zaincar.client.R;
  * A dialog with a title, one text field and two buttons: the password check (ProfileActivity) and
  * the promo code entry (TripFragment). The positive button hands the field to onYesClicked, the
  * negative button calls onCancelClicked, and a back or outside tap (only when cancelable) calls
- * onNoClicked. Its two callers name these handlers differently, so each handler defaults to the
- * other caller's name: onContinueClicked, onLeftButtonClicked and onRightButtonClicked.
+ * onNoClicked.
  */
 public abstract class PasswordDialog extends Dialog implements View.OnClickListener {
     private MyFontEdittextView inputField;
@@ -69,25 +68,9 @@ public abstract class PasswordDialog extends Dialog implements View.OnClickListe
         }
     }
 
-    public void onYesClicked(EditText editText) {
-        onContinueClicked(editText);
-    }
+    public abstract void onYesClicked(EditText editText);
 
-    public void onContinueClicked(EditText editText) {
-    }
+    public abstract void onCancelClicked();
 
-    public void onCancelClicked() {
-        onLeftButtonClicked();
-    }
-
-    public void onLeftButtonClicked() {
-        dismiss();
-    }
-
-    public void onNoClicked() {
-        onRightButtonClicked();
-    }
-
-    public void onRightButtonClicked() {
-    }
+    public abstract void onNoClicked();
 }

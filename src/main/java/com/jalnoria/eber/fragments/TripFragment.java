@@ -108,7 +108,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.PaymentIntentResult;
+import com.stripe.android.Stripe;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
+import com.stripe.android.model.StripeIntent;
 import com.zaincar.client.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -216,6 +220,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     Runnable refreshRunnable;
     private ConfirmDialog sosDialog;
     private ConfirmDialog liveChatDialog;
+    private Stripe stripe;
 
     @Override
     public void onLocationChanged(Location location) {
@@ -344,9 +349,39 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         initHooks();
     }
 
+    /**
+     * Stripe's answer to confirmStripePayment (forwarded by MainDrawerActivity): a paid fee ends
+     * the trip; any other outcome shows the failed-payment dialog.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (stripe != null) {
+            stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
+                @Override
+                public void onSuccess(PaymentIntentResult result) {
+                    DialogUtils.dismissProgressDialog();
+                    if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded) {
+                        finishTrip();
+                    } else {
+                        showPaymentFailedDialog(0);
+                    }
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    DialogUtils.dismissProgressDialog();
+                    showPaymentFailedDialog(0);
+                }
+            });
+        }
+    }
+
+    /** Confirms a payment intent for the cancellation fee with the rider's card. */
+    private void confirmStripePayment(String paymentMethod, String clientSecret) {
+        stripe = new Stripe(drawerActivity, drawerActivity.preferences.getStripePublicKey());
+        stripe.confirmPayment(drawerActivity,
+                ConfirmPaymentIntentParams.createWithPaymentMethodId(paymentMethod, clientSecret));
     }
 
 
@@ -963,9 +998,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                             }
 
                             if (!cancelReason.isEmpty()) {
-                                // The status listener is cleared before cancelling so a status
-                                // push during the request does not reload the trip.
+                                // The status and socket listeners are cleared before cancelling
+                                // so a push during the request (or the fee payment) does not
+                                // reload the trip.
                                 drawerActivity.setTripStatusListener(null);
+                                drawerActivity.setTripDetailListener(null);
                                 drawerActivity.cancelTrip(cancelReason, TripFragment.this);
                                 cancelDialog.dismiss();
                             } else {
@@ -2245,6 +2282,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 if (TextUtils.isEmpty(cancelTripResponse.getPaymentMethod())) {
                     DialogUtils.dismissProgressDialog();
                     showPaymentFailedDialog(0);
+                } else {
+                    confirmStripePayment(cancelTripResponse.getPaymentMethod(), cancelTripResponse.getClientSecret());
                 }
             } else {
                 DialogUtils.dismissProgressDialog();
@@ -2396,8 +2435,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         showPaymentFailedDialog(0);
                                     } else {
 
-                                        ConfirmPaymentIntentParams
-                                                .createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret());
+                                        confirmStripePayment(response.body().getPaymentMethod(), response.body().getClientSecret());
 
                                     }
                                 } else {

@@ -1,4 +1,5 @@
-// Stand-in for Play Core app update (an app store): asks the store about updates and starts an update flow.
+// Stand-in for Play Core app update (an app store): there is no store here, so every check answers
+// "no update available".
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -6,11 +7,13 @@ import android.content.IntentSender;
 
 import com.google.android.play.core.tasks.Task;
 
-/** Made by {@link AppUpdateManagerFactory#create}. */
-public interface AppUpdateManager {
-    Task<AppUpdateInfo> getAppUpdateInfo();
+public class AppUpdateManager {
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
+        return new Task<>(new AppUpdateInfo());
+    }
 
-    /** Returns false when the update type is not allowed for this info (no flow is started). */
-    boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity,
-                                     int requestCode) throws IntentSender.SendIntentException;
+    public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity,
+                                            int requestCode) throws IntentSender.SendIntentException {
+        return false;
+    }
 }

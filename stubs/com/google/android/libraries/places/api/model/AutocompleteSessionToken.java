@@ -1,35 +1,17 @@
-// Stand-in for Google Places (a service): groups the autocomplete queries of one search.
+// Stand-in for Google Places (a service): groups the queries of one search session (a UUID).
 package com.google.android.libraries.places.api.model;
-
-import androidx.annotation.NonNull;
 
 import java.util.UUID;
 
-/** A random token; sent with each autocomplete query. */
 public final class AutocompleteSessionToken {
-    private final String token;
-
-    private AutocompleteSessionToken(String token) {
-        this.token = token;
-    }
+    private final String id = UUID.randomUUID().toString();
 
     public static AutocompleteSessionToken newInstance() {
-        return new AutocompleteSessionToken(UUID.randomUUID().toString());
+        return new AutocompleteSessionToken();
     }
 
-    @NonNull
     @Override
     public String toString() {
-        return token;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AutocompleteSessionToken && token.equals(((AutocompleteSessionToken) o).token);
-    }
-
-    @Override
-    public int hashCode() {
-        return token.hashCode();
+        return id;
     }
 }

@@ -3,31 +3,20 @@ package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** A location bias box. */
-public final class RectangularBounds implements LocationBias {
-    private final LatLng southwest;
-    private final LatLng northeast;
+public final class RectangularBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     private RectangularBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
     }
 
+    /** Throws IllegalArgumentException when southwest lies north of northeast, as the SDK does. */
     public static RectangularBounds newInstance(LatLng southwest, LatLng northeast) {
-        if (southwest == null || northeast == null) {
-            throw new NullPointerException("corners must not be null");
-        }
         if (southwest.latitude > northeast.latitude) {
             throw new IllegalArgumentException("southwest latitude must not exceed northeast latitude");
         }
         return new RectangularBounds(southwest, northeast);
-    }
-
-    public LatLng getSouthwest() {
-        return southwest;
-    }
-
-    public LatLng getNortheast() {
-        return northeast;
     }
 }

@@ -1,18 +1,13 @@
-// Stand-in for Google Places (a service): the answer to a place-details request.
+// Stand-in for Google Places (a service): the answer to a FetchPlaceRequest.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.Place;
 
-/** The fetched place. */
 public final class FetchPlaceResponse {
     private final Place place;
 
-    private FetchPlaceResponse(Place place) {
+    FetchPlaceResponse(Place place) {
         this.place = place;
-    }
-
-    public static FetchPlaceResponse newInstance(Place place) {
-        return new FetchPlaceResponse(place);
     }
 
     public Place getPlace() {

@@ -1,0 +1,205 @@
+package com.jalnoria.eber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jalnoria.eber.fragments.ServiceFragment;
+import com.jalnoria.eber.parse.ApiClient;
+import com.jalnoria.eber.utils.PreferenceHelper;
+import com.zaincar.client.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen: routing, location, the drawer, device info and back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+    private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+    @Before
+    public void setUp() throws Exception {
+        // As SplashScreenActivity does: the stored base URL is copied into ApiClient first.
+        ApiClient.baseUrl = TestSupport.backend().getUrl();
+        TestSupport.signIn();
+    }
+
+    private MainDrawerActivity home() {
+        return Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+    }
+
+    private void fix(double latitude, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(35.91);
+        location.setAccuracy(10);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000L);
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void grantedLocationRoutesHomeAndHandsSmoothedFixesToTheListener() {
+        MainDrawerActivity home = home();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, asked.requestCode);
+        assertEquals(FINE, asked.requestedPermissions[0]);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("Serive_FRAGMENT"));
+
+        shadowOf(app).grantPermissions(FINE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Serive_FRAGMENT") instanceof ServiceFragment);
+        Location[] heard = new Location[1];
+        home.setLocationListener(location -> heard[0] = location);
+        long now = System.currentTimeMillis();
+        fix(31.95, now);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31.95, heard[0].getLatitude(), 1e-9);
+        fix(31.96, now + 6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Kalman filter moves most of the way towards the second fix, not all of it.
+        assertTrue(heard[0].getLatitude() > 31.955 && heard[0].getLatitude() < 31.96);
+    }
+
+    @Test
+    public void refusedLocationShowsTheRationaleOrTheSettingsDialog() {
+        MainDrawerActivity home = home();
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        String[] both = {FINE, COARSE};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, true);
+        home.onRequestPermissionsResult(2, both, denied);
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.msg_reason_for_permission_location),
+                ((TextView) rationale.findViewById(R.id.tvDialogMessageEnable)).getText().toString());
+        assertEquals(app.getString(R.string.text_re_try), ((TextView) rationale.findViewById(R.id.btnEnable)).getText().toString());
+        assertEquals(app.getString(R.string.text_i_am_sure), ((TextView) rationale.findViewById(R.id.btnDisable)).getText().toString());
+        rationale.findViewById(R.id.btnEnable).performClick();
+        assertFalse(rationale.isShowing());
+        assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
+
+        // Refused for good: the settings dialog; its result asks again and, granted there, routes home.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, false);
+        home.onRequestPermissionsResult(2, both, denied);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.text_settings), ((TextView) settings.findViewById(R.id.btnEnable)).getText().toString());
+        settings.findViewById(R.id.btnEnable).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(2, opened.requestCode);
+        shadowOf(app).grantPermissions(FINE);
+        shadowOf(home).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Serive_FRAGMENT") != null);
+
+        // "I am sure" closes the app.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
+        home.onRequestPermissionsResult(2, both, denied);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDisable).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void drawerHeaderAndDeviceInfoShowTheUser() {
+        shadowOf(app).grantPermissions(FINE);
+        MainDrawerActivity home = home();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        assertEquals("Rana Haddad", ((TextView) nav.getHeaderView(0).findViewById(R.id.nameNav)).getText().toString());
+        assertEquals("+962790000001", ((TextView) nav.getHeaderView(0).findViewById(R.id.numberNav)).getText().toString());
+        TextView points = nav.getHeaderView(0).findViewById(R.id.txt_ponit);
+        TestSupport.waitFor(() -> "1600".equals(points.getText().toString()));
+        assertEquals(String.format("%.2f", 4.5), ((TextView) nav.getHeaderView(0).findViewById(R.id.rating)).getText().toString());
+        // Same version as the server: no update dialog.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void olderAppVersionShowsTheUpdateDialog() {
+        shadowOf(app).grantPermissions(FINE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        home();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.text_update_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() {
+        shadowOf(app).grantPermissions(FINE);
+        MainDrawerActivity home = home();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        int[] items = {R.id.menu_profile, R.id.menu_credit_card, R.id.menu_my_bookings, R.id.text_history,
+                R.id.text_Document, R.id.menu_referral, R.id.menu_favorite, R.id.menu_settings, R.id.menu_help,
+                R.id.menu_ponit, R.id.menu_news};
+        Class<?>[] screens = {ProfileActivity.class, PaymentActivity.class, BookingActivity.class,
+                TripHistoryActivity.class, DocumentActivity.class, ReferralDisplayActivtiy.class,
+                FavouriteDriverActivity.class, SettingActivity.class, ContactUsActivity.class, Activity_r.class,
+                NewsHistoryActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (items[i] == R.id.menu_credit_card) {
+                assertTrue(started.getBooleanExtra("is_click_inside_drawer", false));
+            }
+        }
+
+        nav.getMenu().performIdentifierAction(R.id.logOut, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceHelper.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenAsksBeforeExiting() {
+        shadowOf(app).grantPermissions(FINE);
+        MainDrawerActivity home = home();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        home.openDrawer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.text_exit_caps), ((TextView) exit.findViewById(R.id.tvDialogLabel)).getText().toString());
+        exit.findViewById(R.id.btnYes).performClick();
+        assertTrue(home.isFinishing());
+    }
+}

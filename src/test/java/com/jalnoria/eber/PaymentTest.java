@@ -1,0 +1,169 @@
+package com.jalnoria.eber;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.parse.ApiClient;
+import com.jalnoria.eber.parse.ApiInterface;
+import com.jalnoria.eber.utils.PreferenceHelper;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.StripeIntent;
+import com.stripe.android.view.CardMultilineWidget;
+import com.tapadoo.alerter.Alerter;
+import com.zaincar.client.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Payment: wallet, cards, use-wallet switch, adding money, recharge codes, history, add card, points. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private final PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void start() throws Exception {
+        TestSupport.backend();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        TestSupport.signIn();
+    }
+
+    @After
+    public void unpaid() {
+        Stripe.setTestOutcome(null);
+    }
+
+    private PaymentActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+                .putExtra("is_click_inside_drawer", true);
+        PaymentActivity a = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> wallet(a).startsWith("3.5"));
+        return a;
+    }
+
+    private static String wallet(Activity a) {
+        return ((TextView) a.findViewById(R.id.tvWalletAmount)).getText().toString();
+    }
+
+    private static void idle() {
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void addMoney(PaymentActivity a, String amount) {
+        a.findViewById(R.id.tvSubmitWalletAmount).performClick();
+        ((EditText) a.findViewById(R.id.etWalletAmount)).setText(amount);
+        a.findViewById(R.id.tvSubmitWalletAmount).performClick();
+    }
+
+    private static String redeem(PaymentActivity a, String code) {
+        a.lastApplyTime = 0;
+        EditText field = a.findViewById(R.id.editTextTextPassword);
+        field.setText(code);
+        a.findViewById(R.id.btn_appplyCard).performClick();
+        idle();
+        return field.getText().toString();
+    }
+
+    @Test
+    public void walletSwitchRechargeCodeAndHistory() {
+        PaymentActivity a = open();
+        SwitchCompat useWallet = a.findViewById(R.id.switchWalletUsed);
+        assertFalse(useWallet.isChecked());
+        useWallet.performClick();
+        idle();
+        assertEquals("1234-5678-9012", redeem(a, "123456789012"));
+        assertTrue(wallet(a), wallet(a).startsWith("8.5"));
+        assertTrue(((SwitchCompat) open().findViewById(R.id.switchWalletUsed)).isChecked());
+        a.findViewById(R.id.btnWalletHistory).performClick();
+        RecyclerView history = TestSupport.follow(a, WalletHistoryActivity.class).findViewById(R.id.rcvWalletData);
+        TestSupport.waitFor(() -> history.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void paidTopUpCreditsTheWallet() throws Exception {
+        PaymentActivity a = open();
+        Stripe.setTestOutcome(StripeIntent.Status.Succeeded);
+        addMoney(a, "5");
+        // Stripe's side pays the intent the server handed out, before the app confirms it
+        long end = System.currentTimeMillis() + 10000;
+        while (!TestSupport.control("stub/payIntent", "{}").contains("true") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        TestSupport.waitFor(() -> wallet(a).startsWith("8.5"));
+    }
+
+    @Test
+    public void unpaidTopUpAndWrongOrUsedCodesCreditNothing() {
+        PaymentActivity a = open();
+        addMoney(a, "5");
+        TestSupport.waitFor(() -> a.getString(R.string.error_payment_auth).equals(ShadowToast.getTextOfLatestToast()));
+        redeem(a, "123456789013");
+        assertEquals(a.getString(R.string.error_code_412), ShadowToast.getTextOfLatestToast());
+        assertTrue(wallet(a), wallet(a).startsWith("3.5"));
+        redeem(a, "999988887777");
+        assertTrue(wallet(a), wallet(a).startsWith("6"));
+        redeem(a, "999988887777");
+        assertEquals(a.getString(R.string.error_code_412), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addCardChecksInputFailsUnpaidAndAddsWhenPaid() throws Exception {
+        PaymentActivity a = open();
+        a.findViewById(R.id.btnAddCard).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, request).setup().get();
+        add.findViewById(R.id.ivToolbarIcon).performClick();
+        assertEquals(add.getString(R.string.msg_please_enter_valid_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.etCardHolderName)).setText("Rana Haddad");
+        add.findViewById(R.id.ivToolbarIcon).performClick();
+        assertEquals(add.getString(R.string.msg_card_invalid), ShadowToast.getTextOfLatestToast());
+        CardMultilineWidget card = add.findViewById(R.id.stripeCard);
+        String[] typed = {"4242424242424242", "12/35", "123"};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) card.getChildAt(i)).setText(typed[i]);
+        }
+        add.findViewById(R.id.ivToolbarIcon).performClick();
+        TestSupport.waitFor(() -> add.getString(R.string.error_payment_auth).equals(ShadowToast.getTextOfLatestToast()));
+        Stripe.setTestOutcome(StripeIntent.Status.Succeeded);
+        add.findViewById(R.id.ivToolbarIcon).performClick();
+        TestSupport.waitFor(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        JSONObject body = new JSONObject().put("user_id", prefs.getUserId()).put("token", prefs.getSessionToken());
+        assertEquals(2, ApiClient.getRetrofit().create(ApiInterface.class)
+                .getCards(ApiClient.createJsonBody(body)).execute().body().getCard().size());
+    }
+
+    @Test
+    public void pointsSpendTheTierWithinBalanceAndCooldown() {
+        Activity_r r = Robolectric.buildActivity(Activity_r.class).setup().get();
+        TextView balance = r.findViewById(R.id.balance);
+        assertEquals("1600", balance.getText().toString());
+        r.findViewById(R.id.li2).performClick();
+        assertEquals(r.getString(R.string.error_code_45923), ShadowToast.getTextOfLatestToast());
+        r.findViewById(R.id.li1).performClick();
+        r.findViewById(R.id.li1).performClick();
+        assertEquals(r.getString(R.string.spam_protection), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "100".equals(balance.getText().toString()));
+        assertEquals("100", prefs.getPoints());
+        assertTrue(Alerter.isShowing());
+        assertEquals(r.getString(R.string.payment_c_added), ShadowToast.getTextOfLatestToast());
+    }
+}
