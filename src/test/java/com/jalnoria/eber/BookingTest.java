@@ -2,7 +2,6 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +58,10 @@ public class BookingTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
     private Fragment fragment(String tag) {
         return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -80,7 +83,7 @@ public class BookingTest {
         search.setText(query);
         TestSupport.waitFor(() -> predictions.getAdapter().getCount() > 0);
         shadowOf(predictions).performItemClick(0);
-        TestSupport.waitFor(() -> !((TextView) home.findViewById(R.id.tvMapDestinationAddress)).getText().toString().isEmpty()
+        TestSupport.waitFor(() -> !text(R.id.tvMapDestinationAddress).isEmpty()
                 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -102,9 +105,9 @@ public class BookingTest {
     @Test
     public void bookedRideAcceptedByADriverOpensTheTripScreen() throws Exception {
         chooseService();
-        assertTrue(((TextView) home.findViewById(R.id.tvMapPickupAddress)).getText().toString().startsWith("31.95"));
+        assertTrue(text(R.id.tvMapPickupAddress).startsWith("31.95"));
         chooseDestination("City Mall");
-        assertTrue(((TextView) home.findViewById(R.id.tvMapDestinationAddress)).getText().toString().contains("City Mall"));
+        assertTrue(text(R.id.tvMapDestinationAddress).contains("City Mall"));
         String tripId = request();
         assertTrue(TestSupport.control("stub/trip", "{\"trip_id\":\"" + tripId + "\"}").contains("City Mall"));
 
@@ -165,8 +168,8 @@ public class BookingTest {
         moved.setLongitude(35.87);
         moved.setTime(System.currentTimeMillis() + 1000);
         shadowOf(manager).simulateLocation(moved);
-        assertTrue(((TextView) home.findViewById(R.id.tvMapPickupAddress)).getText().toString().startsWith("31.95"));
+        assertTrue(text(R.id.tvMapPickupAddress).startsWith("31.95"));
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        assertTrue(((TextView) home.findViewById(R.id.tvMapPickupAddress)).getText().toString().startsWith("32.01"));
+        assertTrue(text(R.id.tvMapPickupAddress).startsWith("32.01"));
     }
 }

@@ -2,7 +2,6 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +26,6 @@ import com.jalnoria.eber.fragments.ServiceFragment;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +66,9 @@ public class HomeTest {
         shadowOf(locationManager).simulateLocation(location);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(Object parent, int id) {
+        TextView view = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((android.view.View) parent).findViewById(id);
+        return view.getText().toString();
     }
 
     @Test
@@ -107,9 +105,9 @@ public class HomeTest {
         home.onRequestPermissionsResult(2, both, denied);
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.msg_reason_for_permission_location),
-                ((TextView) rationale.findViewById(R.id.tvDialogMessageEnable)).getText().toString());
-        assertEquals(app.getString(R.string.text_re_try), ((TextView) rationale.findViewById(R.id.btnEnable)).getText().toString());
-        assertEquals(app.getString(R.string.text_i_am_sure), ((TextView) rationale.findViewById(R.id.btnDisable)).getText().toString());
+                text(rationale, R.id.tvDialogMessageEnable));
+        assertEquals(app.getString(R.string.text_re_try), text(rationale, R.id.btnEnable));
+        assertEquals(app.getString(R.string.text_i_am_sure), text(rationale, R.id.btnDisable));
         rationale.findViewById(R.id.btnEnable).performClick();
         assertFalse(rationale.isShowing());
         assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
@@ -118,7 +116,7 @@ public class HomeTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, false);
         home.onRequestPermissionsResult(2, both, denied);
         Dialog settings = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.text_settings), ((TextView) settings.findViewById(R.id.btnEnable)).getText().toString());
+        assertEquals(app.getString(R.string.text_settings), text(settings, R.id.btnEnable));
         settings.findViewById(R.id.btnEnable).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(2, opened.requestCode);
@@ -134,24 +132,19 @@ public class HomeTest {
     }
 
     @Test
-    public void drawerHeaderAndDeviceInfoShowTheUser() {
+    public void deviceInfoFillsTheDrawerHeaderAndAsksForUpdates() {
         shadowOf(app).grantPermissions(FINE);
         MainDrawerActivity home = home();
         NavigationView nav = home.findViewById(R.id.nav_view);
-        assertEquals("Rana Haddad", ((TextView) nav.getHeaderView(0).findViewById(R.id.nameNav)).getText().toString());
-        assertEquals("+962790000001", ((TextView) nav.getHeaderView(0).findViewById(R.id.numberNav)).getText().toString());
+        assertEquals("Rana Haddad", text(nav.getHeaderView(0), R.id.nameNav));
+        assertEquals("+962790000001", text(nav.getHeaderView(0), R.id.numberNav));
         TextView points = nav.getHeaderView(0).findViewById(R.id.txt_ponit);
         TestSupport.waitFor(() -> "1600".equals(points.getText().toString()));
-        assertEquals(String.format("%.2f", 4.5), ((TextView) nav.getHeaderView(0).findViewById(R.id.rating)).getText().toString());
-        // Same version as the server: no update dialog.
+        assertEquals(String.format("%.2f", 4.5), text(nav.getHeaderView(0), R.id.rating));
+        // Same version as the server: no update dialog; an older app gets it.
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void olderAppVersionShowsTheUpdateDialog() {
-        shadowOf(app).grantPermissions(FINE);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-        home();
+        home.sendDeviceInfo();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.text_update_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
@@ -189,16 +182,16 @@ public class HomeTest {
         shadowOf(app).grantPermissions(FINE);
         MainDrawerActivity home = home();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        home.openDrawer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        Dialog before = ShadowDialog.getLatestDialog();
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertFalse(home.isFinishing());
+        // Only the drawer is asked to close (its slide is not drawn here, so it is ended at once).
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        drawer.closeDrawer(GravityCompat.START, false);
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.text_exit_caps), ((TextView) exit.findViewById(R.id.tvDialogLabel)).getText().toString());
+        assertEquals(app.getString(R.string.text_exit_caps), text(exit, R.id.tvDialogLabel));
         exit.findViewById(R.id.btnYes).performClick();
         assertTrue(home.isFinishing());
     }

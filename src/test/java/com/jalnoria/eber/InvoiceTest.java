@@ -34,8 +34,8 @@ public class InvoiceTest {
         TestSupport.backend();
         TestSupport.signIn();
         ApiInterface api = ApiClient.getRetrofit().create(ApiInterface.class);
-        JSONObject body = new JSONObject().put("user_id", "u1")
-                .put("token", PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionToken())
+        PreferenceHelper preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+        JSONObject body = new JSONObject().put("user_id", "u1").put("token", preferences.getSessionToken())
                 .put("service_type_id", "st1").put("latitude", 31.95).put("longitude", 35.91).put("source_address", "Abdali")
                 .put("d_latitude", 31.98).put("d_longitude", 35.87).put("destination_address", "City Mall").put("payment_mode", 1);
         api.createTrip(ApiClient.createJsonBody(body)).execute();
@@ -43,7 +43,7 @@ public class InvoiceTest {
             TestSupport.control("stub/advanceTrip", "{}");
         }
         ResponseParser.getInstance().saveTripResponse(api.getTripStatus(ApiClient.createJsonBody(body)).execute().body());
-        String tripId = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getTripId();
+        String tripId = preferences.getTripId();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
 

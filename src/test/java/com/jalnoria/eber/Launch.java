@@ -32,7 +32,6 @@ import java.util.List;
  * The start (README): Robolectric as the host. Starts the backend stand-in, points the app's base-URL
  * setting at it, sends the manifest's LAUNCHER intent, runs the main looper, follows each activity that
  * is started, prints each screen reached and saves its PNG under target/screens/.
- * A signed-in start: -Dlaunch.signedIn=true (the seed user's session is stored first).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

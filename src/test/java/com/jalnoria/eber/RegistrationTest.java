@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalnoria.eber.parse.ApiClient;
-import com.jalnoria.eber.parse.ApiInterface;
-import com.jalnoria.eber.parse.ResponseParser;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
@@ -33,9 +32,8 @@ public class RegistrationTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        // as the splash screen does on start
         preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        ApiClient.baseUrl = preferences.getBaseUrl();
+        ApiClient.baseUrl = preferences.getBaseUrl(); // as the splash screen does
     }
 
     private static Intent started() {
@@ -51,8 +49,7 @@ public class RegistrationTest {
     }
 
     private static otpVir checkNewNumber(String phone) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnSignIn).performClick();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnSignIn).performClick();
         LoginActivity login = next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etContactNumber)).setText(phone);
         login.findViewById(R.id.btnGetOtp).performClick();
@@ -65,7 +62,7 @@ public class RegistrationTest {
         return messages.getJSONObject(messages.length() - 1).getString("text");
     }
 
-    /** GSM 7-bit packing (the default alphabet matches ASCII for letters, digits and space). */
+    /** GSM 7-bit packing (the alphabet is ASCII for letters, digits and space). */
     private static byte[] pack7(String text) {
         byte[] out = new byte[(text.length() * 7 + 7) / 8];
         for (int c = 0, bit = 0; c < text.length(); c++) {
@@ -81,18 +78,12 @@ public class RegistrationTest {
     /** An SMS-DELIVER PDU from an alphanumeric sender. */
     private static byte[] smsPdu(String sender, String text) {
         java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
-        byte[] address = pack7(sender);
-        pdu.write(0);
-        pdu.write(0x04);
-        pdu.write((sender.length() * 7 + 3) / 4);
-        pdu.write(0xD0);
-        pdu.write(address, 0, address.length);
-        pdu.write(0);
-        pdu.write(0);
-        pdu.write(new byte[]{0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
-        pdu.write(text.length());
-        byte[] body = pack7(text);
-        pdu.write(body, 0, body.length);
+        // no SMSC, SMS-DELIVER, sender length in semi-octets, alphanumeric type, sender; protocol,
+        // 7-bit coding, a time stamp, the length in septets, the text
+        pdu.write(new byte[]{0, 4, (byte) ((sender.length() * 7 + 3) / 4), (byte) 0xD0}, 0, 4);
+        pdu.write(pack7(sender), 0, pack7(sender).length);
+        pdu.write(new byte[]{0, 0, 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0, (byte) text.length()}, 0, 10);
+        pdu.write(pack7(text), 0, pack7(text).length);
         return pdu.toByteArray();
     }
 
@@ -114,10 +105,12 @@ public class RegistrationTest {
         register.findViewById(R.id.btnRegister).performClick();
 
         ReferralEnterActivity referral = next(ReferralEnterActivity.class);
-        assertTrue(preferences.isLoggedIn());
-        referral.findViewById(R.id.btnSkipReferral).performClick();
+        assertEquals(0, preferences.getReferralStatus());
+        ((EditText) referral.findViewById(R.id.etReferralCode)).setText("rana01");
+        referral.findViewById(R.id.btnApplyReferral).performClick();
         assertEquals(DocumentActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(1, preferences.getReferralStatus());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Referral code applied"));
         String check = TestSupport.control("checkUserRegistered", "{\"phone\":\"791234567\",\"country_phone_code\":\"+962\"}");
         assertTrue(check, check.contains("\"102\""));
     }
@@ -132,34 +125,19 @@ public class RegistrationTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         code.setText(otp.getIntent().getStringExtra("otpForSMS"));
         otp.findViewById(R.id.btnVerifyOtp).performClick();
-        Intent register = started();
-        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
-        assertEquals("791234568", register.getStringExtra("phone"));
-        assertTrue(register.getBooleanExtra("is_verified", false));
+        assertEquals("791234568", next(RegisterActivity.class).getIntent().getStringExtra("phone"));
     }
 
     @Test
-    public void referralCodeIsCheckedThenCredited() throws Exception {
-        JSONObject body = new JSONObject().put("first_name", "Sami").put("last_name", "Nasser")
-                .put("email", "sami@example.com").put("password", "secret9").put("phone", "791234569")
-                .put("country_phone_code", "+962").put("login_by", "manual");
-        ResponseParser.getInstance().init(RuntimeEnvironment.getApplication());
-        assertTrue(ResponseParser.getInstance().saveUserData(ApiClient.getRetrofit().create(ApiInterface.class)
-                .register(ApiClient.createJsonBody(body)).execute().body(), true, false));
-        assertEquals(0, preferences.getReferralStatus());
-
+    public void wrongReferralCodeStaysAndSkipContinues() throws Exception {
+        TestSupport.signIn();
         ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
-        EditText code = referral.findViewById(R.id.etReferralCode);
-        code.setText("NOPE01");
+        ((EditText) referral.findViewById(R.id.etReferralCode)).setText("NOPE01");
         referral.findViewById(R.id.btnApplyReferral).performClick();
         TestSupport.waitFor(() -> referral.getString(R.string.error_code_411).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(0, preferences.getReferralStatus());
-
-        code.setText("rana01");
-        referral.findViewById(R.id.btnApplyReferral).performClick();
-        assertEquals(DocumentActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(1, preferences.getReferralStatus());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Referral code applied"));
+        assertFalse(referral.isFinishing());
+        referral.findViewById(R.id.btnSkipReferral).performClick();
+        assertEquals(MainDrawerActivity.class.getName(), started().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,22 +18,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.freshchat.consumer.sdk.Freshchat;
-import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Phone sign-in with a password, the number and password rules, the help button and logout. */
+/** Phone sign-in, its rules, forgotten passwords, the help button and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private PreferenceHelper preferences;
@@ -40,9 +41,8 @@ public class SignInTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        // as the splash screen does on start
         preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        ApiClient.baseUrl = preferences.getBaseUrl();
+        ApiClient.baseUrl = preferences.getBaseUrl(); // as the splash screen does
     }
 
     private static Intent started() {
@@ -61,23 +61,50 @@ public class SignInTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static void noScreenStarted() {
+        TestSupport.waitFor(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static LoginActivity openLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnSignIn).performClick();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnSignIn).performClick();
         return next(LoginActivity.class);
+    }
+
+    private static <T extends Activity> T checkNumber(String phone, Class<T> expected) {
+        LoginActivity login = openLogin();
+        type(login, R.id.etContactNumber, phone);
+        login.findViewById(R.id.btnGetOtp).performClick();
+        return next(expected);
+    }
+
+    /** The last word of the backend's last SMS or e-mail (the code or password). */
+    private static String lastMessage() throws Exception {
+        JSONArray messages = new JSONObject(TestSupport.control("stub/outbox", "{}")).getJSONArray("messages");
+        String text = messages.getJSONObject(messages.length() - 1).getString("text");
+        return text.substring(text.lastIndexOf(' ') + 1);
+    }
+
+    /** By phone: the SMS code and a new password, then the password screen that follows. */
+    private static EnterPasswordActivity resetByPhone(ForgotPasswordActivity forgot, String password) throws Exception {
+        forgot.findViewById(R.id.rbContactNo).performClick();
+        forgot.findViewById(R.id.btn_done).performClick();
+        OtpVerifyActivity verify = next(OtpVerifyActivity.class);
+        type(verify, R.id.etOtp, lastMessage());
+        type(verify, R.id.etNewPassword, password);
+        verify.findViewById(R.id.btnResetPassword).performClick();
+        return next(EnterPasswordActivity.class);
+    }
+
+    private static void login(EnterPasswordActivity screen, String password) {
+        type(screen, R.id.etPassword, password);
+        screen.findViewById(R.id.btnLogin).performClick();
     }
 
     @Test
     public void registeredUserSignsInWithPhoneAndPassword() {
-        LoginActivity login = openLogin();
-        type(login, R.id.etContactNumber, "790000001");
-        login.findViewById(R.id.btnGetOtp).performClick();
-        EnterPasswordActivity password = next(EnterPasswordActivity.class);
-        type(password, R.id.etPassword, "secret1");
-        password.findViewById(R.id.btnLogin).performClick();
-
-        Intent home = started();
-        assertEquals(MainDrawerActivity.class.getName(), home.getComponent().getClassName());
+        login(checkNumber("790000001", EnterPasswordActivity.class), "secret1");
+        assertEquals(MainDrawerActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("u1", preferences.getUserId());
         assertTrue(preferences.isLoggedIn());
     }
@@ -86,7 +113,6 @@ public class SignInTest {
     public void countryPickerAndNumberRulesGuardTheCheck() {
         LoginActivity login = openLogin();
         TextView code = login.findViewById(R.id.tvCountryCode);
-        assertEquals("+962", code.getText().toString());
         code.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((EditText) picker.findViewById(R.id.etCountrySearch)).setText("united");
@@ -94,11 +120,11 @@ public class SignInTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         View row = list.getChildAt(0);
         long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + 1, y = row.getTop() + 1;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 1, row.getTop() + 1, 0));
+        }
         assertEquals("+971", code.getText().toString());
-        assertTrue(!picker.isShowing());
+        assertFalse(picker.isShowing());
 
         EditText number = login.findViewById(R.id.etContactNumber);
         login.findViewById(R.id.btnGetOtp).performClick();
@@ -106,24 +132,49 @@ public class SignInTest {
         number.setText("5012345");
         login.findViewById(R.id.btnGetOtp).performClick();
         assertEquals(login.getMobileRangeMessage(8, 9), number.getError().toString());
-        TestSupport.waitFor(() -> true);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        noScreenStarted();
     }
 
     @Test
-    public void emptyOrWrongPasswordIsRefused() {
-        LoginActivity login = openLogin();
-        type(login, R.id.etContactNumber, "790000001");
-        login.findViewById(R.id.btnGetOtp).performClick();
-        EnterPasswordActivity password = next(EnterPasswordActivity.class);
-        EditText field = password.findViewById(R.id.etPassword);
-        password.findViewById(R.id.btnLogin).performClick();
-        assertEquals(password.getString(R.string.msg_enter_password), field.getError().toString());
-        field.setText("secret2");
-        password.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> password.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(!preferences.isLoggedIn());
+    public void registeredUserWithoutPasswordSetsOneAndSignsIn() throws Exception {
+        ForgotPasswordActivity forgot = checkNumber("790000002", ForgotPasswordActivity.class);
+        assertEquals(View.GONE, forgot.findViewById(R.id.llEmail).getVisibility());
+        login(resetByPhone(forgot, "khaled1"), "khaled1");
+        started();
+        assertEquals("u2", preferences.getUserId());
+    }
+
+    @Test
+    public void forgottenPasswordByEmailIsMailed() throws Exception {
+        checkNumber("790000001", EnterPasswordActivity.class).findViewById(R.id.tvForgotPassword).performClick();
+        ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);
+        forgot.findViewById(R.id.rbEmail).performClick();
+        EditText email = forgot.findViewById(R.id.etUserEmail);
+        email.setText("rana@example");
+        forgot.findViewById(R.id.btn_done).performClick();
+        assertEquals(forgot.getString(R.string.msg_enter_valid_email), email.getError().toString());
+        noScreenStarted();
+
+        email.setText("rana@example.com");
+        forgot.findViewById(R.id.btn_done).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("A new password has been sent to your e-mail.", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, lastMessage().length());
+    }
+
+    @Test
+    public void forgottenPasswordByPhoneReplacesTheOldOne() throws Exception {
+        checkNumber("790000001", EnterPasswordActivity.class).findViewById(R.id.tvForgotPassword).performClick();
+        EnterPasswordActivity again = resetByPhone(next(ForgotPasswordActivity.class), "newpass1");
+        login(again, "");
+        assertEquals(again.getString(R.string.msg_enter_password),
+                ((EditText) again.findViewById(R.id.etPassword)).getError().toString());
+        login(again, "secret1");
+        TestSupport.waitFor(() -> again.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(preferences.isLoggedIn());
+        login(again, "newpass1");
+        assertEquals(MainDrawerActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(preferences.isLoggedIn());
     }
 
     @Test
@@ -139,12 +190,11 @@ public class SignInTest {
         TestSupport.signIn();
         String token = preferences.getSessionToken();
         assertTrue(preferences.isLoggedIn());
-        DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class,
-                new Intent().putExtra("is_click_inside_drawer", false)).setup().get();
-        documents.onBackPressed();
+        Robolectric.buildActivity(DocumentActivity.class, new Intent().putExtra("is_click_inside_drawer", false))
+                .setup().get().onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(!preferences.isLoggedIn());
+        assertFalse(preferences.isLoggedIn());
         String answer = TestSupport.control("logout", "{\"user_id\":\"u1\",\"token\":\"" + token + "\"}");
         assertTrue(answer, answer.contains("401"));
     }

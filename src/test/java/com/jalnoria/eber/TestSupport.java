@@ -39,6 +39,9 @@ public final class TestSupport {
         backend = BackendStub.start(0);
         resetApp();
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(backend.getUrl());
+        // what the splash screen and the first use of ApiUrls do in a new process
+        ApiClient.baseUrl = backend.getUrl();
+        ApiUrls.imageBaseUrl = backend.getUrl();
         ApiUrls.googleMapsUrl = backend.getUrl() + "maps/";
         return backend;
     }

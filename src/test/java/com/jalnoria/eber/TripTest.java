@@ -83,14 +83,15 @@ public class TripTest {
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString() : "";
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.tvDialogMessage) : null;
+        return message != null ? message.getText().toString() : "";
     }
 
     private static String stored() {
         try {
             return TestSupport.control("stub/trip", "{}");
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            throw new AssertionError(e);
         }
     }
 
@@ -205,7 +206,7 @@ public class TripTest {
         TestSupport.waitFor(() -> trip.getView().findViewById(R.id.ivHaveMessage).getVisibility() == android.view.View.VISIBLE);
         click(R.id.btnChat);
         assertEquals(ChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        advance(1); // one stage at a time, as the rider sees them
+        advance(1);
         TestSupport.waitFor(() -> string(R.string.text_driver_started).equals(dialogText()));
         advance(1);
         TestSupport.waitFor(() -> string(R.string.text_driver_arrvied).equals(dialogText()));

@@ -13,16 +13,12 @@ public class ApiUrls {
     public static final String policyUrl = websiteUrl + "policy";
     /**
      * Base of the pictures' relative paths: the backend base URL (ApiClient's when this class is
-     * first used; setBaseUrl follows a later change).
+     * first used).
      */
     public static String imageBaseUrl = ApiClient.getBaseUrl();
     /**
      * Base URL of the Google directions and distance-matrix calls; runs point it elsewhere.
      */
     public static String googleMapsUrl = "https://maps.googleapis.com/maps/";
-
-    public static void setBaseUrl(String baseUrl) {
-        imageBaseUrl = baseUrl;
-    }
 
 }
