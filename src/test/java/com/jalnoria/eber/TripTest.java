@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -197,7 +200,7 @@ public class TripTest {
     }
 
     @Test
-    public void etaIsSharedOnlyDuringTheTripAndChatBadgeFollowsTheDatabase() throws Exception {
+    public void etaIsSharedOnlyDuringTheTripTheTripIsSharedAndChatBadgeFollowsTheDatabase() throws Exception {
         openTrip("st1", 1, 1);
         click(R.id.ivEtaShare);
         assertEquals(string(R.string.msg_share_et_after_trip_start), ShadowToast.getTextOfLatestToast());
@@ -216,6 +219,13 @@ public class TripTest {
         final Intent[] chooser = new Intent[1];
         TestSupport.waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Lina"));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.95);
+        here.setLongitude(35.91);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(R.id.btn_share_trip);
+        TestSupport.waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("31.95,35.91"));
     }
 
     @Test

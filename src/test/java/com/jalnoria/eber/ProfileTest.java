@@ -1,0 +1,112 @@
+package com.jalnoria.eber;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.jalnoria.eber.components.PasswordDialog;
+import com.jalnoria.eber.models.singleton.CurrentTrip;
+import com.jalnoria.eber.utils.PreferenceHelper;
+import com.zaincar.client.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Profile: view, edit, save with the current password, and a new photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private ProfileActivity a;
+
+    /** Signed in, the app started (settings loaded), the profile opened from the drawer in edit mode. */
+    private EditText open() throws Exception {
+        TestSupport.backend();
+        TestSupport.signIn();
+        // Material's TextInputLayout re-lays itself out on each frame it asks for; Robolectric's vsync moves
+        // the clock with each frame, so idling never ends unless frames wait for the clock
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> CurrentTrip.getInstance().getCountryCodes() != null);
+        EditText first = a.findViewById(R.id.etProfileFirstName);
+        assertEquals("Rana", first.getText().toString());
+        assertFalse(first.isEnabled());
+        a.findViewById(R.id.ivToolbarIcon).performClick();
+        assertTrue(first.isEnabled());
+        return first;
+    }
+
+    /** With frames paused, a pending redraw holds posted callbacks back until the clock moves a frame on. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private Dialog save() {
+        a.findViewById(R.id.ivToolbarIcon).performClick();
+        waitFor(() -> true);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void confirmPassword(Dialog dialog, String password) {
+        assertTrue(dialog instanceof PasswordDialog);
+        ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(password);
+        dialog.findViewById(R.id.btnPositive).performClick();
+    }
+
+    @Test
+    public void editSaveWithNewPhotoIsStoredAndShown() throws Exception {
+        open().setText("Rania");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ivProfileImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        confirmPassword(save(), "secret1");
+        waitFor(a::isFinishing);
+        PreferenceHelper prefs = PreferenceHelper.getInstance(a);
+        assertEquals("Rania", prefs.getFirstName());
+        assertTrue(prefs.getProfilePicUrl(), prefs.getProfilePicUrl().contains("uploads/u1_"));
+        a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Rania", ((EditText) a.findViewById(R.id.etProfileFirstName)).getText().toString());
+    }
+
+    @Test
+    public void emptyNameAndShortPasswordAreRefusedOnScreenAndAWrongPasswordByTheServer() throws Exception {
+        EditText first = open();
+        first.setText(" ");
+        assertFalse(save() instanceof PasswordDialog);
+        assertEquals(a.getString(R.string.msg_enter_name), first.getError().toString());
+        first.setText("Rania");
+        a.findViewById(R.id.btnChangePassword).performClick();
+        EditText password = a.findViewById(R.id.etNewPassword);
+        password.setText("abc");
+        assertFalse(save() instanceof PasswordDialog);
+        assertEquals(a.getString(R.string.msg_enter_valid_password), password.getError().toString());
+        password.setText("newpass1");
+        confirmPassword(save(), "wrong1");
+        waitFor(() -> a.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals("Rana", PreferenceHelper.getInstance(a).getFirstName());
+    }
+}
