@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +31,10 @@ import java.io.FileOutputStream;
 public class ProfileTest {
     private ProfileActivity a;
 
-    /** Signed in, the app started (settings loaded), the profile opened from the drawer in edit mode. */
     private EditText open() throws Exception {
         TestSupport.backend();
         TestSupport.signIn();
-        // Material's TextInputLayout re-lays itself out on each frame it asks for; Robolectric's vsync moves
-        // the clock with each frame, so idling never ends unless frames wait for the clock
+        // TextInputLayout asks for a frame on each frame; frames must wait for the clock or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> CurrentTrip.getInstance().getCountryCodes() != null);
@@ -49,7 +46,7 @@ public class ProfileTest {
         return first;
     }
 
-    /** With frames paused, a pending redraw holds posted callbacks back until the clock moves a frame on. */
+    /** With frames paused, a pending redraw holds posted callbacks back: move the clock a frame on. */
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         TestSupport.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
@@ -72,16 +69,15 @@ public class ProfileTest {
     @Test
     public void editSaveWithNewPhotoIsStoredAndShown() throws Exception {
         open().setText("Rania");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.ivProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        File png = new File(a.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
         confirmPassword(save(), "secret1");
         waitFor(a::isFinishing);
         PreferenceHelper prefs = PreferenceHelper.getInstance(a);

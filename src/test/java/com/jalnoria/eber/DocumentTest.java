@@ -1,0 +1,112 @@
+package com.jalnoria.eber;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.components.ConfirmDialog;
+import com.jalnoria.eber.utils.PreferenceHelper;
+import com.zaincar.client.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Documents: the list the server asks for, the upload dialog's checks, continue and back. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+    private DocumentActivity a;
+    private RecyclerView list;
+
+    private void open(boolean fromDrawer) throws Exception {
+        TestSupport.backend();
+        TestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
+                .putExtra("is_click_inside_drawer", fromDrawer);
+        a = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        list = a.findViewById(R.id.rcvDocumentList);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+    }
+
+    /** Taps the row as a finger would (the list's touch listener reports it). */
+    private Dialog tap(int row) {
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String submit(Dialog upload) {
+        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void uploadShowsTheDocumentAndContinueOpensTheDrawer() throws Exception {
+        open(false);
+        Dialog upload = tap(1);
+        assertEquals(a.getString(R.string.msg_plz_enter_document_expire_date), submit(upload));
+        upload.findViewById(R.id.etExpireDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(upload));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        upload.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
+        File png = new File(a.getCacheDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        String label = a.getString(R.string.text_expire_date);
+        submit(upload);
+        assertFalse(upload.isShowing());
+        TestSupport.waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tvExpireDate))
+                .getText().length() > label.length());
+        a.findViewById(R.id.btnSubmitDocument).performClick();
+        assertEquals(MainDrawerActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void uniqueCodeIsRequiredAndBackAsksToLogOutUnlessFromTheDrawer() throws Exception {
+        open(false);
+        Dialog upload = tap(0);
+        ((TextView) upload.findViewById(R.id.etDocumentNumber)).setText("");
+        assertEquals(a.getString(R.string.msg_plz_enter_document_unique_code), submit(upload));
+        upload.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        a.onBackPressed();
+        Dialog logout = ShadowDialog.getLatestDialog();
+        assertTrue(logout instanceof ConfirmDialog && logout.isShowing());
+        assertFalse(a.isFinishing());
+        logout.findViewById(R.id.btnYes).performClick();
+        TestSupport.waitFor(() -> PreferenceHelper.getInstance(a).getSessionToken() == null);
+
+        open(true);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+}
