@@ -50,7 +50,7 @@ public class BookingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        home = TestSupport.follow(splash, MainDrawerActivity.class);
+        home = TestSupport.next(MainDrawerActivity.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.9539);
         fix.setLongitude(35.9106);

@@ -86,7 +86,7 @@ public class PaymentTest {
         assertTrue(wallet(a), wallet(a).startsWith("8.5"));
         assertTrue(((SwitchCompat) open().findViewById(R.id.switchWalletUsed)).isChecked());
         a.findViewById(R.id.btnWalletHistory).performClick();
-        RecyclerView history = TestSupport.follow(a, WalletHistoryActivity.class).findViewById(R.id.rcvWalletData);
+        RecyclerView history = TestSupport.next(WalletHistoryActivity.class).findViewById(R.id.rcvWalletData);
         TestSupport.waitFor(() -> history.getAdapter().getItemCount() == 1);
     }
 

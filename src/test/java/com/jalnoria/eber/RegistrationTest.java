@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
@@ -33,27 +32,14 @@ public class RegistrationTest {
     public void setUp() {
         TestSupport.backend();
         preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        ApiClient.baseUrl = preferences.getBaseUrl(); // as the splash screen does
-    }
-
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static <T extends Activity> T next(Class<T> expected) {
-        Intent intent = started();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     private static otpVir checkNewNumber(String phone) {
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnSignIn).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = TestSupport.next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etContactNumber)).setText(phone);
         login.findViewById(R.id.btnGetOtp).performClick();
-        return next(otpVir.class);
+        return TestSupport.next(otpVir.class);
     }
 
     /** The text of the last SMS the backend sent. */
@@ -92,7 +78,7 @@ public class RegistrationTest {
         otpVir otp = checkNewNumber("791234567");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{smsPdu("ZainCar", lastSms())}).putExtra("format", "3gpp"));
-        RegisterActivity register = next(RegisterActivity.class);
+        RegisterActivity register = TestSupport.next(RegisterActivity.class);
         assertTrue(otp.isFinishing());
 
         register.findViewById(R.id.btnRegister).performClick();
@@ -104,11 +90,11 @@ public class RegistrationTest {
         ((EditText) register.findViewById(R.id.etPassword)).setText("secret9");
         register.findViewById(R.id.btnRegister).performClick();
 
-        ReferralEnterActivity referral = next(ReferralEnterActivity.class);
+        ReferralEnterActivity referral = TestSupport.next(ReferralEnterActivity.class);
         assertEquals(0, preferences.getReferralStatus());
         ((EditText) referral.findViewById(R.id.etReferralCode)).setText("rana01");
         referral.findViewById(R.id.btnApplyReferral).performClick();
-        assertEquals(DocumentActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(DocumentActivity.class.getName(), TestSupport.started().getComponent().getClassName());
         assertEquals(1, preferences.getReferralStatus());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Referral code applied"));
         String check = TestSupport.control("checkUserRegistered", "{\"phone\":\"791234567\",\"country_phone_code\":\"+962\"}");
@@ -125,7 +111,7 @@ public class RegistrationTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         code.setText(otp.getIntent().getStringExtra("otpForSMS"));
         otp.findViewById(R.id.btnVerifyOtp).performClick();
-        assertEquals("791234568", next(RegisterActivity.class).getIntent().getStringExtra("phone"));
+        assertEquals("791234568", TestSupport.next(RegisterActivity.class).getIntent().getStringExtra("phone"));
     }
 
     @Test
@@ -138,6 +124,6 @@ public class RegistrationTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(referral.isFinishing());
         referral.findViewById(R.id.btnSkipReferral).performClick();
-        assertEquals(MainDrawerActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainDrawerActivity.class.getName(), TestSupport.started().getComponent().getClassName());
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.freshchat.consumer.sdk.Freshchat;
-import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
@@ -42,19 +41,6 @@ public class SignInTest {
     public void setUp() {
         TestSupport.backend();
         preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        ApiClient.baseUrl = preferences.getBaseUrl(); // as the splash screen does
-    }
-
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static <T extends Activity> T next(Class<T> expected) {
-        Intent intent = started();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -68,14 +54,14 @@ public class SignInTest {
 
     private static LoginActivity openLogin() {
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnSignIn).performClick();
-        return next(LoginActivity.class);
+        return TestSupport.next(LoginActivity.class);
     }
 
     private static <T extends Activity> T checkNumber(String phone, Class<T> expected) {
         LoginActivity login = openLogin();
         type(login, R.id.etContactNumber, phone);
         login.findViewById(R.id.btnGetOtp).performClick();
-        return next(expected);
+        return TestSupport.next(expected);
     }
 
     /** The last word of the backend's last SMS or e-mail (the code or password). */
@@ -89,11 +75,11 @@ public class SignInTest {
     private static EnterPasswordActivity resetByPhone(ForgotPasswordActivity forgot, String password) throws Exception {
         forgot.findViewById(R.id.rbContactNo).performClick();
         forgot.findViewById(R.id.btn_done).performClick();
-        OtpVerifyActivity verify = next(OtpVerifyActivity.class);
+        OtpVerifyActivity verify = TestSupport.next(OtpVerifyActivity.class);
         type(verify, R.id.etOtp, lastMessage());
         type(verify, R.id.etNewPassword, password);
         verify.findViewById(R.id.btnResetPassword).performClick();
-        return next(EnterPasswordActivity.class);
+        return TestSupport.next(EnterPasswordActivity.class);
     }
 
     private static void login(EnterPasswordActivity screen, String password) {
@@ -104,7 +90,7 @@ public class SignInTest {
     @Test
     public void registeredUserSignsInWithPhoneAndPassword() {
         login(checkNumber("790000001", EnterPasswordActivity.class), "secret1");
-        assertEquals(MainDrawerActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainDrawerActivity.class.getName(), TestSupport.started().getComponent().getClassName());
         assertEquals("u1", preferences.getUserId());
         assertTrue(preferences.isLoggedIn());
     }
@@ -140,14 +126,14 @@ public class SignInTest {
         ForgotPasswordActivity forgot = checkNumber("790000002", ForgotPasswordActivity.class);
         assertEquals(View.GONE, forgot.findViewById(R.id.llEmail).getVisibility());
         login(resetByPhone(forgot, "khaled1"), "khaled1");
-        started();
+        TestSupport.started();
         assertEquals("u2", preferences.getUserId());
     }
 
     @Test
     public void forgottenPasswordByEmailIsMailed() throws Exception {
         checkNumber("790000001", EnterPasswordActivity.class).findViewById(R.id.tvForgotPassword).performClick();
-        ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);
+        ForgotPasswordActivity forgot = TestSupport.next(ForgotPasswordActivity.class);
         forgot.findViewById(R.id.rbEmail).performClick();
         EditText email = forgot.findViewById(R.id.etUserEmail);
         email.setText("rana@example");
@@ -157,7 +143,7 @@ public class SignInTest {
 
         email.setText("rana@example.com");
         forgot.findViewById(R.id.btn_done).performClick();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.started().getComponent().getClassName());
         assertEquals("A new password has been sent to your e-mail.", ShadowToast.getTextOfLatestToast());
         assertEquals(8, lastMessage().length());
     }
@@ -165,7 +151,7 @@ public class SignInTest {
     @Test
     public void forgottenPasswordByPhoneReplacesTheOldOne() throws Exception {
         checkNumber("790000001", EnterPasswordActivity.class).findViewById(R.id.tvForgotPassword).performClick();
-        EnterPasswordActivity again = resetByPhone(next(ForgotPasswordActivity.class), "newpass1");
+        EnterPasswordActivity again = resetByPhone(TestSupport.next(ForgotPasswordActivity.class), "newpass1");
         login(again, "");
         assertEquals(again.getString(R.string.msg_enter_password),
                 ((EditText) again.findViewById(R.id.etPassword)).getError().toString());
@@ -173,7 +159,7 @@ public class SignInTest {
         TestSupport.waitFor(() -> again.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(preferences.isLoggedIn());
         login(again, "newpass1");
-        assertEquals(MainDrawerActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainDrawerActivity.class.getName(), TestSupport.started().getComponent().getClassName());
         assertTrue(preferences.isLoggedIn());
     }
 
@@ -193,7 +179,7 @@ public class SignInTest {
         Robolectric.buildActivity(DocumentActivity.class, new Intent().putExtra("is_click_inside_drawer", false))
                 .setup().get().onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.started().getComponent().getClassName());
         assertFalse(preferences.isLoggedIn());
         String answer = TestSupport.control("logout", "{\"user_id\":\"u1\",\"token\":\"" + token + "\"}");
         assertTrue(answer, answer.contains("401"));

@@ -23,18 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static Intent next() {
-        final Intent[] started = new Intent[1];
-        TestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void loggedOutStartOpensTheLandingScreen() {
         TestSupport.backend();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
-        Intent started = next();
+        Intent started = TestSupport.started();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("pk_test_standin", PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getStripePublicKey());
     }
@@ -51,7 +45,7 @@ public class StartTest {
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:31.95,35.91?q=Amman"));
         Robolectric.buildActivity(SplashScreenActivity.class, geo).setup();
 
-        Intent started = next();
+        Intent started = TestSupport.started();
         assertEquals(MainDrawerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("31.95,35.91", started.getStringExtra("location"));
         assertEquals(31.95, AddressUtils.getInstance().getWhatsappLatitude(), 1e-9);

@@ -125,15 +125,19 @@ public final class TestSupport {
         throw new AssertionError("timed out waiting");
     }
 
-    /** Starts the activity that the given one asked for, as the system would. */
-    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Waits until the app starts an activity, and returns its intent. */
+    public static Intent started() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits until the app starts the expected activity, and starts it as the system would. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = started();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
-        }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 }
