@@ -30,38 +30,6 @@ public class AddressUtils {
         return addressUtils;
     }
 
-    public String getPickupAddress() {
-        return pickupAddress;
-    }
-
-    public void setPickupAddress(String pickupAddress) {
-        this.pickupAddress = pickupAddress;
-    }
-
-    public LatLng getPickupLatLng() {
-        return pickupLatLng;
-    }
-
-    public void setPickupLatLng(LatLng pickupLatLng) {
-        this.pickupLatLng = pickupLatLng;
-    }
-
-    public String getDestinationAddress() {
-        return destinationAddress;
-    }
-
-    public void setDestinationAddress(String destinationAddress) {
-        this.destinationAddress = destinationAddress;
-    }
-
-    public LatLng getDestinationLatLng() {
-        return destinationLatLng;
-    }
-
-    public void setDestinationLatLng(LatLng destinationLatLng) {
-        this.destinationLatLng = destinationLatLng;
-    }
-
     /**
      * Forgets the pickup and the destination (a new trip starts from scratch); the shared
      * location is kept.
