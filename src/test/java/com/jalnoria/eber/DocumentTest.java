@@ -9,10 +9,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,19 +23,23 @@ import com.jalnoria.eber.components.ConfirmDialog;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 /** Documents: the list the server asks for, the upload dialog's checks, continue and back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentTest {
     private DocumentActivity a;
     private RecyclerView list;
@@ -76,16 +82,28 @@ public class DocumentTest {
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
         File png = new File(a.getCacheDir(), "card.png");
+        int[] noise = new Random(1).ints(300 * 300).toArray();
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(noise, 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
+        ImageView preview = upload.findViewById(R.id.ivDocumentImage);
+        TestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 200);
         String label = a.getString(R.string.text_expire_date);
         submit(upload);
         assertFalse(upload.isShowing());
         TestSupport.waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tvExpireDate))
                 .getText().length() > label.length());
+        PreferenceHelper prefs = PreferenceHelper.getInstance(a);
+        JSONObject ask = new JSONObject().put("user_id", prefs.getUserId()).put("token", prefs.getSessionToken());
+        String picture = new JSONObject(TestSupport.control("getDocuments", ask.toString()))
+                .getJSONArray("userdocument").getJSONObject(1).getString("document_picture");
+        try (okhttp3.Response received = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(prefs.getBaseUrl() + picture).build()).execute()) {
+            assertTrue(received.body().bytes().length < png.length());
+        }
         a.findViewById(R.id.btnSubmitDocument).performClick();
         assertEquals(MainDrawerActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());

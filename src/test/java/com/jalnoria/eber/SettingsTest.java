@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.jalnoria.eber.components.NetworkDialog;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.utils.PreferenceHelper;
@@ -98,9 +96,6 @@ public class SettingsTest {
     @Test
     public void internetDialogShowsOfflineAndReconnectClosesItOnline() {
         TestSupport.backend();
-        // the system starts the manifest's providers with the process; Robolectric only on first use
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zaincar.client.FacebookInitProvider");
-        assertTrue(FacebookSdk.isInitialized());
         Robolectric.buildActivity(SettingActivity.class).setup();
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = manager.getActiveNetworkInfo();

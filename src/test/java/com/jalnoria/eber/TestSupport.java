@@ -3,7 +3,10 @@ package com.jalnoria.eber;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.jalnoria.backend.BackendStub;
@@ -46,7 +49,7 @@ public final class TestSupport {
         return backend;
     }
 
-    /** Drops the app's process-wide singletons, as a new process would. */
+    /** Drops the app's process-wide singletons and creates the manifest's providers, as a new process would. */
     public static void resetApp() {
         // On a device Retrofit sees the Dalvik VM and calls back on the main thread; here it is told
         // so once, before its platform is first looked up.
@@ -76,6 +79,16 @@ public final class TestSupport {
             }
         }
         ApiClient.baseUrl = "";
+        // Android creates them at process start; Robolectric only when one is first queried
+        try {
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
