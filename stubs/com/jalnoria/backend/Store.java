@@ -62,6 +62,9 @@ class Store {
         for (JsonElement driver : seed.getAsJsonArray("drivers")) {
             JsonObject copy = driver.getAsJsonObject().deepCopy();
             drivers.put(copy.get("_id").getAsString(), copy);
+            if (!copy.get("picture").getAsString().isEmpty()) {
+                uploads.put(copy.get("picture").getAsString(), PIXEL_PNG);
+            }
         }
         for (JsonElement element : seed.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject().deepCopy();

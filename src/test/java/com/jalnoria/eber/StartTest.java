@@ -2,11 +2,19 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.models.singleton.AddressUtils;
 import com.jalnoria.eber.utils.PreferenceHelper;
@@ -34,21 +42,26 @@ public class StartTest {
     }
 
     @Test
-    public void signedInStartWithAGeoLinkOpensTheHomeWithThatLocation() {
+    public void signedInStartWithAGeoLinkEndsOnTheMapWithThatDestinationAndRequestsIt() throws Exception {
         TestSupport.backend();
-        PreferenceHelper preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        preferences.setUserId("u1");
-        preferences.setSessionToken("token-u1");
-        preferences.setReferralStatus(1);
-        preferences.putIsDocumentUploaded(1);
+        TestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:31.95,35.91?q=Amman"));
         Robolectric.buildActivity(SplashScreenActivity.class, geo).setup();
 
-        Intent started = TestSupport.started();
-        assertEquals(MainDrawerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("31.95,35.91", started.getStringExtra("location"));
-        assertEquals(31.95, AddressUtils.getInstance().getWhatsappLatitude(), 1e-9);
+        MainDrawerActivity home = TestSupport.next(MainDrawerActivity.class);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location("gps"));
+        RecyclerView services = home.findViewById(R.id.rvServiceTypes);
+        TestSupport.waitFor(() -> services.getChildCount() > 0);
+        services.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.tvMapPickupAddress) != null
+                && ((TextView) home.findViewById(R.id.tvMapPickupAddress)).length() > 0);
+        assertEquals("Location", ((TextView) home.findViewById(R.id.tvMapDestinationAddress)).getText().toString());
+        assertEquals("", AddressUtils.getInstance().getWhatsappAddress());
+        home.findViewById(R.id.btnRequestTrip).performClick();
+        TestSupport.waitFor(() -> !PreferenceHelper.getInstance(home).getTripId().isEmpty());
+        assertTrue(TestSupport.control("stub/trip", "{}").contains("\"destinationLocation\":[31.95,35.91]"));
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -116,6 +118,10 @@ public class TripTest {
         TestSupport.waitFor(() -> string(R.string.trip_started).equals(text(R.id.textView32)));
         advance(1);
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("InvoiceFragment") != null);
+        activity.findViewById(R.id.btnInvoiceSubmit).performClick(); // the rating screen shows the driver's photo
+        TestSupport.waitFor(() -> activity.findViewById(R.id.ivDriverPhotoFeedback) != null);
+        ImageView photo = activity.findViewById(R.id.ivDriverPhotoFeedback);
+        TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 200);
     }
 
     @Test
@@ -189,6 +195,10 @@ public class TripTest {
         openTrip("st3", 0, 3);
         click(R.id.btnTripCancel);
         Dialog reasons = ShadowDialog.getLatestDialog();
+        // the driver has arrived: the fee shown is the one the stand-in charges on cancelling
+        assertEquals(android.view.View.VISIBLE, reasons.findViewById(R.id.llCancelCharge).getVisibility());
+        assertTrue(((TextView) reasons.findViewById(R.id.tvCancelCharge)).getText().toString().contains("4.00"));
+        assertTrue(stored().contains("\"cancellation_fee\":4.0"));
         reasons.findViewById(R.id.btnIamSure).performClick();
         assertEquals(string(R.string.msg_plz_give_valid_reason), ShadowToast.getTextOfLatestToast());
         ((RadioButton) reasons.findViewById(R.id.rbReasonOne)).setChecked(true);
@@ -226,6 +236,23 @@ public class TripTest {
         click(R.id.btn_share_trip);
         TestSupport.waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("31.95,35.91"));
+    }
+
+    @Test
+    public void sosAfterTheStartTellsTheEmergencyContacts() throws Exception {
+        openTrip("st1", 1, 4);
+        TestSupport.waitFor(() -> string(R.string.trip_started).equals(text(R.id.textView32)));
+        assertEquals(android.view.View.VISIBLE, trip.getView().findViewById(R.id.btnTripCancel).getVisibility());
+        assertEquals(string(R.string.text_sos), text(R.id.btnTripCancel));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(R.id.btnTripCancel);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnYes) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitToast("Your emergency contacts have been told.");
+        assertTrue(TestSupport.control("stub/outbox", "{}").contains("+962790000012"));
     }
 
     @Test

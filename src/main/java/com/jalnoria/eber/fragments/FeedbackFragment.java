@@ -13,7 +13,6 @@ import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
-import com.jalnoria.eber.utils.ApiUrls;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.DialogUtils;
 import com.zaincar.client.R;
@@ -57,7 +56,7 @@ public class FeedbackFragment extends BaseFragment {
         driverNameView.setText(drawerActivity.currentTrip.getProviderFirstName() + " "
                 + drawerActivity.currentTrip.getProviderLastName());
         Glide.with(this)
-                .load(ApiUrls.imageBaseUrl + drawerActivity.currentTrip.getProviderProfileImage())
+                .load(drawerActivity.currentTrip.getProviderProfileImage())
                 .override(200, 200)
                 .placeholder(R.drawable.ic_default_user)
                 .fallback(R.drawable.ic_default_user)

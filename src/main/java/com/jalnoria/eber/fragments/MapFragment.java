@@ -27,6 +27,7 @@ import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
 import com.jalnoria.eber.models.responsemodels.CreateTripResponse;
 import com.jalnoria.eber.models.responsemodels.TripResponse;
+import com.jalnoria.eber.models.singleton.AddressUtils;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.utils.AppLog;
@@ -155,6 +156,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         localBroadcastManager = LocalBroadcastManager.getInstance(drawerActivity);
         if (drawerActivity.lastLocation != null) {
             setPickupLocation(drawerActivity.lastLocation);
+        }
+        // A place shared with the app (a geo: link) becomes the destination once.
+        AddressUtils addressUtils = AddressUtils.getInstance();
+        if (!TextUtils.isEmpty(addressUtils.getWhatsappAddress())) {
+            setDestination(addressUtils.getWhatsappAddress(),
+                    new LatLng(addressUtils.getWhatsappLatitude(), addressUtils.getWhatsappLongitude()));
+            addressUtils.clearWhatsapp();
         }
     }
 
@@ -386,14 +394,18 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
             @Override
             public void onDestinationSelected(String address, LatLng latLng, int requestCode) {
                 if (requestCode == DESTINATION_REQUEST && isAdded()) {
-                    destinationLatLng = latLng;
-                    destinationAddress = address;
-                    destinationText.setText(address);
-                    updateMarkers();
+                    setDestination(address, latLng);
                 }
             }
         };
         destinationDialog.show();
+    }
+
+    private void setDestination(String address, LatLng latLng) {
+        destinationLatLng = latLng;
+        destinationAddress = address;
+        destinationText.setText(address);
+        updateMarkers();
     }
 
     private void showPaymentModeDialog() {

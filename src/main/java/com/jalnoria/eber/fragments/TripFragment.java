@@ -749,7 +749,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         lastStatus = 9;
         cancelTripButton.setText(drawerActivity.getResources()
                 .getString(R.string.text_sos));
-        cancelTripButton.setVisibility(View.GONE);
         showDriverMessage(drawerActivity.getResources()
                 .getString(R.string.text_trip_started));
         playBulletinSound();
@@ -980,11 +979,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             RadioButton rbReason4 = cancelDialog.findViewById(R.id.rbReasonOther);
             RadioGroup rgReason = cancelDialog.findViewById(R.id.dialogRadioGroup);
             TextView tvCancelCharge = cancelDialog.findViewById(R.id.tvCancelCharge);
-            // The fee is filled in only when the driver has arrived (status 4), but its row is
-            // then hidden.
+            // The fee is shown only when the driver has arrived (status 4).
             if (drawerActivity.currentTrip.getIsProviderStatus() == 4) {
                 tvCancelCharge.setText(currencyFormat.format(drawerActivity.currentTrip.getCancellationFee()));
-                llCancelCharge.setVisibility(View.GONE);
+                llCancelCharge.setVisibility(View.VISIBLE);
             }
             cancelDialog.findViewById(R.id.btnIamSure)
                     .setOnClickListener(new View.OnClickListener() {
