@@ -186,12 +186,12 @@ class Api {
         return trip != null && trip.get("user_id").getAsString().equals(user.get("_id").getAsString()) ? trip : null;
     }
 
-    /** A running trip: not cancelled, not rejected by its driver, and not both completed and rated. */
+    /** A running trip: not cancelled, not rejected by its driver, and not completed. */
     static boolean isActive(JsonObject trip) {
         return !trip.get("is_schedule_trip").getAsBoolean()
                 && trip.get("is_trip_cancelled").getAsInt() == 0
                 && trip.get("is_provider_accepted").getAsInt() != 2
-                && !(trip.get("is_trip_completed").getAsInt() == 1 && trip.get("is_provider_rated").getAsInt() == 1);
+                && trip.get("is_trip_completed").getAsInt() == 0;
     }
 
     /** The user's trips (not scheduled), newest first. */
@@ -415,7 +415,7 @@ class Api {
             return error(ERROR_TOKEN);
         }
         user.addProperty("device_token", request.str("device_token"));
-        return ok();
+        return ok("Your device token has been updated.");
     }
 
     JsonObject updateProfile(BackendStub.Request request) {
@@ -621,9 +621,11 @@ class Api {
         }
         JsonObject trip = null;
         for (JsonObject candidate : tripsOf(user)) {
-            // A trip its driver cancelled is reported once, so the app can tell the user.
+            // A trip its driver cancelled is reported once, so the app can tell the user; a completed
+            // trip is reported until rated, so the app can show its invoice and rating.
             if (isActive(candidate) || (candidate.get("is_provider_accepted").getAsInt() == 2
-                    && !candidate.has("rejection_reported"))) {
+                    && !candidate.has("rejection_reported")) || (candidate.get("is_trip_completed").getAsInt() == 1
+                    && candidate.get("is_provider_rated").getAsInt() == 0)) {
                 trip = candidate;
                 break;
             }
@@ -673,10 +675,9 @@ class Api {
         trip.addProperty("is_trip_cancelled_by_user", 1);
         trip.addProperty("cancel_reason", request.str("cancel_reason"));
         if (trip.get("is_provider_status").getAsInt() == 4) {
-            // The driver was waiting at the pickup: the service type's minimum fare is charged,
+            // The driver was waiting at the pickup: the fee reported since the arrival is charged,
             // from the wallet when it holds enough, otherwise it is owed in cash.
-            double fee = store.serviceType(trip.get("service_type_id").getAsString()).get("min_fare").getAsDouble();
-            trip.addProperty("cancellation_fee", fee);
+            double fee = trip.get("cancellation_fee").getAsDouble();
             trip.addProperty("is_cancellation_fee", 1);
             trip.addProperty("total", fee);
             if (user.get("wallet").getAsDouble() >= fee) {
@@ -1310,9 +1311,13 @@ class Api {
         } else if (status == 2) {
             trip.addProperty("is_provider_status", 4);
             trip.addProperty("provider_arrived_time", System.currentTimeMillis());
+            // Cancelling now costs the service type's minimum fare; the trip reports it.
+            trip.addProperty("cancellation_fee",
+                    store.serviceType(trip.get("service_type_id").getAsString()).get("min_fare").getAsDouble());
             moveDriver(trip, driver(trip), pickup[0], pickup[1]);
         } else if (status == 4) {
             trip.addProperty("is_provider_status", 6);
+            trip.addProperty("cancellation_fee", 0);
             trip.addProperty("provider_trip_start_time", System.currentTimeMillis());
             JsonArray path = new JsonArray();
             path.add(Store.point(pickup[0], pickup[1]));

@@ -13,7 +13,8 @@ import com.freshchat.consumer.sdk.Freshchat;
 import com.zaincar.client.R;
 
 /**
- * Contact options: live chat through Freshchat, a Messenger link, and dialling the admin phone.
+ * Contact options: live chat through Freshchat, a Messenger link, e-mail to the shown address and
+ * dialling the admin phone.
  */
 public class ContactUsActivity extends BaseAppCompatActivity {
 
@@ -143,18 +144,15 @@ public class ContactUsActivity extends BaseAppCompatActivity {
                 }
                 break;
 
-            // The email field opens Messenger and not a mail app.
             case R.id.etAdminEmail:
-                openMessenger("YOUR_FACEBOOK_PAGE_ID");
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + adminEmailField.getText())));
                 break;
 
             case R.id.etAdminPhoneNo:
                 dialPhone(preferences.getAdminPhone());
                 break;
 
-            // Only reached if a view with this id is given this screen as its listener; the
-            // messenger layout registered in onCreate has a different id.
-            case R.id.massenger:
+            case R.id.etMessangerFb:
                 try {
 
                     openMessenger("YOUR_FACEBOOK_PAGE_ID");

@@ -88,7 +88,7 @@ public class ChatTest {
     }
 
     @Test
-    public void contactUsOpensLiveChatTheDialerAndMessenger() {
+    public void contactUsOpensLiveChatTheDialerMailAndMessenger() {
         TestSupport.backend();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         TestSupport.waitFor(() -> !PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getAdminPhone().isEmpty());
@@ -102,6 +102,10 @@ public class ChatTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+962790000000", dial.getDataString());
         contact.findViewById(R.id.etAdminEmail).performClick();
+        Intent mail = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@zaincar.example", mail.getDataString());
+        contact.findViewById(R.id.etMessangerFb).performClick();
         assertEquals("fb-messenger", shadowOf(contact).getNextStartedActivity().getData().getScheme());
     }
 }

@@ -186,6 +186,13 @@ public class HistoryTest {
     @Test
     public void tripDetailShowsTheTripRatesTheDriverAndShowsTheInvoice() throws Exception {
         String id = trip(5, false);
+        // completed but not rated: listed in the history, and opened from there
+        TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.history_recycler_view);
+        waitFor(() -> count(list) == 8);
+        settle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(id, shadowOf(history).getNextStartedActivity().getStringExtra("trip_id"));
         TripHistoryDetailActivity activity = detail(id);
         TextView cost = activity.findViewById(R.id.tvHistoryDetailCost);
         assertEquals("Abdali", shown(activity, R.id.tvFareSrc));
