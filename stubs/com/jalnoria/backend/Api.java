@@ -75,16 +75,31 @@ class Api {
         this.server = server;
     }
 
-    /** Dispatches to the method named as the path ("stub/x" -> stub_x); null for an unknown path. */
+    /**
+     * Dispatches to the method named as the path ("stub/x" -> stub_x); null for an unknown path. A
+     * method that also takes a user is given the signed-in user, and answers only a matching token.
+     */
     JsonObject call(BackendStub.Request request) {
+        String name = request.path.replace('/', '_');
         Method method;
+        Object[] arguments;
         try {
-            method = Api.class.getDeclaredMethod(request.path.replace('/', '_'), BackendStub.Request.class);
+            method = Api.class.getDeclaredMethod(name, BackendStub.Request.class);
+            arguments = new Object[]{request};
         } catch (NoSuchMethodException e) {
-            return null;
+            try {
+                method = Api.class.getDeclaredMethod(name, BackendStub.Request.class, JsonObject.class);
+            } catch (NoSuchMethodException unknown) {
+                return null;
+            }
+            JsonObject user = session(request, "user_id");
+            if (user == null) {
+                return error(ERROR_TOKEN);
+            }
+            arguments = new Object[]{request, user};
         }
         try {
-            return (JsonObject) method.invoke(this, request);
+            return (JsonObject) method.invoke(this, arguments);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         } catch (InvocationTargetException e) {
@@ -113,11 +128,7 @@ class Api {
         return answer;
     }
 
-    /** The signed-in user named by user_id whose token matches, or null. */
-    private JsonObject session(BackendStub.Request request) {
-        return session(request, "user_id");
-    }
-
+    /** The signed-in user named by idKey whose token matches, or null. */
     private JsonObject session(BackendStub.Request request, String idKey) {
         JsonObject user = store.users.get(request.str(idKey));
         String token = request.str("token");
@@ -298,11 +309,7 @@ class Api {
         return userAnswer(user);
     }
 
-    JsonObject logout(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject logout(BackendStub.Request request, JsonObject user) {
         user.remove("token");
         return ok("You are logged out.");
     }
@@ -409,20 +416,12 @@ class Api {
         return answer;
     }
 
-    JsonObject updateDeviceToken(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject updateDeviceToken(BackendStub.Request request, JsonObject user) {
         user.addProperty("device_token", request.str("device_token"));
         return ok("Your device token has been updated.");
     }
 
-    JsonObject updateProfile(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject updateProfile(BackendStub.Request request, JsonObject user) {
         String password = user.get("password").getAsString();
         if (!password.isEmpty() && !password.equals(request.str("old_password"))) {
             return error(ERROR_WRONG_PASSWORD);
@@ -462,11 +461,7 @@ class Api {
         return answer;
     }
 
-    JsonObject applyReferralCode(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject applyReferralCode(BackendStub.Request request, JsonObject user) {
         if (integer(request, "is_skip", 0) == 1) {
             user.addProperty("is_referral", 1);
             return ok();
@@ -494,11 +489,7 @@ class Api {
     }
 
     /** Points, rating and the current app version. */
-    JsonObject get_infos(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject get_infos(BackendStub.Request request, JsonObject user) {
         user.addProperty("device_token", request.str("device_token"));
         JsonObject answer = ok();
         answer.addProperty("user_ponit", user.get("points").getAsInt());
@@ -508,10 +499,7 @@ class Api {
         return answer;
     }
 
-    JsonObject get_newsa(BackendStub.Request request) {
-        if (session(request) == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject get_newsa(BackendStub.Request request, JsonObject user) {
         JsonObject answer = ok();
         answer.add("trips", store.list("news").deepCopy());
         return answer;
@@ -519,21 +507,13 @@ class Api {
 
     // ---- documents ----
 
-    JsonObject getDocuments(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getDocuments(BackendStub.Request request, JsonObject user) {
         JsonObject answer = ok();
         answer.add("userdocument", pickAll(user.getAsJsonArray("documents"), DOCUMENT_KEYS));
         return answer;
     }
 
-    JsonObject uploadDocument(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject uploadDocument(BackendStub.Request request, JsonObject user) {
         JsonObject document = null;
         for (JsonElement element : user.getAsJsonArray("documents")) {
             if (element.getAsJsonObject().get("_id").getAsString().equals(request.str("document_id"))) {
@@ -572,20 +552,13 @@ class Api {
 
     // ---- services and trips ----
 
-    JsonObject getTypes(BackendStub.Request request) {
-        if (session(request) == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getTypes(BackendStub.Request request, JsonObject user) {
         JsonObject answer = ok();
         answer.add("city_types", pickAll(store.list("service_types"), CITY_TYPE_KEYS));
         return answer;
     }
 
-    JsonObject createTrip(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject createTrip(BackendStub.Request request, JsonObject user) {
         if (activeTrip(user) != null) {
             return error(ERROR_TRIP_RUNNING);
         }
@@ -614,11 +587,7 @@ class Api {
     }
 
     /** The user's running trip; success false when there is none (or it was cancelled / found no driver). */
-    JsonObject getTripStatus(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getTripStatus(BackendStub.Request request, JsonObject user) {
         JsonObject trip = null;
         for (JsonObject candidate : tripsOf(user)) {
             // A trip its driver cancelled is reported once, so the app can tell the user; a completed
@@ -659,11 +628,7 @@ class Api {
     }
 
     /** Cancels a running trip before it starts, or a scheduled trip. No fee is charged before the driver arrives. */
-    JsonObject cancelTrip(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject cancelTrip(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -684,7 +649,7 @@ class Api {
                 store.walletChange(user, -fee, "Cancellation fee, trip " + trip.get("unique_id").getAsString());
             } else if (trip.get("payment_mode").getAsInt() == 0 && defaultCard(user) != null) {
                 // A card trip owes the fee by card: the app confirms the intent with Stripe.
-                JsonObject intent = getStripPaymentIntent(request);
+                JsonObject intent = getStripPaymentIntent(request, user);
                 JsonObject answer = ok("Your trip has been cancelled.");
                 answer.addProperty("payment_status", 0);
                 answer.addProperty("payment_method", intent.get("payment_method").getAsString());
@@ -705,11 +670,7 @@ class Api {
         return answer;
     }
 
-    JsonObject changePaymentType(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject changePaymentType(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -725,11 +686,7 @@ class Api {
         return ok(mode == 0 ? "You will pay by card." : "You will pay in cash.");
     }
 
-    JsonObject applyPromoCode(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject applyPromoCode(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -750,11 +707,7 @@ class Api {
         return answer;
     }
 
-    JsonObject removePromoCode(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject removePromoCode(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -766,11 +719,7 @@ class Api {
         return ok("Promo code removed.");
     }
 
-    JsonObject updateDestination(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject updateDestination(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -787,11 +736,7 @@ class Api {
         return answer;
     }
 
-    JsonObject getTripPath(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getTripPath(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -801,11 +746,7 @@ class Api {
         return answer;
     }
 
-    JsonObject setTripPath(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject setTripPath(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -815,11 +756,7 @@ class Api {
         return ok();
     }
 
-    JsonObject giveRating(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject giveRating(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -842,11 +779,7 @@ class Api {
         return ok("Thank you for your rating.");
     }
 
-    JsonObject getTripHistory(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getTripHistory(BackendStub.Request request, JsonObject user) {
         long from = dayStart(request.str("start_date"), 0);
         long to = dayStart(request.str("end_date"), Long.MAX_VALUE - 86400000L) + 86400000L;
         int pageSize = store.rules.get("history_page_size").getAsInt();
@@ -885,11 +818,7 @@ class Api {
         }
     }
 
-    JsonObject getTripHistoryDetail(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getTripHistoryDetail(BackendStub.Request request, JsonObject user) {
         JsonObject trip = tripOf(user, request.str("trip_id"));
         if (trip == null) {
             return error(ERROR_TRIP_NOT_FOUND);
@@ -910,11 +839,7 @@ class Api {
         return answer;
     }
 
-    JsonObject getSchedulesTrip(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getSchedulesTrip(BackendStub.Request request, JsonObject user) {
         JsonArray list = new JsonArray();
         for (JsonObject trip : store.trips.values()) {
             if (trip.get("user_id").getAsString().equals(user.get("_id").getAsString())
@@ -927,21 +852,13 @@ class Api {
         return answer;
     }
 
-    JsonObject getEmergencyContacts(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getEmergencyContacts(BackendStub.Request request, JsonObject user) {
         JsonObject answer = ok();
         answer.add("emergency_contact_data", user.getAsJsonArray("emergency_contacts").deepCopy());
         return answer;
     }
 
-    JsonObject sendEmergencySMS(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject sendEmergencySMS(BackendStub.Request request, JsonObject user) {
         JsonArray contacts = user.getAsJsonArray("emergency_contacts");
         if (contacts.size() == 0) {
             return error(ERROR_MISSING_FIELD);
@@ -967,11 +884,7 @@ class Api {
 
     // ---- favourite drivers ----
 
-    JsonObject getFavouriteDriver(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getFavouriteDriver(BackendStub.Request request, JsonObject user) {
         JsonArray list = new JsonArray();
         for (JsonElement id : user.getAsJsonArray("favourite_drivers")) {
             JsonObject driver = store.drivers.get(id.getAsString());
@@ -985,11 +898,7 @@ class Api {
     }
 
     /** Drivers whose name, phone or car number holds the text (all for an empty text), favourites left out. */
-    JsonObject getDrivers(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getDrivers(BackendStub.Request request, JsonObject user) {
         String text = request.str("search_value").trim().toLowerCase(Locale.US);
         JsonArray list = new JsonArray();
         for (JsonObject driver : store.drivers.values()) {
@@ -1005,11 +914,7 @@ class Api {
         return answer;
     }
 
-    JsonObject addFavouriteDriver(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject addFavouriteDriver(BackendStub.Request request, JsonObject user) {
         JsonObject driver = store.drivers.get(request.str("provider_id"));
         if (driver == null) {
             return error(ERROR_DRIVER_NOT_FOUND);
@@ -1020,11 +925,7 @@ class Api {
         return ok("Driver added to your favourites.");
     }
 
-    JsonObject removeFavouriteDriver(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject removeFavouriteDriver(BackendStub.Request request, JsonObject user) {
         JsonArray favourites = user.getAsJsonArray("favourite_drivers");
         for (int i = 0; i < favourites.size(); i++) {
             if (favourites.get(i).getAsString().equals(request.str("provider_id"))) {
@@ -1037,11 +938,7 @@ class Api {
 
     // ---- cards, wallet, points ----
 
-    JsonObject addCard(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject addCard(BackendStub.Request request, JsonObject user) {
         if (request.str("payment_method").isEmpty()) {
             return error(ERROR_MISSING_FIELD);
         }
@@ -1053,11 +950,7 @@ class Api {
         return ok("Card added.");
     }
 
-    JsonObject getCards(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getCards(BackendStub.Request request, JsonObject user) {
         JsonObject answer = walletAnswer(user);
         answer.add("card", user.getAsJsonArray("cards").deepCopy());
         answer.add("payment_gateway", store.rules.getAsJsonArray("payment_gateways").deepCopy());
@@ -1072,20 +965,12 @@ class Api {
         return answer;
     }
 
-    JsonObject setUsedWallet(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject setUsedWallet(BackendStub.Request request, JsonObject user) {
         user.addProperty("is_use_wallet", integer(request, "is_use_wallet", 0) == 1 ? 1 : 0);
         return ok();
     }
 
-    JsonObject getWalletHistory(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getWalletHistory(BackendStub.Request request, JsonObject user) {
         JsonArray list = new JsonArray();
         JsonArray history = user.getAsJsonArray("wallet_history");
         for (int i = history.size() - 1; i >= 0; i--) {
@@ -1100,11 +985,7 @@ class Api {
      * A Stripe payment intent for a wallet top-up (amount) or a trip's fare (trip_id), paid with the
      * default card; the client secret is "pi_<id>_secret_<x>".
      */
-    JsonObject getStripPaymentIntent(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject getStripPaymentIntent(BackendStub.Request request, JsonObject user) {
         JsonObject card = defaultCard(user);
         double amount;
         String tripId = request.str("trip_id");
@@ -1151,11 +1032,7 @@ class Api {
     }
 
     /** Credits the wallet with a payment intent this stand-in handed to the user, once. */
-    JsonObject addWalletAmount(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject addWalletAmount(BackendStub.Request request, JsonObject user) {
         JsonObject intent = store.intents.get(request.str("payment_intent_id"));
         if (intent == null || intent.get("used").getAsBoolean() || !"succeeded".equals(intent.get("status").getAsString())
                 || !intent.get("user_id").getAsString().equals(user.get("_id").getAsString())
@@ -1188,11 +1065,7 @@ class Api {
     }
 
     /** Redeems points for wallet money (method = tier 1, 2 or 3); value = the new points balance. */
-    JsonObject pon(BackendStub.Request request) {
-        JsonObject user = session(request);
-        if (user == null) {
-            return error(ERROR_TOKEN);
-        }
+    JsonObject pon(BackendStub.Request request, JsonObject user) {
         JsonObject tiers = store.rules.getAsJsonObject("points_tiers");
         JsonObject tier = tiers.getAsJsonObject(request.str("method"));
         if (tier == null) {
