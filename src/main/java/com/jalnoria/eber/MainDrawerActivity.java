@@ -45,6 +45,7 @@ import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.models.datamodels.dataappandponit;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
+import com.jalnoria.eber.models.responsemodels.TripResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
@@ -458,6 +459,48 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     }
 
     /**
+     * In a new process CurrentTrip is empty while the trip id is still stored: the trip's status is
+     * asked first. A trip still waiting for a driver opens the map, which shows the waiting dialog;
+     * a trip the server no longer reports is dropped.
+     */
+    private void startHomeScreen() {
+        if (TextUtils.isEmpty(preferences.getTripId()) || !TextUtils.isEmpty(currentTrip.getTripId())) {
+            routeToHomeScreen();
+            return;
+        }
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", preferences.getUserId());
+            jsonObject.put("token", preferences.getSessionToken());
+            ApiClient.getRetrofit().create(ApiInterface.class).getTripStatus(ApiClient.createJsonBody(jsonObject))
+                    .enqueue(new Callback<TripResponse>() {
+                        @Override
+                        public void onFailure(Call<TripResponse> call, Throwable t) {
+                            AppLog.logThrowable(className, t);
+                            routeToHomeScreen();
+                        }
+
+                        @Override
+                        public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
+                            if (!apiManager.checkResponse(response)) {
+                                routeToHomeScreen();
+                            } else if (!apiManager.saveTripResponse(response.body())) {
+                                preferences.setTripId("");
+                                routeToHomeScreen();
+                            } else if (currentTrip.getIsProviderAccepted() == 0) {
+                                preferences.setWaitingForTrip(true);
+                                showMapFragment();
+                            } else {
+                                routeToHomeScreen();
+                            }
+                        }
+                    });
+        } catch (JSONException e) {
+            AppLog.logException(className, e);
+        }
+    }
+
+    /**
      * An accepted trip, with the provider flag equal to 1 and a stored trip id, resumes on the
      * trip socket. It shows the invoice once the trip-end flag is 1 and the trip screen before
      * that. Every other state opens the service screen.
@@ -766,7 +809,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                     (this, new String[]{permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION},
                             REQUEST_CODE_SETTING_PERMISSION);
         } else {
-            routeToHomeScreen();
+            startHomeScreen();
             locationHelper.startLocationUpdates();
         }
     }
@@ -794,6 +837,11 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
         setApprovalListener(this);
         setConnectionListener(this);
         AppLog.logInfo(className, " onResume");
+        // A trip rated from its history detail is forgotten there; the map replaces its invoice.
+        if (TextUtils.isEmpty(preferences.getTripId())
+                && (!isFragmentAbsent("InvoiceFragment") || !isFragmentAbsent("FeedbackFragment"))) {
+            showMapFragment();
+        }
     }
 
 
@@ -1012,7 +1060,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
      */
     private void handlePermissionResult(int[] grantResults) {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            routeToHomeScreen();
+            startHomeScreen();
             locationHelper.startLocationUpdates();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -187,7 +187,8 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
 
     /**
      * Sends the star rating and comment for this trip. On a successful rating the rate entry is
-     * hidden so the trip cannot be rated again from this screen.
+     * hidden so the trip cannot be rated again from this screen, and the home screen forgets the
+     * trip if it is its own.
      */
     private void submitRating() {
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
@@ -220,6 +221,11 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                                     DialogUtils.showToast(getResources()
                                             .getString(R.string.text_succesfully_rated), TripHistoryDetailActivity.this);
                                     rateLayout.setVisibility(View.GONE);
+                                    // The home screen's own trip, rated here, is over there too.
+                                    if (tripId.equals(preferences.getTripId())) {
+                                        currentTrip.clear();
+                                        preferences.setTripId("");
+                                    }
                                 } else {
                                     DialogUtils.showErrorToast(response.body().getErrorCode(), TripHistoryDetailActivity.this);
                                 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnoria.eber.components.CancelTripDialog;
 import com.jalnoria.eber.fragments.MapFragment;
 import com.jalnoria.eber.fragments.TripFragment;
 import com.jalnoria.eber.parse.ApiClient;
@@ -110,6 +111,12 @@ public class BookingTest {
         assertTrue(text(R.id.tvMapDestinationAddress).contains("City Mall"));
         String tripId = request();
         assertTrue(TestSupport.control("stub/trip", "{\"trip_id\":\"" + tripId + "\"}").contains("City Mall"));
+        // Android ends the process while the rider waits; the app started anew shows the waiting dialog.
+        TestSupport.resetApp();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        home = TestSupport.next(MainDrawerActivity.class);
+        TestSupport.waitFor(() -> fragment("MapFragmentApp") != null
+                && ShadowDialog.getLatestDialog() instanceof CancelTripDialog && ShadowDialog.getLatestDialog().isShowing());
 
         driver("stub/advanceTrip", tripId);
         TestSupport.waitFor(() -> fragment("tripFragment") instanceof TripFragment);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +188,12 @@ public class HistoryTest {
     @Test
     public void tripDetailShowsTheTripRatesTheDriverAndShowsTheInvoice() throws Exception {
         String id = trip(5, false);
+        // the home screen holds its invoice meanwhile
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setTripId(id);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("InvoiceFragment") != null);
+        home.pause().stop();
         // completed but not rated: listed in the history, and opened from there
         TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.history_recycler_view);
@@ -217,6 +225,8 @@ public class HistoryTest {
         rate.findViewById(R.id.btnDialogSubmitFeedback).performClick();
         waitFor(() -> activity.findViewById(R.id.llHistoryRate).getVisibility() == View.GONE);
         assertTrue(TestSupport.control("stub/trip", "{\"trip_id\":\"" + id + "\"}").contains("\"is_provider_rated\":1"));
+        home.restart().resume();
+        waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null);
 
         activity.findViewById(R.id.btnToolBar).performClick();
         assertEquals(cost.getText().toString(), shown(ShadowDialog.getLatestDialog(), R.id.tvInvoiceTotal));

@@ -125,6 +125,17 @@ public class TripTest {
     }
 
     @Test
+    public void runningTripComesBackWhenTheAppIsStartedAnew() throws Exception {
+        openTrip("st1", 1, 1);
+        TestSupport.resetApp();
+        Robolectric.buildActivity(SplashScreenActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        activity = TestSupport.next(MainDrawerActivity.class);
+        TestSupport.waitFor(() -> (trip = (TripFragment) activity.getSupportFragmentManager().findFragmentByTag("tripFragment")) != null
+                && text(R.id.tvDriverName).startsWith("Lina"));
+    }
+
+    @Test
     public void mapShowsMarkersMovesTheDriverAndSavesTheDrawnRoute() throws Exception {
         openTrip("st1", 1, 3);
         TestSupport.waitFor(() -> map.getMarkers().size() == 3 && !map.getPolylines().isEmpty());

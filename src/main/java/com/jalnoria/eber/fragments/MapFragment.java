@@ -164,6 +164,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                     new LatLng(addressUtils.getWhatsappLatitude(), addressUtils.getWhatsappLongitude()));
             addressUtils.clearWhatsapp();
         }
+        // A trip booked before the app was started anew still waits for its driver.
+        if (drawerActivity.preferences.isWaitingForTrip() && !TextUtils.isEmpty(drawerActivity.preferences.getTripId())) {
+            waitingForProvider = true;
+            drawerActivity.subscribeTripSocket();
+            drawerActivity.showCancelTripDialog(this);
+        }
     }
 
     @Override

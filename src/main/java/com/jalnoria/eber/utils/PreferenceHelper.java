@@ -397,6 +397,10 @@ public class PreferenceHelper {
         preferences.edit().putString(PENDING_LOCATION, value).apply();
     }
 
+    public boolean isWaitingForTrip() {
+        return preferences.getBoolean(WAITING_FOR_TRIP, false);
+    }
+
     public void setWaitingForTrip(boolean value) {
         preferences.edit().putBoolean(WAITING_FOR_TRIP, value).apply();
     }
