@@ -41,6 +41,7 @@ class Api {
     static final int ERROR_REFERRAL_USED = 420;
     static final int ERROR_PAYMENT_INTENT = 421;
     static final int ERROR_PLACE_NOT_FOUND = 422;
+    static final int ERROR_CONTACT_NOT_FOUND = 423;
 
     static final String[] USER_KEYS = {"first_name", "last_name", "email", "phone", "country_phone_code", "country",
             "picture", "address", "city", "referral_code", "is_referral", "is_document_uploaded", "wallet",
@@ -852,10 +853,55 @@ class Api {
         return answer;
     }
 
+    /** Not-success when the user has no contact. */
     JsonObject getEmergencyContacts(BackendStub.Request request, JsonObject user) {
+        if (user.getAsJsonArray("emergency_contacts").size() == 0) {
+            return error(ERROR_CONTACT_NOT_FOUND);
+        }
         JsonObject answer = ok();
         answer.add("emergency_contact_data", user.getAsJsonArray("emergency_contacts").deepCopy());
         return answer;
+    }
+
+    JsonObject addEmergencyContact(BackendStub.Request request, JsonObject user) {
+        if (request.str("name").isEmpty() || request.str("phone").isEmpty()) {
+            return error(ERROR_MISSING_FIELD);
+        }
+        JsonObject contact = new JsonObject();
+        contact.addProperty("_id", Store.newId());
+        contact.addProperty("name", request.str("name"));
+        contact.addProperty("phone", request.str("phone"));
+        contact.addProperty("is_always_share_ride_detail", 0);
+        user.getAsJsonArray("emergency_contacts").add(contact);
+        return ok("Emergency contact added.");
+    }
+
+    /** The user's contact named by emergency_contact_detail_id, or null. */
+    private static JsonObject contactOf(BackendStub.Request request, JsonObject user) {
+        for (JsonElement contact : user.getAsJsonArray("emergency_contacts")) {
+            if (contact.getAsJsonObject().get("_id").getAsString().equals(request.str("emergency_contact_detail_id"))) {
+                return contact.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject updateEmergencyContact(BackendStub.Request request, JsonObject user) {
+        JsonObject contact = contactOf(request, user);
+        if (contact == null) {
+            return error(ERROR_CONTACT_NOT_FOUND);
+        }
+        contact.addProperty("is_always_share_ride_detail", integer(request, "is_always_share_ride_detail", 0));
+        return ok("Emergency contact updated.");
+    }
+
+    JsonObject deleteEmergencyContact(BackendStub.Request request, JsonObject user) {
+        JsonObject contact = contactOf(request, user);
+        if (contact == null) {
+            return error(ERROR_CONTACT_NOT_FOUND);
+        }
+        user.getAsJsonArray("emergency_contacts").remove(contact);
+        return ok("Emergency contact deleted.");
     }
 
     JsonObject sendEmergencySMS(BackendStub.Request request, JsonObject user) {

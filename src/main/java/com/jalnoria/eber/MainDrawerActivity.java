@@ -308,6 +308,11 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
+    private void openEmergencyContacts() {
+        startActivity(new Intent(this, EmergencyContactActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
     private void openTripHistory() {
         startActivity(new Intent(this, TripHistoryActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -727,6 +732,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
             openReferral();
         } else if (id == R.id.menu_favorite) {
             openFavourites();
+        } else if (id == R.id.menu_emergency_contacts) {
+            openEmergencyContacts();
         } else if (id == R.id.menu_settings) {
             openSettings();
         } else if (id == R.id.menu_help) {

@@ -4,12 +4,14 @@ import static com.jalnoria.eber.TestSupport.waitFor;
 import static com.jalnoria.eber.HistoryTest.count;
 import static com.jalnoria.eber.HistoryTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Favourite drivers (list, remove, add through the search) and the news list and detail. */
+/** Favourite drivers (list, remove, add through the search), emergency contacts, and the news list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesNewsTest {
 
@@ -65,6 +68,31 @@ public class FavouritesNewsTest {
         waitFor(() -> count(list) == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Sami Nasser", name(list, 0));
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void emergencyContactIsAddedSwitchedAndAnotherDeleted() {
+        EmergencyContactActivity contacts = Robolectric.buildActivity(EmergencyContactActivity.class).setup().get();
+        RecyclerView list = contacts.findViewById(R.id.rcvEmergencyContact);
+        waitFor(() -> count(list) == 2);
+        TextView phone = contacts.findViewById(R.id.etContactNumber);
+        ((TextView) contacts.findViewById(R.id.etContactName)).setText("Omar Nasser");
+        contacts.findViewById(R.id.btnAddContact).performClick();
+        assertEquals(contacts.getString(R.string.msg_enter_contact), phone.getError().toString());
+        phone.setText("+962790000099");
+        contacts.findViewById(R.id.btnAddContact).performClick();
+        waitFor(() -> count(list) == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        View added = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("+962790000099", ((TextView) added.findViewById(R.id.tvContactNumber)).getText().toString());
+        added.findViewById(R.id.switchShareDetails).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDeleteContact).performClick();
+        waitFor(() -> count(list) == 2);
+
+        RecyclerView stored = Robolectric.buildActivity(EmergencyContactActivity.class).setup().get().findViewById(R.id.rcvEmergencyContact);
+        waitFor(() -> count(stored) == 2 && stored.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Maha Haddad", ((TextView) stored.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvContactName)).getText().toString());
+        assertTrue(((Checkable) stored.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switchShareDetails)).isChecked());
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.material.navigation.NavigationView;
 import com.jalnoria.eber.fragments.TripFragment;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
@@ -54,7 +55,7 @@ public class TripTest {
     private void openTrip(String type, int paymentMode, int steps) throws Exception {
         ApiInterface api = ApiClient.getRetrofit().create(ApiInterface.class);
         PreferenceHelper preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        JSONObject body = new JSONObject().put("user_id", "u1").put("token", preferences.getSessionToken())
+        JSONObject body = new JSONObject().put("user_id", preferences.getUserId()).put("token", preferences.getSessionToken())
                 .put("service_type_id", type).put("latitude", 31.95).put("longitude", 35.91).put("source_address", "Abdali Boulevard, Amman")
                 .put("d_latitude", 31.98).put("d_longitude", 35.87).put("destination_address", "City Mall, Amman").put("payment_mode", paymentMode);
         ResponseParser.getInstance().saveSettings(api.getUserSettingDetail(ApiClient.createJsonBody(body)).execute().body());
@@ -251,10 +252,20 @@ public class TripTest {
 
     @Test
     public void sosAfterTheStartTellsTheEmergencyContacts() throws Exception {
+        ResponseParser.getInstance().saveUserData(ApiClient.getRetrofit().create(ApiInterface.class).register(ApiClient.createJsonBody(
+                new JSONObject().put("first_name", "Sami").put("phone", "791234567").put("country_phone_code", "+962"))).execute().body(), true, false);
         openTrip("st1", 1, 4);
         TestSupport.waitFor(() -> string(R.string.trip_started).equals(text(R.id.textView32)));
         assertEquals(android.view.View.VISIBLE, trip.getView().findViewById(R.id.btnTripCancel).getVisibility());
         assertEquals(string(R.string.text_sos), text(R.id.btnTripCancel));
+        click(R.id.btnTripCancel); // a new user has no contact until one is added on the drawer's screen
+        waitToast(string(R.string.text_no_emergency_contact));
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_emergency_contacts, 0);
+        EmergencyContactActivity contacts = TestSupport.next(EmergencyContactActivity.class);
+        ((TextView) contacts.findViewById(R.id.etContactName)).setText("Omar Nasser");
+        ((TextView) contacts.findViewById(R.id.etContactNumber)).setText("+962790000099");
+        contacts.findViewById(R.id.btnAddContact).performClick();
+        TestSupport.waitFor(() -> HistoryTest.count(contacts.findViewById(R.id.rcvEmergencyContact)) == 1);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -263,7 +274,7 @@ public class TripTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnYes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         waitToast("Your emergency contacts have been told.");
-        assertTrue(TestSupport.control("stub/outbox", "{}").contains("+962790000012"));
+        assertTrue(TestSupport.control("stub/outbox", "{}").contains("+962790000099"));
     }
 
     @Test

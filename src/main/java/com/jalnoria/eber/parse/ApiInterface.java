@@ -51,6 +51,9 @@ public interface ApiInterface {
     @POST("addCard")
     Call<IsSuccessResponse> addCard(@Body RequestBody requestBody);
 
+    @POST("addEmergencyContact")
+    Call<IsSuccessResponse> addEmergencyContact(@Body RequestBody requestBody);
+
     @POST("addFavouriteDriver")
     Call<IsSuccessResponse> addFavouriteDriver(@Body RequestBody requestBody);
 
@@ -77,6 +80,9 @@ public interface ApiInterface {
 
     @POST("createTrip")
     Call<CreateTripResponse> createTrip(@Body RequestBody requestBody);
+
+    @POST("deleteEmergencyContact")
+    Call<IsSuccessResponse> deleteEmergencyContact(@Body RequestBody requestBody);
 
     @POST("forgotPassword")
     Call<IsSuccessResponse> forgotPassword(@Body RequestBody requestBody);
@@ -179,6 +185,9 @@ public interface ApiInterface {
 
     @POST("updateDeviceToken")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody requestBody);
+
+    @POST("updateEmergencyContact")
+    Call<IsSuccessResponse> updateEmergencyContact(@Body RequestBody requestBody);
 
     @POST("verification")
     Call<VerificationResponse> verification(@Body RequestBody requestBody);
