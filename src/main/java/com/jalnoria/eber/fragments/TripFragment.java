@@ -620,11 +620,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     distanceUnit = DialogUtils.getDistanceUnit(drawerActivity,
                                             drawerActivity.currentTrip.getUnit());
                                     if (!TextUtils.isEmpty(drawerActivity.currentTrip.getSrcAddress())) {
-                                        pickupAddressText.setText(DialogUtils.getShortAddress(drawerActivity.currentTrip.getSrcAddress()));
+                                        pickupAddressText.setText(drawerActivity.currentTrip.getSrcAddress());
                                     }
 
                                     if (!TextUtils.isEmpty(drawerActivity.currentTrip.getDestAddress())) {
-                                        destinationAddressText.setText(DialogUtils.getShortAddress(drawerActivity.currentTrip.getDestAddress()));
+                                        destinationAddressText.setText(drawerActivity.currentTrip.getDestAddress());
                                     }
 
                                     setPromoUi(drawerActivity.currentTrip.getIsPromoUsed() == 1);

@@ -72,11 +72,11 @@ public class ResponseParser {
      * Day of the month as digits only, e.g. 5.
      */
     public final SimpleDateFormat dayFormat = new SimpleDateFormat("d", Locale.US);
-    public final SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+    public SimpleDateFormat monthFormat;
     /**
      * Date heading of the trip history, e.g. 05 Mar 2024.
      */
-    public final SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+    public SimpleDateFormat displayFormat;
     /**
      * Two decimals, e.g. 12.50 (prices and distances).
      */
@@ -103,11 +103,14 @@ public class ResponseParser {
     }
 
     /**
-     * Keeps the application context for toasts and preferences; called by every activity.
+     * Keeps the application context for toasts and preferences; called by every activity once it
+     * has applied the chosen language, so the month and heading formats are made here in it.
      */
     public void init(Context context) {
         this.context = context.getApplicationContext();
         preferences = PreferenceHelper.getInstance(this.context);
+        monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+        displayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
     }
 
     /**

@@ -174,17 +174,6 @@ public class DialogUtils {
     }
 
     /**
-     * The first part of an address, up to its first comma ("12 Main St, Town" gives "12 Main St").
-     */
-    public static String getShortAddress(String address) {
-        if (TextUtils.isEmpty(address)) {
-            return "";
-        }
-        int comma = address.indexOf(',');
-        return comma > 0 ? address.substring(0, comma).trim() : address.trim();
-    }
-
-    /**
      * The label of the server's distance unit code: 1 is kilometres, anything else miles.
      */
     public static String getDistanceUnit(Context context, int unit) {
