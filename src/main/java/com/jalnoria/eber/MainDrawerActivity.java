@@ -473,33 +473,40 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
             routeToHomeScreen();
             return;
         }
+        loadTripStatus(new Callback<TripResponse>() {
+            @Override
+            public void onFailure(Call<TripResponse> call, Throwable t) {
+                AppLog.logThrowable(className, t);
+                routeToHomeScreen();
+            }
+
+            @Override
+            public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
+                if (!apiManager.checkResponse(response)) {
+                    routeToHomeScreen();
+                } else if (!apiManager.saveTripResponse(response.body())) {
+                    preferences.setTripId("");
+                    routeToHomeScreen();
+                } else if (currentTrip.getIsProviderAccepted() == 0) {
+                    preferences.setWaitingForTrip(true);
+                    showMapFragment();
+                } else {
+                    routeToHomeScreen();
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks the server for the signed-in user's running trip.
+     */
+    public void loadTripStatus(Callback<TripResponse> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", preferences.getSessionToken());
             ApiClient.getRetrofit().create(ApiInterface.class).getTripStatus(ApiClient.createJsonBody(jsonObject))
-                    .enqueue(new Callback<TripResponse>() {
-                        @Override
-                        public void onFailure(Call<TripResponse> call, Throwable t) {
-                            AppLog.logThrowable(className, t);
-                            routeToHomeScreen();
-                        }
-
-                        @Override
-                        public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
-                            if (!apiManager.checkResponse(response)) {
-                                routeToHomeScreen();
-                            } else if (!apiManager.saveTripResponse(response.body())) {
-                                preferences.setTripId("");
-                                routeToHomeScreen();
-                            } else if (currentTrip.getIsProviderAccepted() == 0) {
-                                preferences.setWaitingForTrip(true);
-                                showMapFragment();
-                            } else {
-                                routeToHomeScreen();
-                            }
-                        }
-                    });
+                    .enqueue(callback);
         } catch (JSONException e) {
             AppLog.logException(className, e);
         }

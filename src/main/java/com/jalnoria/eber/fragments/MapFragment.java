@@ -509,38 +509,29 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         if (TextUtils.isEmpty(drawerActivity.preferences.getTripId())) {
             return;
         }
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("user_id", drawerActivity.preferences.getUserId());
-            jsonObject.put("token", drawerActivity.preferences.getSessionToken());
-            ApiClient.getRetrofit().create(ApiInterface.class)
-                    .getTripStatus(ApiClient.createJsonBody(jsonObject))
-                    .enqueue(new Callback<TripResponse>() {
-                        @Override
-                        public void onFailure(Call<TripResponse> call, Throwable throwable) {
-                            AppLog.logThrowable(MapFragment.class.getSimpleName(), throwable);
-                        }
+        drawerActivity.loadTripStatus(new Callback<TripResponse>() {
+            @Override
+            public void onFailure(Call<TripResponse> call, Throwable throwable) {
+                AppLog.logThrowable(MapFragment.class.getSimpleName(), throwable);
+            }
 
-                        @Override
-                        public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
-                            if (!isAdded() || !drawerActivity.apiManager.checkResponse(response)) {
-                                return;
-                            }
-                            if (drawerActivity.apiManager.saveTripResponse(response.body())) {
-                                if (drawerActivity.currentTrip.getIsProviderAccepted() == 1) {
-                                    waitingForProvider = false;
-                                    drawerActivity.preferences.setWaitingForTrip(false);
-                                    drawerActivity.dismissProgressDialog();
-                                    drawerActivity.showTripFragment();
-                                }
-                            } else if (waitingForProvider) {
-                                handleNoProviderFound();
-                            }
-                        }
-                    });
-        } catch (JSONException e) {
-            AppLog.logException(MapFragment.class.getSimpleName(), e);
-        }
+            @Override
+            public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
+                if (!isAdded() || !drawerActivity.apiManager.checkResponse(response)) {
+                    return;
+                }
+                if (drawerActivity.apiManager.saveTripResponse(response.body())) {
+                    if (drawerActivity.currentTrip.getIsProviderAccepted() == 1) {
+                        waitingForProvider = false;
+                        drawerActivity.preferences.setWaitingForTrip(false);
+                        drawerActivity.dismissProgressDialog();
+                        drawerActivity.showTripFragment();
+                    }
+                } else if (waitingForProvider) {
+                    handleNoProviderFound();
+                }
+            }
+        });
     }
 
     /**
