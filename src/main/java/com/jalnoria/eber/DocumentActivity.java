@@ -347,10 +347,12 @@ public class DocumentActivity extends BaseAppCompatActivity {
     private void showUploadDialog(final int position) {
         if (uploadDialog != null && uploadDialog.isShowing())
             return;
-        // Each opening resets expiredDate. Otherwise a date picked for an earlier document would
-        // be submitted with this one.
+        // Each opening resets expiredDate and the picture. Otherwise a date or picture picked for
+        // an earlier document would be submitted with this one.
         Document document = documents.get(position);
         expiredDate = "";
+        imagePath = "";
+        picUri = null;
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadDialog.setContentView(R.layout.dialog_document_upload);

@@ -150,7 +150,11 @@ public class EmergencyContactActivity extends BaseAppCompatActivity {
         }
         try {
             sendContactCall(apiInterface.addEmergencyContact(ApiClient.createJsonBody(
-                    signedInBody().put("name", name).put("phone", phone))), this::loadEmergencyContacts);
+                    signedInBody().put("name", name).put("phone", phone))), () -> {
+                nameField.setText("");
+                phoneField.setText("");
+                loadEmergencyContacts();
+            });
         } catch (JSONException e) {
             AppLog.logException(EmergencyContactActivity.class.getSimpleName(), e);
         }

@@ -69,15 +69,8 @@ public class DocumentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void uploadShowsTheDocumentAndContinueOpensTheDrawer() throws Exception {
-        open(false);
-        Dialog upload = tap(1);
-        assertEquals(a.getString(R.string.msg_plz_enter_document_expire_date), submit(upload));
-        upload.findViewById(R.id.etExpireDate).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> true);
-        assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(upload));
+    /** Picks a picture from the gallery in the upload dialog and waits for its preview. */
+    private File pickPicture(Dialog upload) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
@@ -91,6 +84,19 @@ public class DocumentTest {
         ImageView preview = upload.findViewById(R.id.ivDocumentImage);
         TestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 200);
+        return png;
+    }
+
+    @Test
+    public void uploadShowsTheDocumentAndContinueOpensTheDrawer() throws Exception {
+        open(false);
+        Dialog upload = tap(1);
+        assertEquals(a.getString(R.string.msg_plz_enter_document_expire_date), submit(upload));
+        upload.findViewById(R.id.etExpireDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(upload));
+        File png = pickPicture(upload);
         String label = a.getString(R.string.text_expire_date);
         submit(upload);
         assertFalse(upload.isShowing());
@@ -110,12 +116,19 @@ public class DocumentTest {
     }
 
     @Test
-    public void uniqueCodeIsRequiredAndBackAsksToLogOutUnlessFromTheDrawer() throws Exception {
+    public void uniqueCodeIsRequiredACancelledPictureStaysAndBackAsksToLogOutUnlessFromTheDrawer() throws Exception {
         open(false);
         Dialog upload = tap(0);
         ((TextView) upload.findViewById(R.id.etDocumentNumber)).setText("");
         assertEquals(a.getString(R.string.msg_plz_enter_document_unique_code), submit(upload));
+        pickPicture(upload);
         upload.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        Dialog other = tap(1);
+        other.findViewById(R.id.etExpireDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(other));
+        other.findViewById(R.id.btnDialogDocumentCancel).performClick();
         a.onBackPressed();
         Dialog logout = ShadowDialog.getLatestDialog();
         assertTrue(logout instanceof ConfirmDialog && logout.isShowing());

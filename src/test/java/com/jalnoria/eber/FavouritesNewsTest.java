@@ -82,6 +82,7 @@ public class FavouritesNewsTest {
         phone.setText("+962790000099");
         contacts.findViewById(R.id.btnAddContact).performClick();
         waitFor(() -> count(list) == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("", phone.getText().toString());
         View added = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("+962790000099", ((TextView) added.findViewById(R.id.tvContactNumber)).getText().toString());
         added.findViewById(R.id.switchShareDetails).performClick();
