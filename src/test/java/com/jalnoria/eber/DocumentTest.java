@@ -69,6 +69,13 @@ public class DocumentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Accepts the date picker's first offered date in the upload dialog. */
+    private void pickDate(Dialog upload) {
+        upload.findViewById(R.id.etExpireDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
     /** Picks a picture from the gallery in the upload dialog and waits for its preview. */
     private File pickPicture(Dialog upload) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -92,9 +99,7 @@ public class DocumentTest {
         open(false);
         Dialog upload = tap(1);
         assertEquals(a.getString(R.string.msg_plz_enter_document_expire_date), submit(upload));
-        upload.findViewById(R.id.etExpireDate).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> true);
+        pickDate(upload);
         assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(upload));
         File png = pickPicture(upload);
         String label = a.getString(R.string.text_expire_date);
@@ -124,9 +129,7 @@ public class DocumentTest {
         pickPicture(upload);
         upload.findViewById(R.id.btnDialogDocumentCancel).performClick();
         Dialog other = tap(1);
-        other.findViewById(R.id.etExpireDate).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> true);
+        pickDate(other);
         assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(other));
         other.findViewById(R.id.btnDialogDocumentCancel).performClick();
         a.onBackPressed();
