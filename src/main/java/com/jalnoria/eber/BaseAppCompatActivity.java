@@ -431,8 +431,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     public void logout2() {
-        // The progress dialog cannot be cancelled and is dismissed only once a checked response
-        // arrives.
+        // The progress dialog cannot be cancelled and is dismissed once a checked response arrives
+        // or the request fails.
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_log_out), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -460,7 +460,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLog.logThrowable(BaseAppCompatActivity.class.getSimpleName(), t);
-
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, BaseAppCompatActivity.this);
                 }
             });
         } catch (JSONException e) {

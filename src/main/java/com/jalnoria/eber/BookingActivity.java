@@ -58,8 +58,8 @@ public class BookingActivity extends BaseAppCompatActivity {
      */
     private int selectedPosition;
     /**
-     * Shared by the radio group, the confirm button and the cancel call; it is reset to empty only
-     * after a successful cancel.
+     * Shared by the radio group, the confirm button and the cancel call; it is reset to empty when
+     * the reason dialog opens and after a successful cancel.
      */
     private String cancelReason = "";
 
@@ -89,6 +89,7 @@ public class BookingActivity extends BaseAppCompatActivity {
                     AppLog.logThrowable(BookingActivity.class.getSimpleName(),
                             t);
                     DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, BookingActivity.this);
                 }
 
                 @Override
@@ -150,6 +151,7 @@ public class BookingActivity extends BaseAppCompatActivity {
                                 Throwable t) {
                             AppLog.logThrowable(BookingActivity.class.getSimpleName(), t);
                             DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, BookingActivity.this);
                         }
 
                         @Override
@@ -187,6 +189,7 @@ public class BookingActivity extends BaseAppCompatActivity {
      * The dialog cannot be closed by back or by tapping outside, only through its two buttons.
      */
     private void showCancelReasonDialog(final String tripId) {
+        cancelReason = "";
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cancle_trip_reason);

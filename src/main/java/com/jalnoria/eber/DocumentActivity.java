@@ -148,6 +148,8 @@ public class DocumentActivity extends BaseAppCompatActivity {
                         Throwable throwable) {
                     AppLog.logThrowable(DocumentActivity.class
                             .getSimpleName(), throwable);
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, DocumentActivity.this);
                 }
 
                 @Override
@@ -180,10 +182,11 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     private void handlePermissionResult(final int[] grantResults) {
-        // Only the second result is tested first, so a granted storage permission opens the picker
-        // even if the camera was denied. This relies on the request order CAMERA then
-        // READ_EXTERNAL_STORAGE used for code 3, and needs at least two results.
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // The picker opens only when both are granted, as showImagePicker would otherwise ask
+        // again. This relies on the request order CAMERA then READ_EXTERNAL_STORAGE used for
+        // code 3, and needs at least two results.
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             showImagePicker();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -561,6 +564,8 @@ public class DocumentActivity extends BaseAppCompatActivity {
                         DocumentActivity.class
                                 .getSimpleName(),
                         throwable);
+                DialogUtils.dismissProgressDialog();
+                DialogUtils.showErrorToast(0, DocumentActivity.this);
             }
 
             @Override
@@ -722,10 +727,10 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     protected void showImagePicker() {
-        // The request runs only when both permissions are missing. If just one is granted, the
-        // picker opens directly.
+        // The request runs when either permission is missing. Only with both granted does the
+        // picker open directly.
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {

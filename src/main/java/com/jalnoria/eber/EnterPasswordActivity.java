@@ -152,6 +152,8 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
                                       Throwable throwable) {
                     AppLog.logThrowable(EnterPasswordActivity.class
                             .getSimpleName(), throwable);
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, EnterPasswordActivity.this);
                 }
 
                 @Override

@@ -58,6 +58,8 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLog.logThrowable(ForgotPasswordActivity.class.getSimpleName(), throwable);
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, ForgotPasswordActivity.this);
                 }
 
                 @Override
@@ -102,7 +104,8 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
                     AppLog.logThrowable(OtpVerifyActivity.class.getSimpleName(), throwable);
-
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, ForgotPasswordActivity.this);
                 }
 
                 @Override

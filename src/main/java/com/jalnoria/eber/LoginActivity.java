@@ -170,6 +170,8 @@ public class LoginActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
                     AppLog.logThrowable(LoginActivity.class.getSimpleName(), t);
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, LoginActivity.this);
                 }
             });
         } catch (JSONException e) {

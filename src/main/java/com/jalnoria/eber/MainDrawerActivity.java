@@ -950,7 +950,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                 //checking server version
                 if (Double.valueOf(vals[i]) > Double.valueOf(vals1[i])) {
                     return true;
-                } else if (Integer.valueOf(vals[i]) == Integer.valueOf(vals1[i])) {
+                } else if (Integer.valueOf(vals[i]).equals(Integer.valueOf(vals1[i]))) {
                     continue;
                 } else {
                     return false;
@@ -972,7 +972,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     /**
      * When fetching the push token fails, the method stops and sends nothing. An accepted response
      * stores the points and rating as strings before the version check and the profile refresh, so
-     * the header shows the new values. Any exception in that step is swallowed.
+     * the header shows the new values. A version that fails the check is logged and skips only
+     * the update dialog.
      */
     public void sendDeviceInfo() {
         try {
@@ -1018,11 +1019,10 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                                                                 showUpdateDialog();
                                                             }
 
-                                                            refreshProfileViews();
-
                                                         } catch (Exception e) {
-
+                                                            AppLog.logException(className, e);
                                                         }
+                                                        refreshProfileViews();
                                                     }
 
                                                 }
@@ -1067,13 +1067,13 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * Only the first result is checked, and it belongs to the fine-location permission because
-     * fine is listed first in the request. On denial, the rationale dialog is shown while the
+     * The results follow the request's order, fine then coarse; either one granted is enough, as
+     * coarse alone is on recent Android. On denial, the rationale dialog is shown while the
      * system would still ask again. Otherwise the settings dialog is shown, whose result returns
      * through onActivityResult.
      */
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startHomeScreen();
             locationHelper.startLocationUpdates();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {

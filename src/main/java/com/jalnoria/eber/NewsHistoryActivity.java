@@ -54,12 +54,14 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
             ApiClient.getRetrofit().create(ApiInterface.class)
                     .get_newsa(ApiClient.createJsonBody(jsonParam))
                     .enqueue(new Callback<NewsDataRespone>() {
-                // On failure the throwable is logged and the progress dialog shown above hidden.
+                // On failure the throwable is logged, the progress dialog shown above hidden and
+                // an error toast shown.
                 @Override
                 public void onFailure(Call<NewsDataRespone> call, Throwable throwable) {
                     AppLog.logThrowable(WalletHistoryActivity.class.getSimpleName(),
                             throwable);
                     DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, NewsHistoryActivity.this);
                 }
 
                 @Override

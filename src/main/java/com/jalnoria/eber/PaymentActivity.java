@@ -373,6 +373,8 @@ public class PaymentActivity extends BaseAppCompatActivity {
                                       Throwable t) {
                             AppLog.logThrowable(
                                     PaymentActivity.class.getSimpleName(), t);
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, PaymentActivity.this);
                         }
 
                         @Override
@@ -461,6 +463,8 @@ public class PaymentActivity extends BaseAppCompatActivity {
             callbackCardCodeResponse.enqueue(new Callback<codeCard>() {
                 @Override public void onFailure(Call<codeCard> apiCall, Throwable t) {
                     AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, PaymentActivity.this);
                 }
 
                 @Override
@@ -513,6 +517,8 @@ public class PaymentActivity extends BaseAppCompatActivity {
                                       Throwable t) {
                             AppLog.logThrowable(
                                     PaymentActivity.class.getSimpleName(), t);
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, PaymentActivity.this);
                         }
 
                         @Override
@@ -643,6 +649,9 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
                         @Override public void onFailure(Call<IsSuccessResponse> apiCall,
                                                 Throwable t) {
+                            walletSwitch.setChecked(isWalletUsed != 1);
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, PaymentActivity.this);
                         }
                     });
         } catch (JSONException e) {
@@ -671,6 +680,7 @@ public class PaymentActivity extends BaseAppCompatActivity {
                     DialogUtils.dismissProgressDialog();
                     AppLog.logThrowable(
                             PaymentActivity.class.getSimpleName(), t);
+                    DialogUtils.showErrorToast(0, PaymentActivity.this);
                 }
 
                 @Override public void onResponse(Call<CardsResponse> apiCall,

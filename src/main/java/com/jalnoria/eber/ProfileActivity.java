@@ -294,6 +294,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 			@Override
 			public void onFailure(Call<UserDataResponse> call, Throwable t) {
 				AppLog.logThrowable(ProfileActivity.class.getSimpleName(), t);
+				DialogUtils.dismissProgressDialog();
+				DialogUtils.showErrorToast(0, ProfileActivity.this);
 			}
 
 			@Override
@@ -424,7 +426,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 			if ((ContextCompat.checkSelfPermission(
 					this,
 					Manifest.permission.CAMERA) != PackageManager
-					.PERMISSION_GRANTED) && ContextCompat
+					.PERMISSION_GRANTED) || ContextCompat
 					.checkSelfPermission(
 							this,
 							Manifest.permission.READ_EXTERNAL_STORAGE) !=
@@ -472,7 +474,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	}
 
 	private void handlePermissionResult(int[] grantResults) {
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+				&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 			pickImage();
 
 		} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -711,6 +714,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				@Override
 				public void onFailure(Call<VerificationResponse> call, Throwable t) {
 					AppLog.logThrowable(ProfileActivity.class.getSimpleName(), t);
+					DialogUtils.dismissProgressDialog();
+					DialogUtils.showErrorToast(0, ProfileActivity.this);
 				}
 
 				@Override
@@ -755,6 +760,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 															Throwable t) {
 							AppLog.logThrowable(ProfileActivity.class
 									.getSimpleName(), t);
+							DialogUtils.dismissProgressDialog();
+							DialogUtils.showErrorToast(0, ProfileActivity.this);
 						}
 
 						@Override
@@ -777,7 +784,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 														country1.getPhoneNumberLength());
 												country.setPhoneNumberMinLength(
 														country1.getPhoneNumberMinLength());
-
+												break;
 											}
 										}
 										if (TextUtils.equals(
@@ -786,7 +793,6 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 											phoneLength = country.getPhoneNumberLength();
 											phoneMinLength= country.getPhoneNumberMinLength();
 											setPhoneLengthFilter(phoneLength);
-											break;
 										}
 									}
 									CurrentTrip.getInstance().setCountryCodes(countries);

@@ -206,6 +206,8 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
 
                 } catch (IntentSender.SendIntentException e) {
                     AppLog.logException(SplashScreenActivity.class.getSimpleName(), e);
+                    // A flow that cannot start goes on as "not now" (or exit) would.
+                    onNoClicked();
                 }
                 dismiss();
             }
@@ -307,14 +309,18 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                 String latLngStr = queryStart >= 0 ? dataString.substring(0, queryStart) : dataString;
                 latLngStr = latLngStr.replace("geo:", "");
                 String[] latLng = latLngStr.split(",");
-                // Throws for a geo URI without a comma or with non-numeric parts, since nothing
-                // here catches the parse.
-                double lat = Double.parseDouble(latLng[0]);
-                double lng = Double.parseDouble(latLng[1]);
-                pendingGeoUri = latLngStr;
-                addressUtils.setWhatsappAddress("Location");
-                addressUtils.setWhatsappLatitude(lat);
-                addressUtils.setWhatsappLongitude(lng);
+                // A geo URI without two numbers before its query part (no comma, or a parameter
+                // such as ";u=20") is ignored.
+                try {
+                    double lat = Double.parseDouble(latLng[0]);
+                    double lng = Double.parseDouble(latLng[1]);
+                    pendingGeoUri = latLngStr;
+                    addressUtils.setWhatsappAddress("Location");
+                    addressUtils.setWhatsappLatitude(lat);
+                    addressUtils.setWhatsappLongitude(lng);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    // not a location
+                }
             }
         } else {
             // The stored shared location is cleared only for non-VIEW launches; a VIEW intent that

@@ -63,6 +63,10 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     private ArrayList<TripHistory> allTrips;
     private TreeSet<Integer> selectedDayPositions;
     private ArrayList<Date> uniqueDates;
+    /**
+     * True while a trip history request is out, so scroll events ask for the next page only once.
+     */
+    private boolean isLoading;
 
     private void searchHistory() {
         // The labels still hold their placeholder strings until a date is picked, so comparing the
@@ -140,6 +144,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             allTrips.clear();
         }
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_history), false, null);
+        isLoading = true;
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", preferences.getUserId());
@@ -150,12 +155,15 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             ApiClient.getRetrofit().create(ApiInterface.class).getTripHistory(ApiClient.createJsonBody(object)).enqueue(new Callback<TripHistoryResponse>() {
                 @Override
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
+                    isLoading = false;
                     AppLog.logThrowable(TripHistoryActivity.class.getSimpleName(), t);
                     DialogUtils.dismissProgressDialog();
+                    DialogUtils.showErrorToast(0, TripHistoryActivity.this);
                 }
 
                 @Override
                 public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
+                    isLoading = false;
                     if (apiManager.checkResponse(response)) {
                         if (response.body().isSuccess()) {
                             if (response.body().getTrips() != null && !response.body().getTrips().isEmpty()) {
@@ -348,9 +356,9 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Runs on every scroll event that ends with the last item fully visible, so a
-                // single scroll can request the next page more than once.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
+                // Runs on every scroll event that ends with the last item fully visible; while a
+                // request is out the next page is not asked again.
+                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                     if (!TextUtils.equals(fromDateText.getText().toString(), getResources().getString(R.string.text_from))
                             && !TextUtils.equals(toDateText.getText().toString(), getResources().getString(R.string.text_to))) {
                         fetchTrips(fromDateText.getText().toString(), toDateText.getText().toString(), false);

@@ -147,6 +147,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                         public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
                             AppLog.logThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
                             DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, TripHistoryDetailActivity.this);
                         }
 
                         @Override
@@ -208,6 +209,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLog.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                             DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, TripHistoryDetailActivity.this);
                         }
 
                         @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.components.ConfirmDialog;
+import com.jalnoria.eber.components.EnableDialog;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
@@ -43,9 +46,10 @@ import java.util.Random;
 public class DocumentTest {
     private DocumentActivity a;
     private RecyclerView list;
+    private BackendStub backend;
 
     private void open(boolean fromDrawer) throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         TestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
                 .putExtra("is_click_inside_drawer", fromDrawer);
@@ -78,7 +82,8 @@ public class DocumentTest {
 
     /** Picks a picture from the gallery in the upload dialog and waits for its preview. */
     private File pickPicture(Dialog upload) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
         File png = new File(a.getCacheDir(), "card.png");
@@ -142,5 +147,35 @@ public class DocumentTest {
         open(true);
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theCameraIsAskedForWhenOnlyStorageIsGranted() throws Exception {
+        open(true);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dialog upload = tap(1);
+        upload.findViewById(R.id.ivDocumentImage).performClick();
+        assertSame(upload, ShadowDialog.getLatestDialog());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        a.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EnableDialog);
+    }
+
+    @Test
+    public void networkFailuresCloseTheLoaderAndSaySo() throws Exception {
+        open(true);
+        String unknown = a.getString(R.string.error_code_unknown);
+        Dialog upload = tap(0);
+        backend.stop();
+        submit(upload);
+        TestSupport.waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
+                .putExtra("is_click_inside_drawer", true);
+        Robolectric.buildActivity(DocumentActivity.class, intent).setup();
+        TestSupport.waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

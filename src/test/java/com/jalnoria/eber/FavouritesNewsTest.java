@@ -4,6 +4,7 @@ import static com.jalnoria.eber.TestSupport.waitFor;
 import static com.jalnoria.eber.HistoryTest.count;
 import static com.jalnoria.eber.HistoryTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.parse.ApiClient;
 import com.zaincar.client.R;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Favourite drivers (list, remove, add through the search), emergency contacts, and the news list and detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,15 @@ public class FavouritesNewsTest {
         assertEquals("Every completed trip earns points. Redeem 1500 points or more for wallet credit on the Points screen.",
                 shown(detail, R.id.tvNewsBody));
         assertEquals(View.GONE, detail.findViewById(R.id.ivNewsPicture).getVisibility());
+    }
+
+    @Test
+    public void newsWithoutTheBackendClosesItsProgressAndSaysSo() throws Exception {
+        BackendStub backend = TestSupport.backend();
+        TestSupport.signIn();
+        backend.stop();
+        NewsHistoryActivity news = Robolectric.buildActivity(NewsHistoryActivity.class).setup().get();
+        waitFor(() -> news.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.jalnoria.eber;
 
 import static com.jalnoria.eber.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.components.CustomEventMapView;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
@@ -144,10 +146,14 @@ public class HistoryTest {
         // page 1: 10 trips on 3 days (today, 1 and 3 days ago)
         waitFor(() -> count(list) == 13);
         settle();
-        list.scrollToPosition(12);
+        // to the end, one step back and to the end again before page 2 answers: page 2 is asked once
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
         // page 2: the trip of 10 days ago under its own day
-        waitFor(() -> count(list) == 15);
-        settle();
+        waitFor(() -> count(list) >= 15);
+        long quiet = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > quiet);
         assertEquals(15, count(list));
 
         activity.findViewById(R.id.ivSearchHistory).performClick();
@@ -230,6 +236,36 @@ public class HistoryTest {
 
         activity.findViewById(R.id.btnToolBar).performClick();
         assertEquals(cost.getText().toString(), shown(ShadowDialog.getLatestDialog(), R.id.tvInvoiceTotal));
+    }
+
+    @Test
+    public void withoutTheBackendEachRequestClosesItsProgressAndSaysSo() throws Exception {
+        BackendStub backend = TestSupport.backend();
+        TestSupport.signIn();
+        String id = trip(5, false);
+        BookingActivity bookings = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        RecyclerView list = bookings.findViewById(R.id.rcvBooking);
+        waitFor(() -> count(list) == 2);
+        tap(list, 0);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.rbReasonOne).performClick();
+        TripHistoryDetailActivity detail = detail(id);
+        detail.findViewById(R.id.llHistoryRate).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.feedbackDialogRatingBar)).setRating(4);
+        backend.stop();
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), TripHistoryDetailActivity.class).putExtra("trip_id", id);
+        // cancel a booking, rate a trip, and open the bookings, the history and a trip's detail
+        for (Runnable request : new Runnable[]{() -> reason.findViewById(R.id.btnIamSure).performClick(),
+                () -> rate.findViewById(R.id.btnDialogSubmitFeedback).performClick(),
+                () -> Robolectric.buildActivity(BookingActivity.class).setup(),
+                () -> Robolectric.buildActivity(TripHistoryActivity.class).setup(),
+                () -> Robolectric.buildActivity(TripHistoryDetailActivity.class, other).setup()}) {
+            ShadowToast.reset();
+            request.run();
+            waitFor(() -> text(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

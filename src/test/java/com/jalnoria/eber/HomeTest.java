@@ -22,6 +22,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.fragments.ServiceFragment;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.utils.PreferenceHelper;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: routing, location, the drawer, device info and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,20 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The Kalman filter moves most of the way towards the second fix, not all of it.
         assertTrue(heard[0].getLatitude() > 31.955 && heard[0].getLatitude() < 31.96);
+    }
+
+    @Test
+    public void approximateLocationAloneRoutesHomeAndStartsFixes() {
+        MainDrawerActivity home = home();
+        shadowOf(app).grantPermissions(COARSE);
+        home.onRequestPermissionsResult(2, new String[]{FINE, COARSE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Serive_FRAGMENT") instanceof ServiceFragment);
+        Location[] heard = new Location[1];
+        home.setLocationListener(location -> heard[0] = location);
+        fix(31.95, System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31.95, heard[0].getLatitude(), 1e-9);
     }
 
     @Test
@@ -175,6 +191,21 @@ public class HomeTest {
         TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceHelper.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    public void logoutWithoutTheBackendClosesItsDialogAndSaysSo() throws Exception {
+        BackendStub backend = TestSupport.backend();
+        TestSupport.signIn();
+        shadowOf(app).grantPermissions(FINE);
+        MainDrawerActivity home = home();
+        backend.stop();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logOut, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> app.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertTrue(PreferenceHelper.getInstance(app).isLoggedIn());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.StripeIntent;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Payment: wallet, cards, use-wallet switch, adding money, recharge codes, history, add card, points. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
+    private BackendStub backend;
+
     @Before
     public void start() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         TestSupport.signIn();
@@ -101,6 +104,38 @@ public class PaymentTest {
             Thread.sleep(50);
         }
         TestSupport.waitFor(() -> wallet(a).startsWith("8.5"));
+    }
+
+    /** Waits for the no-answer error toast, checks the loader is closed, and clears the toasts. */
+    private static void failed(Activity a) {
+        TestSupport.waitFor(() -> a.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void networkFailuresCloseTheLoaderSaySoAndUndoTheSwitch() throws Exception {
+        PaymentActivity a = open();
+        Stripe.setTestOutcome(StripeIntent.Status.Succeeded);
+        addMoney(a, "5");
+        // the card is paid; the server goes away before the wallet is credited
+        while (!TestSupport.control("stub/payIntent", "{}").contains("true")) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        backend.stop();
+        failed(a);
+        a.findViewById(R.id.tvSubmitWalletAmount).performClick();
+        failed(a);
+        SwitchCompat useWallet = a.findViewById(R.id.switchWalletUsed);
+        useWallet.performClick();
+        failed(a);
+        assertFalse(useWallet.isChecked());
+        a.lastApplyTime = 0;
+        ((EditText) a.findViewById(R.id.editTextTextPassword)).setText("123456789012");
+        a.findViewById(R.id.btn_appplyCard).performClick();
+        failed(a);
+        failed(Robolectric.buildActivity(PaymentActivity.class, a.getIntent()).setup().get());
     }
 
     @Test

@@ -7,10 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.jalnoria.backend.BackendStub;
+import com.jalnoria.eber.components.EnableDialog;
+import com.jalnoria.eber.components.ImagePickerDialog;
 import com.jalnoria.eber.components.PasswordDialog;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.utils.PreferenceHelper;
@@ -30,9 +34,10 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private ProfileActivity a;
+    private BackendStub backend;
 
     private EditText open() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         TestSupport.signIn();
         // TextInputLayout asks for a frame on each frame; frames must wait for the clock or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -69,7 +74,8 @@ public class ProfileTest {
     @Test
     public void editSaveWithNewPhotoIsStoredAndShown() throws Exception {
         open().setText("Rania");
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.ivProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
         File png = new File(a.getCacheDir(), "picked.png");
@@ -104,5 +110,40 @@ public class ProfileTest {
         waitFor(() -> a.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals("Rana", PreferenceHelper.getInstance(a).getFirstName());
+    }
+
+    @Test
+    public void networkFailuresCloseTheProgressAndSayWhy() throws Exception {
+        open().setText("Rania");
+        String unknown = a.getString(R.string.error_code_unknown);
+        backend.stop();
+        confirmPassword(save(), "secret1");
+        waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a changed number asks for an OTP first
+        PreferenceHelper.getInstance(a).setPhoneVerificationOn(true);
+        ((EditText) a.findViewById(R.id.etProfileContactNumber)).setText("790000009");
+        ShadowToast.reset();
+        save();
+        waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the country list, when not loaded yet
+        CurrentTrip.getInstance().setCountryCodes(null);
+        ShadowToast.reset();
+        a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void thePickerWaitsForBothCameraAndStorage() throws Exception {
+        open();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.ivProfileImage).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ImagePickerDialog);
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(3, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EnableDialog);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.freshchat.consumer.sdk.Freshchat;
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.zaincar.client.R;
 
@@ -36,10 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private PreferenceHelper preferences;
+    private BackendStub backend;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -161,6 +163,34 @@ public class SignInTest {
         login(again, "newpass1");
         assertEquals(MainDrawerActivity.class.getName(), TestSupport.started().getComponent().getClassName());
         assertTrue(preferences.isLoggedIn());
+    }
+
+    /** Clicks the button with the backend down: the progress dialog goes and the general error shows. */
+    private static void failsOnTheNetwork(Activity screen, int button) {
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        TestSupport.waitFor(() -> screen.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void signInRequestsThatFailOnTheNetworkFreeTheScreen() {
+        LoginActivity login = openLogin();
+        type(login, R.id.etContactNumber, "790000001");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        EnterPasswordActivity password = TestSupport.next(EnterPasswordActivity.class);
+        password.findViewById(R.id.tvForgotPassword).performClick();
+        ForgotPasswordActivity forgot = TestSupport.next(ForgotPasswordActivity.class);
+        backend.stop();
+        failsOnTheNetwork(login, R.id.btnGetOtp);
+        type(password, R.id.etPassword, "secret1");
+        failsOnTheNetwork(password, R.id.btnLogin);
+        forgot.findViewById(R.id.rbEmail).performClick();
+        type(forgot, R.id.etUserEmail, "rana@example.com");
+        failsOnTheNetwork(forgot, R.id.btn_done);
+        forgot.findViewById(R.id.rbContactNo).performClick();
+        failsOnTheNetwork(forgot, R.id.btn_done);
+        noScreenStarted();
     }
 
     @Test

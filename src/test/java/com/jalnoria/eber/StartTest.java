@@ -2,6 +2,7 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,18 @@ public class StartTest {
         home.findViewById(R.id.btnRequestTrip).performClick();
         TestSupport.waitFor(() -> !PreferenceHelper.getInstance(home).getTripId().isEmpty());
         assertTrue(TestSupport.control("stub/trip", "{}").contains("\"destinationLocation\":[31.95,35.91]"));
+    }
+
+    @Test
+    public void geoLinksWithoutTwoNumbersAreIgnored() throws Exception {
+        TestSupport.backend();
+        TestSupport.signIn();
+        for (String link : new String[]{"geo:31.95", "geo:31.95,35.91;u=20"}) {
+            Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+            Intent started = TestSupport.started();
+            assertEquals(MainDrawerActivity.class.getName(), started.getComponent().getClassName());
+            assertNull(started.getStringExtra("location"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.navigation.NavigationView;
+import com.jalnoria.backend.BackendStub;
 import com.jalnoria.eber.fragments.TripFragment;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
@@ -44,10 +46,11 @@ public class TripTest {
     private MainDrawerActivity activity;
     private TripFragment trip;
     private GoogleMap map;
+    private BackendStub backend;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         TestSupport.signIn();
     }
 
@@ -186,6 +189,49 @@ public class TripTest {
         click(R.id.ivBtnPromo);
         waitToast("Promo code removed.");
         assertEquals(string(R.string.text_have_promocode), text(R.id.ivBtnPromo));
+    }
+
+    /** Waits for a new toast, then checks the progress dialog is gone and the toast says the request failed. */
+    private static void waitFailed(int toasts) {
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.error_code_unknown), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paymentChangeTheServerRefusesKeepsTheOldMode() throws Exception {
+        ResponseParser.getInstance().saveUserData(ApiClient.getRetrofit().create(ApiInterface.class).register(ApiClient.createJsonBody(
+                new JSONObject().put("first_name", "Sami").put("phone", "791234567").put("country_phone_code", "+962"))).execute().body(), true, false);
+        openTrip("st1", 1, 1);
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.ivBtnCard); // a new user has no card
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));
+        assertEquals(1, activity.currentTrip.getPaymentMode());
+    }
+
+    @Test
+    public void requestsFailingOnTheNetworkCloseTheProgressAndSaySo() throws Exception {
+        openTrip("st1", 1, 4);
+        TestSupport.waitFor(() -> string(R.string.trip_started).equals(text(R.id.textView32)));
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(R.id.btnTripCancel);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnYes) != null);
+        Dialog sos = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        backend.stop();
+        sos.findViewById(R.id.btnYes).performClick();
+        waitFailed(toasts);
+        click(R.id.ivBtnCard);
+        waitFailed(toasts + 1);
+        assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));
+        click(R.id.ivBtnPromo);
+        Dialog promo = ShadowDialog.getLatestDialog();
+        ((TextView) promo.findViewById(R.id.etDialogInput)).setText("welcome10");
+        promo.findViewById(R.id.btnPositive).performClick();
+        waitFailed(toasts + 2);
     }
 
     @Test

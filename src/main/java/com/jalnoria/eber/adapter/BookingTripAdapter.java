@@ -42,6 +42,7 @@ public class BookingTripAdapter extends RecyclerView.Adapter<BookingTripAdapter.
 
     @Override
     public void onBindViewHolder(BookingTripViewHolder holder, int position) {
+        holder.addressView.setText(trips.get(position).getSourceAddress());
         try {
             // The server time is UTC; the trip's own zone offset is added to the epoch value, and
             // all formatters are pinned to UTC, so the printed wall-clock time is the trip's local
@@ -60,11 +61,13 @@ public class BookingTripAdapter extends RecyclerView.Adapter<BookingTripAdapter.
             String day = DialogUtils.getDayOfMonthSuffix(Integer.valueOf(dayFormat.format(date)));
             holder.dateView.setText(day + " " + dateMonthFormat.format(date));
             holder.timeView.setText(timeFormat.format(date));
-            holder.addressView.setText(trips.get(position).getSourceAddress());
 
         } catch (ParseException e) {
 
             AppLog.logException(BookingTripAdapter.class.getSimpleName(),e);
+            // A recycled row must not keep another trip's date and time.
+            holder.dateView.setText("");
+            holder.timeView.setText("");
         }
     }
 

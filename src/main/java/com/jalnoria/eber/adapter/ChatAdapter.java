@@ -55,12 +55,13 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
             viewHolder.sentMessageView.setText(message.getMessage());
             try {
 
-                // An unparseable time leaves the time view with whatever text the recycled row
-                // held before.
+                // An unparseable time clears the time view, so a recycled row does not keep the
+                // text it held before.
                 Date mTime = isoDateFormat.parse(message.getTime());
                 viewHolder.sentTimeView.setText(displayDateFormat.format(mTime));
             } catch (ParseException e) {
                 e.printStackTrace();
+                viewHolder.sentTimeView.setText("");
             }
             // The empty-string branch clears a "read" label left over from a recycled row.
             if (message.isIs_read())
@@ -78,6 +79,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
                 viewHolder.receiveTimeView.setText(displayDateFormat.format(mTime));
             } catch (ParseException e) {
                 e.printStackTrace();
+                viewHolder.receiveTimeView.setText("");
             }
             // Binding an unread received message marks it read, so simply scrolling it into view
             // counts as reading; it can fire again on rebind until the flag arrives back from the

@@ -126,7 +126,7 @@ public class CountryCodeAdapter
                                       FilterResults results) {
 
             // accepted filtered value, assign countries list.
-            if (results.count != 0) {
+            if (results.values != null) {
                 countries = (ArrayList<Country>) results.values;
                 notifyDataSetChanged();
             }

@@ -19,8 +19,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     private TypedArray languageNames;
 
     public LanguageAdapter(Context context) {
-        // The language_code array obtained here is not kept.
-        context.getResources().obtainTypedArray(R.array.language_code);
+        // The language_code array obtained here is not kept, so it is recycled at once.
+        context.getResources().obtainTypedArray(R.array.language_code).recycle();
         languageNames = context.getResources().obtainTypedArray(R.array.language_name);
     }
 

@@ -47,12 +47,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             holder.bodyView.setText(history.getNews_short_body());
             holder.titleView.setText(history.getNews_title());
-            // Log.i throws on a null message, which the outer catch swallows, leaving the image
-            // unloaded for that row.
-            Log.i("newsapi",history.getPicture());
+            // Log.i throws on a null message, so the picture is logged through String.valueOf.
+            Log.i("newsapi", String.valueOf(history.getPicture()));
             try{
-            // Image load failures are caught separately so the title and body stay set.
-            Glide.with(context).load(ApiUrls.imageBaseUrl + history.getPicture()).fallback(R.drawable.driver_detatils)
+            // Image load failures are caught separately so the title and body stay set. A null
+            // picture loads a null model, so the row shows the fallback instead of a recycled image.
+            Glide.with(context).load(history.getPicture() == null ? null : ApiUrls.imageBaseUrl + history.getPicture()).fallback(R.drawable.driver_detatils)
 
                     .placeholder(R.drawable.driver_detatils).
                             override(Integer.MIN_VALUE, 200).into(holder.imageView);

@@ -38,7 +38,6 @@ public class DirectionDrawer {
     private PreferenceHelper preferences;
     private RoutePathParser jsonParser;
     private Activity activity;
-    private String responseJson;
 
 
     public DirectionDrawer(Activity activity, PathListener pathListener) {
@@ -113,6 +112,7 @@ public class DirectionDrawer {
     public class PathTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
 
         int requestCode;
+        String responseJson;
 
         public PathTask(int requestCode) {
             this.requestCode = requestCode;
@@ -122,7 +122,7 @@ public class DirectionDrawer {
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
             List<List<HashMap<String, String>>> routes = null;
             try {
-                // The raw JSON is kept on the outer instance so onPostExecute can pass it to the
+                // The raw JSON is kept on this task so onPostExecute can pass it to the
                 // listener alongside the polyline.
                 responseJson = jsonData[0];
 

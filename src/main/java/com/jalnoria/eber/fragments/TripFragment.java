@@ -197,6 +197,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     private int lastStatus = -1;
     private int bulletinSoundId;
     private int arrivedSoundId;
+    private int soundStreamId;
     private boolean soundLoaded;
     /**
      * One flag for both sounds; the pool holds a single stream, so only one plays at a time and
@@ -306,7 +307,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     /**
      * The map loads asynchronously; googleMap stays null until onMapReady, and loadTripStatus
-     * skips applying the trip until then.
+     * skips applying the trip until then; onMapReady then loads it again.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -496,6 +497,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 mapView.onDestroy();
             }
             dismissSupportDialog();
+            soundPool.release();
             refreshHandler.removeCallbacks(refreshRunnable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,6 +576,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         @Override
                         public void onFailure(Call<TripResponse> call, Throwable throwable) {
                             AppLog.logThrowable(MainDrawerActivity.class.getSimpleName(), throwable);
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, drawerActivity);
                         }
 
                         @Override
@@ -583,6 +587,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 tripResponse = response.body();
                                 // A false save means the server no longer has an active trip; the
                                 // else branch then treats it as cancelled and leaves this screen.
+                                // Before the map is ready nothing is applied; onMapReady reloads.
                                 if (drawerActivity.apiManager.saveTripResponse(tripResponse) && googleMap != null) {
                                     currencyFormat = drawerActivity.sessionHelper.getCurrencyFormat(drawerActivity.currentTrip.getCurrencyCode());
                                     currencyFormat.setMaximumFractionDigits(2);
@@ -654,7 +659,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     }
                                     handleProviderStatus(drawerActivity.currentTrip.getIsProviderStatus());
                                     DialogUtils.dismissProgressDialog();
-                                } else {
+                                } else if (googleMap != null) {
                                     DialogUtils.dismissProgressDialog();
                                     dismissCancelDialog();
                                     dismissMessageDialog();
@@ -1111,7 +1116,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         AppLog.logInfo("LOADED", soundLoaded + "");
         if (soundLoaded && !soundPlaying) {
             if (drawerActivity.preferences.isDriverArrivedSoundOn()) {
-                soundPool.play(arrivedSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+                soundStreamId = soundPool.play(arrivedSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
                 soundPlaying = true;
             }
         }
@@ -1119,7 +1124,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     public void stopArrivedSound() {
         if (soundPlaying) {
-            soundPool.stop(arrivedSoundId);
+            soundPool.stop(soundStreamId);
             soundPlaying = false;
         }
     }
@@ -1129,7 +1134,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
         if (soundLoaded && !soundPlaying) {
             if (drawerActivity.preferences.isTripStatusSoundOn()) {
-                soundPool.play(bulletinSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+                soundStreamId = soundPool.play(bulletinSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
                 soundPlaying = true;
             }
         }
@@ -1137,7 +1142,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     public void stopBulletinSound() {
         if (soundPlaying) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(soundStreamId);
             soundPlaying = false;
         }
     }
@@ -1408,6 +1413,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 @Override
                                 public void onFailure(Call<UpdateDestinationResponse> call, Throwable throwable) {
                                     AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
+                                    DialogUtils.dismissProgressDialog();
+                                    DialogUtils.showErrorToast(0, drawerActivity);
                                 }
 
                                 @Override
@@ -1416,6 +1423,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         if (response.body().isSuccess()) {
                                             DialogUtils.showToast(response.body()
                                                     .getMessage(), drawerActivity);
+                                            destinationLatLng = new LatLng(
+                                                    response.body().getDestinationLocation().get(0),
+                                                    response.body().getDestinationLocation().get(1));
                                             // The route is redrawn only once it runs to the
                                             // destination (arrived or running), using the
                                             // coordinates the server returns rather than the
@@ -1425,13 +1435,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                                     drawerActivity.currentTrip.getIsProviderStatus()
                                                             == 4) {
                                                 routeFetcher.requestDirection(pickupLatLng,
-                                                        new LatLng(
-                                                                (Double) response.body()
-                                                                        .getDestinationLocation()
-                                                                        .get(0),
-                                                                (Double) response.body()
-                                                                        .getDestinationLocation()
-                                                                        .get(1)),
+                                                        destinationLatLng,
                                                         drawerActivity.preferences.isPathDraw());
                                             }
                                             followCamera = true;
@@ -1538,6 +1542,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                             AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
+                            setPaymentModeUi(paymentMode != 0);
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, drawerActivity);
                         }
 
                         @Override
@@ -1545,8 +1552,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                             if (ResponseParser.getInstance().checkResponse(response)) {
                                 if (response.body().isSuccess()) {
                                     DialogUtils.showToast(response.body().getMessage(), drawerActivity);
-                                    // The UI follows only after the server accepts; on failure the
-                                    // previous mode is redrawn.
+                                    // The tapped mode is shown at once and kept once the server
+                                    // accepts; on a refusal or a network failure the previous
+                                    // mode is redrawn.
                                     setPaymentModeUi(paymentMode == 0);
 
                                     // A promo that is not valid for the new mode is removed: card
@@ -1562,7 +1570,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     }
                                     DialogUtils.dismissProgressDialog();
                                 } else {
-                                    setPaymentModeUi(CurrentTrip.getInstance().getPaymentMode() == 0);
+                                    setPaymentModeUi(paymentMode != 0);
                                     DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                     DialogUtils.dismissProgressDialog();
                                 }
@@ -1591,6 +1599,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 @Override
                                 public void onFailure(Call<PromoResponse> call, Throwable throwable) {
                                     AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
+                                    DialogUtils.dismissProgressDialog();
+                                    DialogUtils.showErrorToast(0, drawerActivity);
                                 }
 
                                 @Override
@@ -1638,6 +1648,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     @Override
                                     public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                                         AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
+                                        DialogUtils.dismissProgressDialog();
+                                        DialogUtils.showErrorToast(0, drawerActivity);
                                     }
 
                                     @Override
@@ -1755,6 +1767,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         @Override
                                         public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                                             AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
+                                            DialogUtils.dismissProgressDialog();
+                                            DialogUtils.showErrorToast(0, drawerActivity);
                                         }
 
                                         @Override
@@ -1792,6 +1806,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable throwable) {
                             AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
                             DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(0, drawerActivity);
                         }
 
                         @Override
@@ -2084,10 +2099,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                                 AppLog.logThrowable(MapFragment.class.getSimpleName(), throwable);
                                 DialogUtils.dismissProgressDialog();
+                                DialogUtils.showErrorToast(0, drawerActivity);
+                                etaShareEnabled = true;
                             }
 
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                etaShareEnabled = true;
                                 if (ResponseParser.getInstance().checkResponse(response)) {
                                     DialogUtils.dismissProgressDialog();
                                     HashMap<String, String> resultsMap =
@@ -2159,6 +2177,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                                     DialogUtils.dismissProgressDialog();
                                     AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
+                                    DialogUtils.showErrorToast(0, drawerActivity);
                                 }
 
                                 @Override
@@ -2382,6 +2401,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         AppLog.logInfo("tripFragment", "GoogleMapReady");
         googleMap = googleMap1;
         setupMap();
+        if (tripResponse != null) {
+            loadTripStatus();
+        }
     }
 
     @Override
@@ -2422,6 +2444,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         public void onFailure(Call<CardsResponse> call, Throwable throwable) {
                             DialogUtils.dismissProgressDialog();
                             AppLog.logThrowable(PaymentActivity.class.getSimpleName(), throwable);
+                            DialogUtils.showErrorToast(0, drawerActivity);
                         }
 
                         @Override
@@ -2473,7 +2496,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
      */
     void startSocketLoop() {
 
-
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacks(refreshRunnable);
+        }
         refreshHandler = new Handler();
         refreshHandler.postDelayed(refreshRunnable = new Runnable() {
             @Override

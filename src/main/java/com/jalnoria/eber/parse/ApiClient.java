@@ -86,8 +86,9 @@ public class ApiClient {
             file = new File(filepath);
         } catch (NullPointerException e) {
             AppLog.logException("ApiClientJava", e);
+            // No file part: Retrofit leaves a null part out of the request.
+            return null;
         }
-        // A null filepath reaches this line with file still null.
         RequestBody requestBody = RequestBody.create(file, mediaTypeAny);
         // The form-data filename is always the app name from resources, never the file's own name.
         return MultipartBody.Part.createFormData(fileRequestKey, context.getResources().getString(R.string.app_name), requestBody);

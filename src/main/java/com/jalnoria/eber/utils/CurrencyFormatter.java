@@ -59,15 +59,15 @@ public class CurrencyFormatter {
             }
 
             if (foundLocale != null) {
-                // Takes the last underscore part as the country, e.g. "de_DE" gives "DE"; a locale
-                // with a variant would yield the variant instead.
-                String[] localStringArray = foundLocale.toString().split("_");
-                if (localStringArray.length > 0) {
-                    countryCode = localStringArray[localStringArray.length - 1];
-                }
+                // Takes the locale's country, e.g. "de_DE" gives "DE", whatever variant or script
+                // it carries.
+                countryCode = foundLocale.getCountry();
+            } else {
+                // If no locale matched, no country is used, so the generic currency sign is shown
+                // rather than the previous country's currency.
+                currencyCode = currency;
+                countryCode = "";
             }
-            // If no locale matched, the previous country is kept, and currencyCode stays
-            // unchanged, so the scan repeats on the next call.
             locale = new Locale(languageCode, countryCode);
         }
 

@@ -154,17 +154,17 @@ public class ImageCompressTask extends AsyncTask<String, Void, String> {
         }
 
         String filename = createOutputPath();
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(filename);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
 
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            if (!scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                return null;
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even if writing failed.
+        // The path is returned only when writing succeeded; otherwise the listener gets null.
         return filename;
     }
 

@@ -51,8 +51,9 @@ public class ImageFileHelper {
         }
         FileInputStream input = null;
         FileOutputStream output = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
+            parcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
             FileDescriptor descriptor = parcelFileDescriptor.getFileDescriptor();
             input = new FileInputStream(descriptor);
             String tempFilePath = createTempImageFile(context);
@@ -71,6 +72,7 @@ public class ImageFileHelper {
         } finally {
             closeQuietly(input);
             closeQuietly(output);
+            closeQuietly(parcelFileDescriptor);
         }
     }
 

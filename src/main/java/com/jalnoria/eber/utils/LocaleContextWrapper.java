@@ -37,6 +37,7 @@ public class LocaleContextWrapper extends ContextWrapper {
                         PreferenceHelper.getInstance(context).setLanguage(language);
                     }
                 }
+                typedArray.recycle();
             }
             Locale newLocale = new Locale(language);
             // Also changes the JVM-wide default locale, which affects all formatting in the
