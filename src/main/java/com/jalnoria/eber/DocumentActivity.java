@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -182,11 +183,13 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     private void handlePermissionResult(final int[] grantResults) {
-        // The picker opens only when both are granted, as showImagePicker would otherwise ask
-        // again. This relies on the request order CAMERA then READ_EXTERNAL_STORAGE used for
-        // code 3, and needs at least two results.
+        // The picker opens only when both are granted (storage only counts below Android 13,
+        // where it can still be granted), as showImagePicker would otherwise ask again. This
+        // relies on the request order CAMERA then READ_EXTERNAL_STORAGE used for code 3, and needs
+        // at least two results.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
             showImagePicker();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -727,11 +730,12 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     protected void showImagePicker() {
-        // The request runs when either permission is missing. Only with both granted does the
-        // picker open directly.
+        // The request runs when either permission is missing (storage only below Android 13,
+        // where it can still be granted). Only with both granted does the picker open directly.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(this,
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{

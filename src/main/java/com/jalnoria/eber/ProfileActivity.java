@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -426,8 +427,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 			if ((ContextCompat.checkSelfPermission(
 					this,
 					Manifest.permission.CAMERA) != PackageManager
-					.PERMISSION_GRANTED) || ContextCompat
-					.checkSelfPermission(
+					.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+					&& ContextCompat.checkSelfPermission(
 							this,
 							Manifest.permission.READ_EXTERNAL_STORAGE) !=
 					PackageManager.PERMISSION_GRANTED) {
@@ -474,8 +475,10 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	}
 
 	private void handlePermissionResult(int[] grantResults) {
+		// Storage can only be granted below Android 13.
 		if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-				&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+				&& (grantResults[1] == PackageManager.PERMISSION_GRANTED
+				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
 			pickImage();
 
 		} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {

@@ -82,8 +82,7 @@ public class DocumentTest {
 
     /** Picks a picture from the gallery in the upload dialog and waits for its preview. */
     private File pickPicture(Dialog upload) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
         File png = new File(a.getCacheDir(), "card.png");

@@ -74,8 +74,7 @@ public class ProfileTest {
     @Test
     public void editSaveWithNewPhotoIsStoredAndShown() throws Exception {
         open().setText("Rania");
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.ivProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
         File png = new File(a.getCacheDir(), "picked.png");
@@ -136,14 +135,15 @@ public class ProfileTest {
     }
 
     @Test
-    public void thePickerWaitsForBothCameraAndStorage() throws Exception {
+    public void thePickerWaitsForTheCamera() throws Exception {
         open();
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.ivProfileImage).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ImagePickerDialog);
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
         a.onRequestPermissionsResult(3, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(ShadowDialog.getLatestDialog() instanceof EnableDialog);
     }
 }
