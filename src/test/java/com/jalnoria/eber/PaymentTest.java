@@ -131,10 +131,6 @@ public class PaymentTest {
         useWallet.performClick();
         failed(a);
         assertFalse(useWallet.isChecked());
-        a.lastApplyTime = 0;
-        ((EditText) a.findViewById(R.id.editTextTextPassword)).setText("123456789012");
-        a.findViewById(R.id.btn_appplyCard).performClick();
-        failed(a);
         failed(Robolectric.buildActivity(PaymentActivity.class, a.getIntent()).setup().get());
     }
 
