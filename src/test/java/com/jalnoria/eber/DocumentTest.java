@@ -164,17 +164,13 @@ public class DocumentTest {
     @Test
     public void networkFailuresCloseTheLoaderAndSaySo() throws Exception {
         open(true);
-        String unknown = a.getString(R.string.error_code_unknown);
         Dialog upload = tap(0);
         backend.stop();
         submit(upload);
-        TestSupport.waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowToast.reset();
+        TestSupport.waitForNetworkError();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
                 .putExtra("is_click_inside_drawer", true);
         Robolectric.buildActivity(DocumentActivity.class, intent).setup();
-        TestSupport.waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitForNetworkError();
     }
 }

@@ -4,7 +4,6 @@ import static com.jalnoria.eber.TestSupport.waitFor;
 import static com.jalnoria.eber.HistoryTest.count;
 import static com.jalnoria.eber.HistoryTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Favourite drivers (list, remove, add through the search), emergency contacts, and the news list and detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +123,7 @@ public class FavouritesNewsTest {
         BackendStub backend = TestSupport.backend();
         TestSupport.signIn();
         backend.stop();
-        NewsHistoryActivity news = Robolectric.buildActivity(NewsHistoryActivity.class).setup().get();
-        waitFor(() -> news.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(NewsHistoryActivity.class).setup();
+        TestSupport.waitForNetworkError();
     }
 }

@@ -2,7 +2,6 @@ package com.jalnoria.eber;
 
 import static com.jalnoria.eber.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,10 +260,8 @@ public class HistoryTest {
                 () -> Robolectric.buildActivity(BookingActivity.class).setup(),
                 () -> Robolectric.buildActivity(TripHistoryActivity.class).setup(),
                 () -> Robolectric.buildActivity(TripHistoryDetailActivity.class, other).setup()}) {
-            ShadowToast.reset();
             request.run();
-            waitFor(() -> text(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            TestSupport.waitForNetworkError();
         }
     }
 

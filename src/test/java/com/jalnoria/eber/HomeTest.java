@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: routing, location, the drawer, device info and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,9 +201,7 @@ public class HomeTest {
         backend.stop();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logOut, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> app.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(progress.isShowing());
+        TestSupport.waitForNetworkError();
         assertTrue(PreferenceHelper.getInstance(app).isLoggedIn());
     }
 

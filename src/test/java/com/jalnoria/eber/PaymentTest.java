@@ -106,13 +106,6 @@ public class PaymentTest {
         TestSupport.waitFor(() -> wallet(a).startsWith("8.5"));
     }
 
-    /** Waits for the no-answer error toast, checks the loader is closed, and clears the toasts. */
-    private static void failed(Activity a) {
-        TestSupport.waitFor(() -> a.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void networkFailuresCloseTheLoaderSaySoAndUndoTheSwitch() throws Exception {
         PaymentActivity a = open();
@@ -124,14 +117,15 @@ public class PaymentTest {
         }
         Thread.sleep(500);
         backend.stop();
-        failed(a);
+        TestSupport.waitForNetworkError();
         a.findViewById(R.id.tvSubmitWalletAmount).performClick();
-        failed(a);
+        TestSupport.waitForNetworkError();
         SwitchCompat useWallet = a.findViewById(R.id.switchWalletUsed);
         useWallet.performClick();
-        failed(a);
+        TestSupport.waitForNetworkError();
         assertFalse(useWallet.isChecked());
-        failed(Robolectric.buildActivity(PaymentActivity.class, a.getIntent()).setup().get());
+        Robolectric.buildActivity(PaymentActivity.class, a.getIntent()).setup();
+        TestSupport.waitForNetworkError();
     }
 
     @Test

@@ -167,10 +167,8 @@ public class SignInTest {
 
     /** Clicks the button with the backend down: the progress dialog goes and the general error shows. */
     private static void failsOnTheNetwork(Activity screen, int button) {
-        ShadowToast.reset();
         screen.findViewById(button).performClick();
-        TestSupport.waitFor(() -> screen.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitForNetworkError();
     }
 
     @Test

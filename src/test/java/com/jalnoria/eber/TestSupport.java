@@ -16,10 +16,13 @@ import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.parse.ResponseParser;
 import com.jalnoria.eber.utils.ApiUrls;
 import com.jalnoria.eber.utils.PreferenceHelper;
+import com.zaincar.client.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -136,6 +139,19 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Waits until a request that failed on the network says so with the general error, checks that
+     * its progress dialog is closed, and clears the toasts for the next step.
+     */
+    public static void waitForNetworkError() {
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.error_code_unknown)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        if (ShadowDialog.getLatestDialog().isShowing()) {
+            throw new AssertionError("the progress dialog is still showing");
+        }
+        ShadowToast.reset();
     }
 
     /** Waits until the app starts an activity, and returns its intent. */
