@@ -1,6 +1,6 @@
 // Stand-in for Google Places (a service): answers from the backend stand-in's places. It asks the app's
 // backend (base URL from com.jalnoria.eber.parse.ApiClient.getBaseUrl()) at "places/autocomplete" and
-// "places/details" (see /work/notes/STUB_ENDPOINTS.md) on a background thread.
+// "places/details" (see com.jalnoria.backend.Api) on a background thread.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.gms.maps.model.LatLng;
