@@ -100,7 +100,7 @@ public class HomeTest {
     public void approximateLocationAloneRoutesHomeAndStartsFixes() {
         MainDrawerActivity home = home();
         shadowOf(app).grantPermissions(COARSE);
-        home.onRequestPermissionsResult(2, new String[]{FINE, COARSE},
+        home.onRequestPermissionsResult(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, new String[]{FINE, COARSE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Serive_FRAGMENT") instanceof ServiceFragment);
         Location[] heard = new Location[1];
@@ -117,7 +117,7 @@ public class HomeTest {
         String[] both = {FINE, COARSE};
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, true);
-        home.onRequestPermissionsResult(2, both, denied);
+        home.onRequestPermissionsResult(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, both, denied);
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.msg_reason_for_permission_location),
                 text(rationale, R.id.tvDialogMessageEnable));
@@ -125,23 +125,23 @@ public class HomeTest {
         assertEquals(app.getString(R.string.text_i_am_sure), text(rationale, R.id.btnDisable));
         rationale.findViewById(R.id.btnEnable).performClick();
         assertFalse(rationale.isShowing());
-        assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, shadowOf(home).getLastRequestedPermission().requestCode);
 
         // Refused for good: the settings dialog; its result asks again and, granted there, routes home.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, false);
-        home.onRequestPermissionsResult(2, both, denied);
+        home.onRequestPermissionsResult(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, both, denied);
         Dialog settings = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.text_settings), text(settings, R.id.btnEnable));
         settings.findViewById(R.id.btnEnable).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(2, opened.requestCode);
+        assertEquals(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, opened.requestCode);
         shadowOf(app).grantPermissions(FINE);
         shadowOf(home).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Serive_FRAGMENT") != null);
 
         // "I am sure" closes the app.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
-        home.onRequestPermissionsResult(2, both, denied);
+        home.onRequestPermissionsResult(MainDrawerActivity.REQUEST_CODE_SETTING_PERMISSION, both, denied);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDisable).performClick();
         assertTrue(home.isFinishing());
     }
