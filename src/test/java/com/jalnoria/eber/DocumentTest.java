@@ -44,7 +44,7 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentTest {
-    private DocumentActivity a;
+    private DocumentActivity documents;
     private RecyclerView list;
     private BackendStub backend;
 
@@ -53,8 +53,8 @@ public class DocumentTest {
         TestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
                 .putExtra("is_click_inside_drawer", fromDrawer);
-        a = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
-        list = a.findViewById(R.id.rcvDocumentList);
+        documents = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        list = documents.findViewById(R.id.rcvDocumentList);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
     }
 
@@ -82,15 +82,15 @@ public class DocumentTest {
 
     /** Picks a picture from the gallery in the upload dialog and waits for its preview. */
     private File pickPicture(Dialog upload) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(documents.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
-        File png = new File(a.getCacheDir(), "card.png");
+        File png = new File(documents.getCacheDir(), "card.png");
         int[] noise = new Random(1).ints(300 * 300).toArray();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(noise, 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         ImageView preview = upload.findViewById(R.id.ivDocumentImage);
         TestSupport.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
@@ -102,16 +102,16 @@ public class DocumentTest {
     public void uploadShowsTheDocumentAndContinueOpensTheDrawer() throws Exception {
         open(false);
         Dialog upload = tap(1);
-        assertEquals(a.getString(R.string.msg_plz_enter_document_expire_date), submit(upload));
+        assertEquals(documents.getString(R.string.msg_plz_enter_document_expire_date), submit(upload));
         pickDate(upload);
-        assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(upload));
+        assertEquals(documents.getString(R.string.msg_plz_select_document_image), submit(upload));
         File png = pickPicture(upload);
-        String label = a.getString(R.string.text_expire_date);
+        String label = documents.getString(R.string.text_expire_date);
         submit(upload);
         assertFalse(upload.isShowing());
         TestSupport.waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tvExpireDate))
                 .getText().length() > label.length());
-        PreferenceHelper prefs = PreferenceHelper.getInstance(a);
+        PreferenceHelper prefs = PreferenceHelper.getInstance(documents);
         JSONObject ask = new JSONObject().put("user_id", prefs.getUserId()).put("token", prefs.getSessionToken());
         String picture = new JSONObject(TestSupport.control("getDocuments", ask.toString()))
                 .getJSONArray("userdocument").getJSONObject(1).getString("document_picture");
@@ -119,9 +119,9 @@ public class DocumentTest {
                 .url(prefs.getBaseUrl() + picture).build()).execute()) {
             assertTrue(received.body().bytes().length < png.length());
         }
-        a.findViewById(R.id.btnSubmitDocument).performClick();
+        documents.findViewById(R.id.btnSubmitDocument).performClick();
         assertEquals(MainDrawerActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(documents).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -129,34 +129,34 @@ public class DocumentTest {
         open(false);
         Dialog upload = tap(0);
         ((TextView) upload.findViewById(R.id.etDocumentNumber)).setText("");
-        assertEquals(a.getString(R.string.msg_plz_enter_document_unique_code), submit(upload));
+        assertEquals(documents.getString(R.string.msg_plz_enter_document_unique_code), submit(upload));
         pickPicture(upload);
         upload.findViewById(R.id.btnDialogDocumentCancel).performClick();
         Dialog other = tap(1);
         pickDate(other);
-        assertEquals(a.getString(R.string.msg_plz_select_document_image), submit(other));
+        assertEquals(documents.getString(R.string.msg_plz_select_document_image), submit(other));
         other.findViewById(R.id.btnDialogDocumentCancel).performClick();
-        a.onBackPressed();
+        documents.onBackPressed();
         Dialog logout = ShadowDialog.getLatestDialog();
         assertTrue(logout instanceof ConfirmDialog && logout.isShowing());
-        assertFalse(a.isFinishing());
+        assertFalse(documents.isFinishing());
         logout.findViewById(R.id.btnYes).performClick();
-        TestSupport.waitFor(() -> PreferenceHelper.getInstance(a).getSessionToken() == null);
+        TestSupport.waitFor(() -> PreferenceHelper.getInstance(documents).getSessionToken() == null);
 
         open(true);
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        documents.onBackPressed();
+        assertTrue(documents.isFinishing());
     }
 
     @Test
     public void theCameraIsAskedForWhenOnlyStorageIsGranted() throws Exception {
         open(true);
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(documents.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Dialog upload = tap(1);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         assertSame(upload, ShadowDialog.getLatestDialog());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        a.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+        assertEquals(Manifest.permission.CAMERA, shadowOf(documents).getLastRequestedPermission().requestedPermissions[0]);
+        documents.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(ShadowDialog.getLatestDialog() instanceof EnableDialog);
     }

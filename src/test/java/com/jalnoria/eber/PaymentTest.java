@@ -50,67 +50,67 @@ public class PaymentTest {
     private PaymentActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
                 .putExtra("is_click_inside_drawer", true);
-        PaymentActivity a = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> wallet(a).length() > 0);
-        return a;
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> wallet(payment).length() > 0);
+        return payment;
     }
 
-    private static String wallet(Activity a) {
-        return ((TextView) a.findViewById(R.id.tvWalletAmount)).getText().toString();
+    private static String wallet(Activity payment) {
+        return ((TextView) payment.findViewById(R.id.tvWalletAmount)).getText().toString();
     }
 
     private static void idle() {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void addMoney(PaymentActivity a, String amount) {
-        a.findViewById(R.id.tvSubmitWalletAmount).performClick();
-        ((EditText) a.findViewById(R.id.etWalletAmount)).setText(amount);
-        a.findViewById(R.id.tvSubmitWalletAmount).performClick();
+    private static void addMoney(PaymentActivity payment, String amount) {
+        payment.findViewById(R.id.tvSubmitWalletAmount).performClick();
+        ((EditText) payment.findViewById(R.id.etWalletAmount)).setText(amount);
+        payment.findViewById(R.id.tvSubmitWalletAmount).performClick();
     }
 
-    private static String redeem(PaymentActivity a, String code) {
-        a.lastApplyTime = 0;
-        EditText field = a.findViewById(R.id.editTextTextPassword);
+    private static String redeem(PaymentActivity payment, String code) {
+        payment.lastApplyTime = 0;
+        EditText field = payment.findViewById(R.id.editTextTextPassword);
         field.setText(code);
-        a.findViewById(R.id.btn_appplyCard).performClick();
+        payment.findViewById(R.id.btn_appplyCard).performClick();
         idle();
         return field.getText().toString();
     }
 
     @Test
     public void walletSwitchRechargeCodeAndHistory() {
-        PaymentActivity a = open();
-        SwitchCompat useWallet = a.findViewById(R.id.switchWalletUsed);
+        PaymentActivity payment = open();
+        SwitchCompat useWallet = payment.findViewById(R.id.switchWalletUsed);
         assertFalse(useWallet.isChecked());
         useWallet.performClick();
         idle();
-        assertEquals("1234-5678-9012", redeem(a, "123456789012"));
-        assertTrue(wallet(a), wallet(a).startsWith("8.5"));
+        assertEquals("1234-5678-9012", redeem(payment, "123456789012"));
+        assertTrue(wallet(payment), wallet(payment).startsWith("8.5"));
         assertTrue(((SwitchCompat) open().findViewById(R.id.switchWalletUsed)).isChecked());
-        a.findViewById(R.id.btnWalletHistory).performClick();
+        payment.findViewById(R.id.btnWalletHistory).performClick();
         RecyclerView history = TestSupport.next(WalletHistoryActivity.class).findViewById(R.id.rcvWalletData);
         TestSupport.waitFor(() -> history.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void paidTopUpCreditsTheWallet() throws Exception {
-        PaymentActivity a = open();
+        PaymentActivity payment = open();
         Stripe.setTestOutcome(StripeIntent.Status.Succeeded);
-        addMoney(a, "5");
+        addMoney(payment, "5");
         // Stripe's side pays the intent the server handed out, before the app confirms it
         long end = System.currentTimeMillis() + 10000;
         while (!TestSupport.control("stub/payIntent", "{}").contains("true") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        TestSupport.waitFor(() -> wallet(a).startsWith("8.5"));
+        TestSupport.waitFor(() -> wallet(payment).startsWith("8.5"));
     }
 
     @Test
     public void networkFailuresCloseTheLoaderSaySoAndUndoTheSwitch() throws Exception {
-        PaymentActivity a = open();
+        PaymentActivity payment = open();
         Stripe.setTestOutcome(StripeIntent.Status.Succeeded);
-        addMoney(a, "5");
+        addMoney(payment, "5");
         // the card is paid; the server goes away before the wallet is credited
         while (!TestSupport.control("stub/payIntent", "{}").contains("true")) {
             Thread.sleep(50);
@@ -118,35 +118,35 @@ public class PaymentTest {
         Thread.sleep(500);
         backend.stop();
         TestSupport.waitForNetworkError();
-        a.findViewById(R.id.tvSubmitWalletAmount).performClick();
+        payment.findViewById(R.id.tvSubmitWalletAmount).performClick();
         TestSupport.waitForNetworkError();
-        SwitchCompat useWallet = a.findViewById(R.id.switchWalletUsed);
+        SwitchCompat useWallet = payment.findViewById(R.id.switchWalletUsed);
         useWallet.performClick();
         TestSupport.waitForNetworkError();
         assertFalse(useWallet.isChecked());
-        Robolectric.buildActivity(PaymentActivity.class, a.getIntent()).setup();
+        Robolectric.buildActivity(PaymentActivity.class, payment.getIntent()).setup();
         TestSupport.waitForNetworkError();
     }
 
     @Test
     public void unpaidTopUpAndWrongOrUsedCodesCreditNothing() {
-        PaymentActivity a = open();
-        addMoney(a, "5");
-        TestSupport.waitFor(() -> a.getString(R.string.error_payment_auth).equals(ShadowToast.getTextOfLatestToast()));
-        redeem(a, "123456789013");
-        assertEquals(a.getString(R.string.error_code_412), ShadowToast.getTextOfLatestToast());
-        assertTrue(wallet(a), wallet(a).startsWith("3.5"));
-        redeem(a, "999988887777");
-        assertTrue(wallet(a), wallet(a).startsWith("6"));
-        redeem(a, "999988887777");
-        assertEquals(a.getString(R.string.error_code_412), ShadowToast.getTextOfLatestToast());
+        PaymentActivity payment = open();
+        addMoney(payment, "5");
+        TestSupport.waitFor(() -> payment.getString(R.string.error_payment_auth).equals(ShadowToast.getTextOfLatestToast()));
+        redeem(payment, "123456789013");
+        assertEquals(payment.getString(R.string.error_code_412), ShadowToast.getTextOfLatestToast());
+        assertTrue(wallet(payment), wallet(payment).startsWith("3.5"));
+        redeem(payment, "999988887777");
+        assertTrue(wallet(payment), wallet(payment).startsWith("6"));
+        redeem(payment, "999988887777");
+        assertEquals(payment.getString(R.string.error_code_412), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void addCardChecksInputFailsUnpaidAndAddsWhenPaid() throws Exception {
-        PaymentActivity a = open();
-        a.findViewById(R.id.btnAddCard).performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        PaymentActivity payment = open();
+        payment.findViewById(R.id.btnAddCard).performClick();
+        Intent request = shadowOf(payment).getNextStartedActivityForResult().intent;
         AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, request).setup().get();
         add.findViewById(R.id.ivToolbarIcon).performClick();
         assertEquals(add.getString(R.string.msg_please_enter_valid_name), ShadowToast.getTextOfLatestToast());

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 /** Profile: view, edit, save with the current password, and a new photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private ProfileActivity a;
+    private ProfileActivity profile;
     private BackendStub backend;
 
     private EditText open() throws Exception {
@@ -41,12 +41,12 @@ public class ProfileTest {
         TestSupport.signIn();
         // TextInputLayout asks for a frame on each frame; frames must wait for the clock or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> CurrentTrip.getInstance().getCountryCodes() != null);
-        EditText first = a.findViewById(R.id.etProfileFirstName);
+        EditText first = profile.findViewById(R.id.etProfileFirstName);
         assertEquals("Rana", first.getText().toString());
         assertFalse(first.isEnabled());
-        a.findViewById(R.id.ivToolbarIcon).performClick();
+        profile.findViewById(R.id.ivToolbarIcon).performClick();
         assertTrue(first.isEnabled());
         return first;
     }
@@ -60,7 +60,7 @@ public class ProfileTest {
     }
 
     private Dialog save() {
-        a.findViewById(R.id.ivToolbarIcon).performClick();
+        profile.findViewById(R.id.ivToolbarIcon).performClick();
         waitFor(() -> true);
         return ShadowDialog.getLatestDialog();
     }
@@ -74,22 +74,22 @@ public class ProfileTest {
     @Test
     public void editSaveWithNewPhotoIsStoredAndShown() throws Exception {
         open().setText("Rania");
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        a.findViewById(R.id.ivProfileImage).performClick();
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.findViewById(R.id.ivProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPickGallery).performClick();
-        File png = new File(a.getCacheDir(), "picked.png");
+        File png = new File(profile.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         confirmPassword(save(), "secret1");
-        waitFor(a::isFinishing);
-        PreferenceHelper prefs = PreferenceHelper.getInstance(a);
+        waitFor(profile::isFinishing);
+        PreferenceHelper prefs = PreferenceHelper.getInstance(profile);
         assertEquals("Rania", prefs.getFirstName());
         assertTrue(prefs.getProfilePicUrl(), prefs.getProfilePicUrl().contains("uploads/u1_"));
-        a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("Rania", ((EditText) a.findViewById(R.id.etProfileFirstName)).getText().toString());
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Rania", ((EditText) profile.findViewById(R.id.etProfileFirstName)).getText().toString());
     }
 
     @Test
@@ -97,31 +97,31 @@ public class ProfileTest {
         EditText first = open();
         first.setText(" ");
         assertFalse(save() instanceof PasswordDialog);
-        assertEquals(a.getString(R.string.msg_enter_name), first.getError().toString());
+        assertEquals(profile.getString(R.string.msg_enter_name), first.getError().toString());
         first.setText("Rania");
-        a.findViewById(R.id.btnChangePassword).performClick();
-        EditText password = a.findViewById(R.id.etNewPassword);
+        profile.findViewById(R.id.btnChangePassword).performClick();
+        EditText password = profile.findViewById(R.id.etNewPassword);
         password.setText("abc");
         assertFalse(save() instanceof PasswordDialog);
-        assertEquals(a.getString(R.string.msg_enter_valid_password), password.getError().toString());
+        assertEquals(profile.getString(R.string.msg_enter_valid_password), password.getError().toString());
         password.setText("newpass1");
         confirmPassword(save(), "wrong1");
-        waitFor(() -> a.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(a.isFinishing());
-        assertEquals("Rana", PreferenceHelper.getInstance(a).getFirstName());
+        waitFor(() -> profile.getString(R.string.error_code_403).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.isFinishing());
+        assertEquals("Rana", PreferenceHelper.getInstance(profile).getFirstName());
     }
 
     @Test
     public void networkFailuresCloseTheProgressAndSayWhy() throws Exception {
         open().setText("Rania");
-        String unknown = a.getString(R.string.error_code_unknown);
+        String unknown = profile.getString(R.string.error_code_unknown);
         backend.stop();
         confirmPassword(save(), "secret1");
         waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // a changed number asks for an OTP first
-        PreferenceHelper.getInstance(a).setPhoneVerificationOn(true);
-        ((EditText) a.findViewById(R.id.etProfileContactNumber)).setText("790000009");
+        PreferenceHelper.getInstance(profile).setPhoneVerificationOn(true);
+        ((EditText) profile.findViewById(R.id.etProfileContactNumber)).setText("790000009");
         ShadowToast.reset();
         save();
         waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
@@ -129,7 +129,7 @@ public class ProfileTest {
         // the country list, when not loaded yet
         CurrentTrip.getInstance().setCountryCodes(null);
         ShadowToast.reset();
-        a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -137,12 +137,12 @@ public class ProfileTest {
     @Test
     public void thePickerWaitsForTheCamera() throws Exception {
         open();
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.ivProfileImage).performClick();
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.ivProfileImage).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ImagePickerDialog);
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        String[] asked = shadowOf(profile).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
-        a.onRequestPermissionsResult(3, asked,
+        profile.onRequestPermissionsResult(3, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(ShadowDialog.getLatestDialog() instanceof EnableDialog);
     }
