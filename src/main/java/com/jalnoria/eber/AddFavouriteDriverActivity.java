@@ -48,7 +48,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
      * pos indexes driverList when the click happens; the same index is removed when the response
      * arrives.
      */
-    private void addFavouriteDriver2(final int pos) {
+    private void addFavouriteDriver(final int pos) {
         String msgWaitingForRatting = getResources().
                 getString(R.string.msg_waiting_for_ratting);
 
@@ -110,7 +110,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
         driverAdapter = new FavouriteDriverAdapter(driverList) {
             @Override
             public void onActionClick(int position) {
-                addFavouriteDriver2(position);
+                addFavouriteDriver(position);
             }
         };
         driverAdapter.setShowAddButton(true);

@@ -67,7 +67,7 @@ public class BookingActivity extends BaseAppCompatActivity {
      * Sends a cancel request for one trip and, on success, drops the row at selectedPosition from
      * the list.
      */
-    private void cancelTrip2(String tripId, String cancelReason) {
+    private void cancelTrip(String tripId, String cancelReason) {
 
         DialogUtils.showProgressDialog(this, "", false,
                 null);
@@ -165,7 +165,7 @@ public class BookingActivity extends BaseAppCompatActivity {
                                             .body()
                                             .getScheduledTrips());
                                     // A new adapter is built over the same list object, so later
-                                    // removals in cancelTrip2 show through notifyDataSetChanged.
+                                    // removals in cancelTrip show through notifyDataSetChanged.
                                     tripAdapter = new BookingTripAdapter(
                                             trips);
                                     tripRecycler.setAdapter(tripAdapter);
@@ -220,7 +220,7 @@ public class BookingActivity extends BaseAppCompatActivity {
                         // With no option picked, or with "other" picked and the field left blank,
                         // a toast is shown and no request is sent.
                         if (!cancelReason.isEmpty()) {
-                            cancelTrip2(tripId, cancelReason);
+                            cancelTrip(tripId, cancelReason);
                             dialog.dismiss();
                         } else {
                             DialogUtils

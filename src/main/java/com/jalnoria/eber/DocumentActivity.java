@@ -424,9 +424,9 @@ public class DocumentActivity extends BaseAppCompatActivity {
                         } else {
                             uploadDialog.dismiss();
                             // The dialog is dismissed before the upload starts. The field is
-                            // cleared afterwards because uploadDocument2 received its own copy of
+                            // cleared afterwards because uploadDocument received its own copy of
                             // the value.
-                            uploadDocument2(expiredDate, documentNumberField.getText().toString(), document.getId(), position);
+                            uploadDocument(expiredDate, documentNumberField.getText().toString(), document.getId(), position);
                             expiredDate = "";
                         }
                     }
@@ -526,7 +526,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
         startActivityForResult(captureIntent, 5);
     }
 
-    private void uploadDocument2(String expiredDate, String uniqueCode, String documentId, int position) {
+    private void uploadDocument(String expiredDate, String uniqueCode, String documentId, int position) {
         DialogUtils.showProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
         String path = imagePath;
         Call<Document> responseCall = null;
