@@ -181,10 +181,10 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
                             }
                             // The argument is true when there are items, which shows the list and
                             // hides the no-item text.
-                            setEmptyStateVisible(historyItems.size() > 0);
+                            setTripListVisible(historyItems.size() > 0);
                             DialogUtils.dismissProgressDialog();
                         } else {
-                            setEmptyStateVisible(false);
+                            setTripListVisible(false);
                             DialogUtils.dismissProgressDialog();
                         }
                     }
@@ -220,7 +220,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
         toDialogPicker.show();
     }
 
-    private void setEmptyStateVisible(boolean visible) {
+    private void setTripListVisible(boolean visible) {
         if (visible) {
             noItem.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
