@@ -232,8 +232,8 @@ public class AddCardActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -241,8 +241,8 @@ public class AddCardActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean isEmpty) {
-        if (isEmpty) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

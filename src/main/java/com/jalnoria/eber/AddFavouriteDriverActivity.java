@@ -220,8 +220,8 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -229,8 +229,8 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean isEmpty) {
-        if (isEmpty) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

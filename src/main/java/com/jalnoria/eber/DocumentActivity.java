@@ -613,8 +613,8 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isActive) {
-        if (isActive) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -622,8 +622,8 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -157,8 +157,8 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isShow) {
-        if (isShow) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -166,8 +166,8 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsConnectionChanged(final boolean isEnable) {
-        if (isEnable) {
+    public void onGpsConnectionChanged(final boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

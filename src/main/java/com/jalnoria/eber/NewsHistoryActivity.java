@@ -151,11 +151,11 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Visibility is inverted here: true dismisses the internet dialog and false shows it.
+     * Connected (true) dismisses the internet dialog; not connected (false) shows it.
      */
     @Override
-    public void onNetworkConnectionChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             this.dismissInternetDialog();
         } else {
             this.showInternetDialog();
@@ -163,11 +163,11 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Likewise inverted: true dismisses the GPS dialog and false shows it.
+     * Likewise: GPS enabled (true) dismisses the GPS dialog; disabled (false) shows it.
      */
     @Override
-    public void onGpsConnectionChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             this.dismissGpsDialog();
         } else {
             this.showGpsDialog();

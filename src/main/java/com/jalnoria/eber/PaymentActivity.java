@@ -233,16 +233,16 @@ public class PaymentActivity extends BaseAppCompatActivity {
     }
 
 
-    @Override public void onNetworkConnectionChanged(boolean isVisible) {
-        if (isVisible) {
+    @Override public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
         }
     }
 
-    @Override public void onGpsConnectionChanged(boolean isVisible) {
-        if (isVisible) {
+    @Override public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -619,8 +619,8 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isLocationEnabled) {
-        if (isLocationEnabled) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -628,8 +628,8 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean isNetworkEnabled) {
-        if (isNetworkEnabled) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
