@@ -3,7 +3,6 @@ package com.jalnoria.eber;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -185,8 +184,8 @@ public class FavouriteDriverActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_favourite_driver);
         initToolbar();
         setTitle(getResources().getString(R.string.text_favourite_driver));
-        noFavouriteText = (TextView) findViewById(R.id.tvNoFavourite);
-        ((Button) findViewById(R.id.btnAddDriver)).setOnClickListener(this);
+        noFavouriteText = findViewById(R.id.tvNoFavourite);
+        findViewById(R.id.btnAddDriver).setOnClickListener(this);
         setupRecyclerView();
         loadFavouriteDrivers();
     }

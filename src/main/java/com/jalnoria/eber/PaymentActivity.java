@@ -87,22 +87,22 @@ public class PaymentActivity extends BaseAppCompatActivity {
         setToolbarBackground(false, R.color.color_white,
                 R.dimen.toolbar_elevation);
 
-        addCardButton = (MyFontButton) findViewById(R.id.btnAddCard);
+        addCardButton = findViewById(R.id.btnAddCard);
         addCardButton.setOnClickListener(this);
 
 
         applyCardButton = findViewById(R.id.btn_appplyCard);
 
          walletAmountText =
-                (MyFontTextView) findViewById(R.id.tvWalletAmount);
+                findViewById(R.id.tvWalletAmount);
         submitAmountText =
-                (MyFontTextView) findViewById(R.id.tvSubmitWalletAmount);
+                findViewById(R.id.tvSubmitWalletAmount);
         submitAmountText.setOnClickListener(this);
         walletAmountLayout =
-                (LinearLayout) findViewById(R.id.llSubmitWalletAmount);
+                findViewById(R.id.llSubmitWalletAmount);
         walletAmountInput =
-                (MyFontEdittextView) findViewById(R.id.etWalletAmount);
-        walletSwitch = (SwitchCompat) findViewById(R.id.switchWalletUsed);
+                findViewById(R.id.etWalletAmount);
+        walletSwitch = findViewById(R.id.switchWalletUsed);
         gatewaySpinner = findViewById(R.id.spinnerPaymentGateWay);
 
         walletHistoryButton = findViewById(R.id.btnWalletHistory);

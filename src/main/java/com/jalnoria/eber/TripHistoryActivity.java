@@ -312,7 +312,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
         toDateLayout = findViewById(R.id.rlToDate);
         fromDateLayout.setOnClickListener(this);
         toDateLayout.setOnClickListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.history_recycler_view);
+        mRecyclerView = findViewById(R.id.history_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         historyItems = new ArrayList<>();
         allTrips = new ArrayList<>();

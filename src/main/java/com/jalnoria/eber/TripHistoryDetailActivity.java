@@ -552,10 +552,10 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
             }
         }
         Trip trip = response.getTrip();
-        // Source and destination locations are also read as [latitude, longitude] and cast to
-        // Double, so both lists must hold at least two Double values.
-        LatLng source = new LatLng((Double) trip.getSourceLocation().get(0), (Double) trip.getSourceLocation().get(1));
-        LatLng destination = new LatLng((Double) trip.getDestinationLocation().get(0), (Double) trip.getDestinationLocation().get(1));
+        // Source and destination locations are also read as [latitude, longitude], so both lists
+        // must hold at least two values.
+        LatLng source = new LatLng(trip.getSourceLocation().get(0), trip.getSourceLocation().get(1));
+        LatLng destination = new LatLng(trip.getDestinationLocation().get(0), trip.getDestinationLocation().get(1));
         showSourceAndDestination(source, destination);
     }
 
