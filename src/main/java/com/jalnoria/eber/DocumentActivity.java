@@ -253,8 +253,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
                 getContentResolver(),
                 picUri);
         imagePath = tempFile.getPath();
-        final Uri uri = picUri;
-        processImage(uri);
+        processImage(picUri);
     }
 
     /**

@@ -107,7 +107,6 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
         walletHistoryButton = findViewById(R.id.btnWalletHistory);
 
-        LinearLayout llAddButton = findViewById(R.id.llAddButton);
         walletHistoryButton.setOnClickListener(this);
         applyCardButton.setOnClickListener(this);
         walletSwitch.setOnClickListener(this);

@@ -595,8 +595,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
         googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                // Reads the moving flag and then resets it to false on this camera callback.
-                boolean isCameraMoving = TripHistoryDetailActivity.isCameraMoving;
+                // Resets the moving flag to false on this camera callback.
                 setCameraMoving(false);
             }
         });
