@@ -123,10 +123,6 @@ public class PaymentActivity extends BaseAppCompatActivity {
         }
 
 
-
-        initUnused();
-
-
         setupGatewaySpinner();
         loadCards();
         initStripe();
@@ -250,10 +246,6 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
     @Override public void onNavigationClicked() {
         onBackPressed();
-    }
-
-    private void initUnused() {
-
     }
 
 
