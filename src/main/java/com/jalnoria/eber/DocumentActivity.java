@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -456,7 +457,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         uploadDialog.getWindow()
                 .setAttributes(layoutParams);
-        uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         uploadDialog.setCancelable(false);
         uploadDialog.show();
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,6 +28,7 @@ import com.jalnoria.eber.components.MyFontButton;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyFontTextViewMedium;
+import com.jalnoria.eber.components.PaymentModeDialog;
 import com.jalnoria.eber.fragments.FeedbackFragment;
 import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.datamodels.Provider;
@@ -318,7 +320,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                         + currencyFormat.format(cityType.getMinFare()) + " " + getResources().getString(R.string.text_applied));
             }
             // Payment mode 1 shows cash; every other value shows card.
-            if (trip.getPaymentMode() == 1) {
+            if (trip.getPaymentMode() == PaymentModeDialog.PAYMENT_MODE_CASH) {
                 paymentImage.setImageDrawable(AppCompatResources.getDrawable(TripHistoryDetailActivity.this, R.drawable.cash));
                 paymentWith.setText(getResources().getString(R.string.text_payment_with_cash));
             } else {
@@ -386,7 +388,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
             CameraUpdate cu;
             // The 180 px padding applies only above 240 dpi; otherwise the bounds are fitted with no
             // padding.
-            if (getResources().getDisplayMetrics().densityDpi > 240) {
+            if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_HIGH) {
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 180);
             } else {
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
