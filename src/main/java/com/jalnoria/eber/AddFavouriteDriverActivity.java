@@ -65,10 +65,10 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
                     driverList.get(pos).getId());
 
 
-            Call<IsSuccessResponse> ratingResponseCall = ApiClient.getRetrofit().
+            Call<IsSuccessResponse> addFavouriteCall = ApiClient.getRetrofit().
                     create(ApiInterface.class)
                     .addFavouriteDriver(ApiClient.createJsonBody(jsonObject));
-            ratingResponseCall.enqueue(new Callback<IsSuccessResponse>() {
+            addFavouriteCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
 
@@ -103,8 +103,8 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
     }
 
     private void setupDriverList() {
-        RecyclerView rcvPromoCode = findViewById(R.id.rcvFavouriteDriver);
-        rcvPromoCode.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView driverRecycler = findViewById(R.id.rcvFavouriteDriver);
+        driverRecycler.setLayoutManager(new LinearLayoutManager(this));
         // The adapter holds the same list instance, so it is changed in place and never
         // reassigned.
         driverAdapter = new FavouriteDriverAdapter(driverList) {
@@ -114,7 +114,7 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
             }
         };
         driverAdapter.setShowAddButton(true);
-        rcvPromoCode.setAdapter(driverAdapter);
+        driverRecycler.setAdapter(driverAdapter);
     }
 
 
@@ -139,10 +139,10 @@ public class AddFavouriteDriverActivity extends BaseAppCompatActivity {
                     searchText);
 
 
-            Call<FavouriteDriverResponse> ratingResponseCall = ApiClient.getRetrofit().
+            Call<FavouriteDriverResponse> searchCall = ApiClient.getRetrofit().
                     create(ApiInterface.class)
                     .getDrivers(ApiClient.createJsonBody(jsonObject));
-            ratingResponseCall.enqueue(new Callback<FavouriteDriverResponse>() {
+            searchCall.enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
                 public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
 

@@ -354,10 +354,10 @@ public class PaymentActivity extends BaseAppCompatActivity {
             jObject.put("payment_intent_id", paymentIntentId);
             jObject.put("user_id", preferences.getUserId());
             jObject.put("token", preferences.getSessionToken());
-            Call<AddWalletResponse> callbackAddCardResponse =
+            Call<AddWalletResponse> addWalletCall =
                     ApiClient.getRetrofit().create(ApiInterface.class)
                             .addWalletAmount(ApiClient.createJsonBody(jObject));
-            callbackAddCardResponse.enqueue(
+            addWalletCall.enqueue(
                     new Callback<AddWalletResponse>() {
                         @Override
                         public void onFailure(Call<AddWalletResponse> apiCall,
@@ -662,10 +662,10 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
             jObject.put("user_id", preferences.getUserId());
             jObject.put("token", preferences.getSessionToken());
-            Call<CardsResponse> callback_stripe = ApiClient
+            Call<CardsResponse> paymentIntentCall = ApiClient
                     .getRetrofit().create(ApiInterface.class)
                     .getStripPaymentIntent(ApiClient.createJsonBody(jObject));
-            callback_stripe.enqueue(new Callback<CardsResponse>() {
+            paymentIntentCall.enqueue(new Callback<CardsResponse>() {
                 @Override public void onFailure(Call<CardsResponse> apiCall,
                                         Throwable t) {
                     DialogUtils.dismissProgressDialog();
