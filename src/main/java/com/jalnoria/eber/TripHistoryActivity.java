@@ -61,7 +61,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
     private ArrayList<TripHistory> historyItems;
     private TripHistoryAdapter historyAdapter;
     private ArrayList<TripHistory> allTrips;
-    private TreeSet<Integer> selectedDayPositions;
+    private TreeSet<Integer> dayPositions;
     private ArrayList<Date> uniqueDates;
     /**
      * True while a trip history request is out, so scroll events ask for the next page only once.
@@ -90,12 +90,12 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
 
     /**
      * Rebuilds the flat list shown by the adapter: one header item per distinct parsed date,
-     * followed by every trip with that exact date. selectedDayPositions holds the header indexes.
+     * followed by every trip with that exact date. dayPositions holds the header indexes.
      */
     private void groupTripsByDate(ArrayList<TripHistory> trips) {
         historyItems.clear();
         uniqueDates.clear();
-        selectedDayPositions.clear();
+        dayPositions.clear();
         try {
             SimpleDateFormat sdf = apiManager.dateFormat;
             Calendar myCal = Calendar.getInstance();
@@ -118,7 +118,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
                 historyItems.add(tripHistory);
                 // With dates A (2 trips) and B (1 trip) the list is header A, trip, trip, header
                 // B, trip, giving header positions {0, 3}.
-                selectedDayPositions.add(historyItems.size() - 1);
+                dayPositions.add(historyItems.size() - 1);
                 for (int j = 0; j < trips.size(); j++) {
                     Calendar c2 = Calendar.getInstance();
                     c2.setTime(sdf.parse(trips.get(j).getUserCreateTime()));
@@ -174,7 +174,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
                             }
                             groupTripsByDate(allTrips);
                             if (historyAdapter == null) {
-                                historyAdapter = new TripHistoryAdapter(TripHistoryActivity.this, historyItems, selectedDayPositions);
+                                historyAdapter = new TripHistoryAdapter(TripHistoryActivity.this, historyItems, dayPositions);
                                 mRecyclerView.setAdapter(historyAdapter);
                             } else {
                                 historyAdapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class TripHistoryActivity extends BaseAppCompatActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         historyItems = new ArrayList<>();
         allTrips = new ArrayList<>();
-        selectedDayPositions = new TreeSet<>();
+        dayPositions = new TreeSet<>();
         uniqueDates = new ArrayList<>();
         calendar = Calendar.getInstance();
         day = calendar.get(Calendar.DAY_OF_MONTH);
