@@ -430,7 +430,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         });
     }
 
-    public void logout2() {
+    public void logout() {
         // The progress dialog cannot be cancelled and is dismissed once a checked response arrives
         // or the request fails.
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_log_out), false, null);

@@ -648,7 +648,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
             @Override
             public void onYesClicked() {
                 logoutDialog.dismiss();
-                logout2();
+                logout();
             }
         };
 

@@ -1250,7 +1250,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * Both buttons dismiss the dialog. Only Yes goes on to logout2().
+     * Both buttons dismiss the dialog. Only Yes goes on to logout().
      */
     protected void showLogoutDialog() {
         logoutDialog = new ConfirmDialog(this, getString(R.string.text_logout), getString(R.string.msg_are_you_sure),
@@ -1263,7 +1263,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
             @Override
             public void onYesClicked() {
                 logoutDialog.dismiss();
-                logout2();
+                logout();
             }
         };
         logoutDialog.show();
