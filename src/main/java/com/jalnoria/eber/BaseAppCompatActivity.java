@@ -76,7 +76,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     private ConnectionListener connectionListener;
     private ApprovalListener approvalListener;
     public MyAppTitleFontTextView titleView;
-    public CurrencyFormatter sessionHelper;
+    public CurrencyFormatter currencyFormatter;
     private ConnectionManager networkMonitor;
     private AppReceiver receiver = new AppReceiver();
 
@@ -353,7 +353,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         currentTrip = CurrentTrip.getInstance();
         addressUtils = AddressUtils.getInstance();
         preferences = PreferenceHelper.getInstance(this);
-        sessionHelper = CurrencyFormatter.getInstance(this);
+        currencyFormatter = CurrencyFormatter.getInstance(this);
         // Font scaling is adjusted before any layout is inflated by subclasses, which call
         // setContentView after this.
         adjustFontScale(getResources().getConfiguration());

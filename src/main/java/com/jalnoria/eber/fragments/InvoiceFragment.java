@@ -117,7 +117,7 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     private void showInvoice(Trip trip, CityType cityType) {
-        NumberFormat currencyFormat = drawerActivity.sessionHelper.getCurrencyFormat(trip.getCurrencycode());
+        NumberFormat currencyFormat = drawerActivity.currencyFormatter.getCurrencyFormat(trip.getCurrencycode());
         String unit = DialogUtils.getDistanceUnit(drawerActivity, trip.getUnit());
         // Payment mode 1 is cash; every other value is card.
         if (trip.getPaymentMode() == 1) {

@@ -589,7 +589,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 // else branch then treats it as cancelled and leaves this screen.
                                 // Before the map is ready nothing is applied; onMapReady reloads.
                                 if (drawerActivity.apiManager.saveTripResponse(tripResponse) && googleMap != null) {
-                                    currencyFormat = drawerActivity.sessionHelper.getCurrencyFormat(drawerActivity.currentTrip.getCurrencyCode());
+                                    currencyFormat = drawerActivity.currencyFormatter.getCurrencyFormat(drawerActivity.currentTrip.getCurrencyCode());
                                     currencyFormat.setMaximumFractionDigits(2);
                                     setFixedRateUi(drawerActivity.currentTrip.isFixedRate());
                                     Glide.with(drawerActivity.getApplicationContext())
