@@ -603,8 +603,8 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
         // the tap calls setPanelVisible(false) and the drawer stays shut.
         MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
         if (fragment != null && fragment.isAdded()) {
-            if (((MapFragment)fragment).panelView.getVisibility()==View.GONE) {
-                ((MapFragment)fragment).setPanelVisible(false);
+            if (fragment.panelView.getVisibility()==View.GONE) {
+                fragment.setPanelVisible(false);
             }else {
             openDrawer();}
         } else {
