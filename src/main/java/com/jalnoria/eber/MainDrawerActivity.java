@@ -1143,7 +1143,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                 break;
             // The cast assumes the map fragment is attached under the "MapFragmentApp" tag
             // whenever this request code comes back with RESULT_OK.
-            case 32:
+            case MapFragment.REQUEST_LOCATION_SETTINGS:
                 if (resultCode == RESULT_OK) {
                     ((MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp")).refreshMapState(true);
                 }
