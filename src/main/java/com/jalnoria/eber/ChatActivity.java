@@ -57,13 +57,13 @@ public class ChatActivity extends BaseAppCompatActivity implements
         // chatRoomId.
         initChatReference();
 
-        messageList = (RecyclerView) findViewById(R.id.rcvChat);
+        messageList = findViewById(R.id.rcvChat);
 
-        sendButton = (Button) findViewById(R.id.btnSend);
+        sendButton = findViewById(R.id.btnSend);
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
         sendButton.setAlpha(0.5F);
-        messageInput = (EditText) findViewById(R.id.messageEditText);
+        messageInput = findViewById(R.id.messageEditText);
 
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -71,12 +71,12 @@ public class ContactUsActivity extends BaseAppCompatActivity {
         initToolbar();
         setTitle(getResources().getString(R.string.text_contact_us));
 
-        adminEmailField = (MyFontEdittextView) findViewById(R.id.etAdminEmail);
-        messengerLayout = (LinearLayout) findViewById(R.id.etMessangerFb);
-        thankYouText = (MyFontTextView) findViewById(R.id.tvThankYouFor);
-        adminPhoneField = (MyFontEdittextView) findViewById(R.id.etAdminPhoneNo);
+        adminEmailField = findViewById(R.id.etAdminEmail);
+        messengerLayout = findViewById(R.id.etMessangerFb);
+        thankYouText = findViewById(R.id.tvThankYouFor);
+        adminPhoneField = findViewById(R.id.etAdminPhoneNo);
 
-        liveChatButton = (MyFontButton) findViewById(R.id.btn_golivechat);
+        liveChatButton = findViewById(R.id.btn_golivechat);
         liveChatButton.setOnClickListener(this);
 
         thankYouText.setText(getString(R.string.app_name));

@@ -289,7 +289,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
             Places.initialize(this, preferences.getPlacesApiKey());
         }
         setContentView(R.layout.activity_splash_screen);
-        splashImage = (ImageView) findViewById(R.id.imageView2);
+        splashImage = findViewById(R.id.imageView2);
         CurrentTrip.getInstance().setAutocompleteSessionToken(AutocompleteSessionToken.newInstance());
         appUpdateManager = AppUpdateManagerFactory.create(this);
         // startAppFlow can fire the settings request before the geo intent is parsed below;
