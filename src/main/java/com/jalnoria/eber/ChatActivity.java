@@ -126,8 +126,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
         SnapshotParser<Message> messageParser = new SnapshotParser<Message>() {
             @Override
             public Message parseSnapshot(DataSnapshot snapshot) {
-                Message message = snapshot.getValue(Message.class);
-                return message;
+                return snapshot.getValue(Message.class);
             }
         };
 
@@ -166,8 +165,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Locale.US);
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
-        chatReference = dbRef;
+        chatReference = FirebaseDatabase.getInstance().getReference();
         chatRoomId = preferences.getChatRoomId();
 
     }

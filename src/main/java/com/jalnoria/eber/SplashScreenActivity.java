@@ -266,8 +266,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                     }
                 }
             });
-            AlertDialog alert11 = alertBuilder.create();
-            alert11.show();
+            alertBuilder.create().show();
         }
     }
 
