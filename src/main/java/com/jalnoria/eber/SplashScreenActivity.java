@@ -238,8 +238,6 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
         if (!isFinishing()) {
             this.alertBuilder = new AlertDialog.Builder(this);
             this.alertBuilder.create().dismiss();
-            getString(R.string.text_re_try);
-            getString(R.string.text_re_try);
             this.alertBuilder.setMessage(getResources().getString(R.string.something_wrong));
             this.alertBuilder.setTitle(getResources().getString(R.string.something_wrong_title));
             this.alertBuilder.setCancelable(false);
