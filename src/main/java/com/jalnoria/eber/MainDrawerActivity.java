@@ -89,7 +89,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     private OnlineStatusListener statusListener;
     private GpsKalmanFilter locationFilter;
     private TripDetailListener tripDetailListener;
-    public CancelTripDialog progressDialog;
+    public CancelTripDialog cancelTripDialog;
     private ConfirmDialog tripCancelDialog;
     AlertDialog.Builder updateDialogBuilder;
     private EnableDialog permissionDialog;
@@ -359,13 +359,13 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * As with the other dismiss helpers, progressDialog is nulled only when it was showing.
+     * As with the other dismiss helpers, cancelTripDialog is nulled only when it was showing.
      */
-    public void dismissProgressDialog() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
+    public void dismissCancelTripDialog() {
+        if (cancelTripDialog != null) {
+            if (cancelTripDialog.isShowing()) {
+                cancelTripDialog.dismiss();
+                cancelTripDialog = null;
             }
         }
     }
@@ -413,21 +413,21 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
      */
     public void showCancelTripDialog(final CancelTripListener listener) {
 
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
+        if (cancelTripDialog != null) {
+            if (cancelTripDialog.isShowing()) {
                 return;
             }
         }
 
-        progressDialog = new CancelTripDialog(MainDrawerActivity.this) {
+        cancelTripDialog = new CancelTripDialog(MainDrawerActivity.this) {
             @Override
             public void onCancelTripClicked() {
                 cancelTrip("", listener);
             }
         };
-        progressDialog.getWindow().setDimAmount(0.5f);
+        cancelTripDialog.getWindow().setDimAmount(0.5f);
         if (!isFinishing()) {
-            progressDialog.show();
+            cancelTripDialog.show();
         }
 
     }
@@ -709,7 +709,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
      * request again.
      */
     public void handleTripRejected(Fragment fragment) {
-        dismissProgressDialog();
+        dismissCancelTripDialog();
         DialogUtils.dismissProgressDialog();
         DialogUtils.showToast(getString(R.string.text_trip_rejected), this);
         preferences.setTripId("");

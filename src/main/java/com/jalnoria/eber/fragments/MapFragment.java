@@ -300,7 +300,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     public void onCancelResponse(CancelTripResponse response) {
-        drawerActivity.dismissProgressDialog();
+        drawerActivity.dismissCancelTripDialog();
         clearWaitingTrip();
         if (response.isSuccess()) {
             DialogUtils.showToast(response.getMessage(), drawerActivity);
@@ -524,7 +524,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                     if (drawerActivity.currentTrip.getIsProviderAccepted() == 1) {
                         waitingForProvider = false;
                         drawerActivity.preferences.setWaitingForTrip(false);
-                        drawerActivity.dismissProgressDialog();
+                        drawerActivity.dismissCancelTripDialog();
                         drawerActivity.showTripFragment();
                     }
                 } else if (waitingForProvider) {
@@ -538,7 +538,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
      * The user is told, the waiting dialog closes and the same booking can be requested again.
      */
     private void handleNoProviderFound() {
-        drawerActivity.dismissProgressDialog();
+        drawerActivity.dismissCancelTripDialog();
         DialogUtils.dismissProgressDialog();
         clearWaitingTrip();
         DialogUtils.showToast(getString(R.string.text_no_provider_found), drawerActivity);

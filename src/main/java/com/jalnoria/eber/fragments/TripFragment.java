@@ -538,7 +538,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         AppConstants.getInstance().connect();
         loadTripStatus();
         drawerActivity.preferences.setWaitingForTrip(false);
-        drawerActivity.dismissProgressDialog();
+        drawerActivity.dismissCancelTripDialog();
 
         if (firebaseTripRef != null) {
             firebaseTripRef.addValueEventListener(this);
@@ -680,7 +680,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     private void handleProviderAccepted(int isProviderAccepted) {
         switch (isProviderAccepted) {
             case 1:
-                drawerActivity.dismissProgressDialog();
+                drawerActivity.dismissCancelTripDialog();
                 break;
             case 2:
                 drawerActivity.handleTripRejected(this);
@@ -2284,14 +2284,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     public void onCancelResponse(CancelTripResponse cancelTripResponse) {
-        drawerActivity.dismissProgressDialog();
+        drawerActivity.dismissCancelTripDialog();
         dismissMessageDialog();
         // A success with payment status 1 means the cancel is settled and the trip ends; a success
         // without payment shows the failed-payment dialog only when no payment method came back.
         if (cancelTripResponse.isSuccess() && cancelTripResponse.getPaymentStatus() == 1) {
             DialogUtils.dismissProgressDialog();
             DialogUtils.showToast(cancelTripResponse.getMessage(), drawerActivity);
-            drawerActivity.dismissProgressDialog();
+            drawerActivity.dismissCancelTripDialog();
             dismissMessageDialog();
             finishTrip();
         } else {
