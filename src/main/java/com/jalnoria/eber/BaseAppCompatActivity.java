@@ -399,9 +399,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     // true hides the icon, false shows it
-    public void setToolbarIconVisible(boolean isVisible) {
+    public void setToolbarIconHidden(boolean isHidden) {
         if (toolbarIcon != null) {
-            toolbarIcon.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+            toolbarIcon.setVisibility(isHidden ? View.GONE : View.VISIBLE);
         }
     }
 

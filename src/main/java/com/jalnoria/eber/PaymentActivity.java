@@ -253,9 +253,9 @@ public class PaymentActivity extends BaseAppCompatActivity {
 
     private void setCardSectionEnabled(boolean enabled) {
         if (enabled) {
-            setToolbarIconVisible(false);
+            setToolbarIconHidden(false);
         } else {
-            setToolbarIconVisible(true);
+            setToolbarIconHidden(true);
         }
     }
 

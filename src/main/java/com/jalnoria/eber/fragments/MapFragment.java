@@ -241,7 +241,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Like setToolbarIconVisible: true hides the booking panel (the toolbar shows the back arrow),
+     * Like setToolbarIconHidden: true hides the booking panel (the toolbar shows the back arrow),
      * false shows it again with the menu icon.
      */
     public void setPanelVisible(boolean isHidden) {
