@@ -194,8 +194,8 @@ public class EmergencyContactActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isShow) {
-        if (isShow) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
