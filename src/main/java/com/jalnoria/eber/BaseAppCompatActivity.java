@@ -271,10 +271,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     public void openDocumentActivity(boolean isClickInsideDrawer) {
-        Intent referralIntent = new Intent(BaseAppCompatActivity.this,
+        Intent documentIntent = new Intent(BaseAppCompatActivity.this,
                 DocumentActivity.class);
-        referralIntent.putExtra("is_click_inside_drawer", isClickInsideDrawer);
-        startActivity(referralIntent);
+        documentIntent.putExtra("is_click_inside_drawer", isClickInsideDrawer);
+        startActivity(documentIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -283,10 +283,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
      * back cannot return to a logged-in screen.
      */
     public void goToMainActivity() {
-        Intent splashIntent = new Intent(BaseAppCompatActivity.this, MainActivity.class);
-        splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(splashIntent);
+        Intent mainIntent = new Intent(BaseAppCompatActivity.this, MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(mainIntent);
         finishAffinity();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
