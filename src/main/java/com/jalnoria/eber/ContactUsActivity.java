@@ -98,8 +98,8 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean flag) {
-        if (flag) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -107,9 +107,9 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean flag) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
-        if (flag) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
