@@ -257,12 +257,12 @@ public class ChatActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean flag) {
+    public void onGpsConnectionChanged(boolean isEnabled) {
 
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean flag) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
     }
 
