@@ -22,11 +22,11 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Must run after requestWindowFeature, which has to come before any content is set.
         this.setContentView(R.layout.dialog_big_label);
-        titleView = (MyAppTitleFontTextView) findViewById(R.id.tvDialogLabel);
-        messageView = (MyFontTextView) findViewById(R.id.tvDialogMessage);
-        yesButton = (MyFontButton) findViewById(R.id.btnYes);
+        titleView = findViewById(R.id.tvDialogLabel);
+        messageView = findViewById(R.id.tvDialogMessage);
+        yesButton = findViewById(R.id.btnYes);
         yesButton.setText(positiveBtn);
-        noButton = (MyFontButton) findViewById(R.id.btnNo);
+        noButton = findViewById(R.id.btnNo);
         noButton.setText(negativeBtn);
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);

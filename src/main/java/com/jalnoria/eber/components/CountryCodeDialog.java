@@ -38,8 +38,8 @@ public abstract class CountryCodeDialog extends Dialog {
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_country_code);
-        countryList = (RecyclerView) findViewById(R.id.rcvCountryCode);
-        searchField = (MyFontEdittextView) findViewById(R.id.etCountrySearch);
+        countryList = findViewById(R.id.rcvCountryCode);
+        searchField = findViewById(R.id.etCountrySearch);
         countryList.setLayoutManager(new LinearLayoutManager(context));
         countryAdapter = new CountryCodeAdapter(countries);
         countryList.setAdapter(countryAdapter);

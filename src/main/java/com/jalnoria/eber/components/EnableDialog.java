@@ -25,10 +25,10 @@ public abstract class EnableDialog extends Dialog implements View.OnClickListene
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_custom_enable);
-        messageView = (MyFontTextView) findViewById(R.id.tvDialogMessageEnable);
-        disableButton = (MyFontButton) findViewById(R.id.btnDisable);
+        messageView = findViewById(R.id.tvDialogMessageEnable);
+        disableButton = findViewById(R.id.btnDisable);
         disableButton.setText(disable);
-        enableButton = (MyFontButton) findViewById(R.id.btnEnable);
+        enableButton = findViewById(R.id.btnEnable);
         enableButton.setText(enable);
         messageView.setText(message);
         disableButton.setOnClickListener(this);

@@ -19,8 +19,8 @@ public abstract class MessageDialog extends Dialog implements View.OnClickListen
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
-        messageView = (MyFontTextView) findViewById(R.id.tvDialogMessage);
-        MyFontButton okButton = (MyFontButton) findViewById(R.id.btnOk);
+        messageView = findViewById(R.id.tvDialogMessage);
+        MyFontButton okButton = findViewById(R.id.btnOk);
         okButton.setOnClickListener(this);
         messageView.setText(message);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

@@ -31,11 +31,11 @@ public abstract class NetworkDialog extends Dialog implements View.OnClickListen
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_network_custom);
-        disableButton = (MyFontButton) findViewById(R.id.btnDisable);
-        reconnectButton = (MyFontButton) findViewById(R.id.reconnection);
-        messageView = (MyFontTextView) findViewById(R.id.tvDialogMessageEnable);
+        disableButton = findViewById(R.id.btnDisable);
+        reconnectButton = findViewById(R.id.reconnection);
+        messageView = findViewById(R.id.tvDialogMessageEnable);
         disableButton.setText(disable);
-        enableButton = (MyFontButton) findViewById(R.id.btnEnable);
+        enableButton = findViewById(R.id.btnEnable);
         enableButton.setText(enable);
         messageView.setText(message);
         disableButton.setOnClickListener(this);

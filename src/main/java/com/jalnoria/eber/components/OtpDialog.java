@@ -22,9 +22,9 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_otp);
-        emailOtpField = (MyFontEdittextView) findViewById(R.id.etEmailOtp);
-        phoneOtpField = (MyFontEdittextView) findViewById(R.id.etPhoneOtp);
-        errorView = (MyFontTextView) findViewById(R.id.tvOtpError);
+        emailOtpField = findViewById(R.id.etEmailOtp);
+        phoneOtpField = findViewById(R.id.etPhoneOtp);
+        errorView = findViewById(R.id.tvOtpError);
         emailOtpField.setVisibility(isEmailOtp ? View.VISIBLE : View.GONE);
         phoneOtpField.setVisibility(isPhoneOtp ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnOtpContinue).setOnClickListener(this);

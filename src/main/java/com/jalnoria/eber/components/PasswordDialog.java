@@ -26,10 +26,10 @@ public abstract class PasswordDialog extends Dialog implements View.OnClickListe
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_password);
-        MyAppTitleFontTextView titleView = (MyAppTitleFontTextView) findViewById(R.id.tvDialogTitle);
-        inputField = (MyFontEdittextView) findViewById(R.id.etDialogInput);
-        MyFontButton positiveButton = (MyFontButton) findViewById(R.id.btnPositive);
-        MyFontButton negativeButton = (MyFontButton) findViewById(R.id.btnNegative);
+        MyAppTitleFontTextView titleView = findViewById(R.id.tvDialogTitle);
+        inputField = findViewById(R.id.etDialogInput);
+        MyFontButton positiveButton = findViewById(R.id.btnPositive);
+        MyFontButton negativeButton = findViewById(R.id.btnNegative);
         titleView.setText(title);
         inputField.setHint(hint);
         positiveButton.setText(positiveText);
