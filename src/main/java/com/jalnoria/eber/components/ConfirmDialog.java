@@ -17,7 +17,7 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
     private MyFontTextView messageView;
     private MyAppTitleFontTextView titleView;
 
-    public ConfirmDialog(Context context, String dialogMessage, String dialogLabel, String positiveBtn, String negativeBtn) {
+    public ConfirmDialog(Context context, String title, String message, String positiveBtn, String negativeBtn) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Must run after requestWindowFeature, which has to come before any content is set.
@@ -30,10 +30,8 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         noButton.setText(negativeBtn);
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
-        // The dialogMessage argument fills the title view and dialogLabel fills the message view,
-        // the reverse of what the names suggest.
-        titleView.setText(dialogMessage);
-        messageView.setText(dialogLabel);
+        titleView.setText(title);
+        messageView.setText(message);
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().setAttributes(layoutParams);
