@@ -70,8 +70,8 @@ public abstract class NetworkDialog extends Dialog implements View.OnClickListen
 
             // Uses the application context held by FacebookSdk rather than the dialog's own
             // context.
-            ConnectivityManager e = (ConnectivityManager) FacebookSdk.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetworkInfo = e.getActiveNetworkInfo();
+            ConnectivityManager connectivityManager = (ConnectivityManager) FacebookSdk.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected();
         } catch (Exception e) {
 
