@@ -98,5 +98,5 @@ public abstract class CountryCodeDialog extends Dialog {
     }
 
     public abstract void onCountrySelected(int pos,
-                                           ArrayList<Country> forecastList);
+                                           ArrayList<Country> countries);
 }
