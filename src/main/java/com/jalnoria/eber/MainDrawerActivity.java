@@ -600,11 +600,11 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     @Override
     public void onNavigationClicked() {
         // Navigation taps go to the map fragment first when it is attached. If its panel is GONE,
-        // the tap calls setPanelVisible(false) and the drawer stays shut.
+        // the tap calls setPanelHidden(false) and the drawer stays shut.
         MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
         if (fragment != null && fragment.isAdded()) {
             if (fragment.panelView.getVisibility()==View.GONE) {
-                fragment.setPanelVisible(false);
+                fragment.setPanelHidden(false);
             }else {
             openDrawer();}
         } else {

@@ -136,7 +136,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setPanelVisible(panelView.getVisibility() == View.VISIBLE);
+                        setPanelHidden(panelView.getVisibility() == View.VISIBLE);
                     }
                 });
         if (drawerActivity.selectedService != null) {
@@ -244,7 +244,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
      * Like setToolbarIconHidden: true hides the booking panel (the toolbar shows the back arrow),
      * false shows it again with the menu icon.
      */
-    public void setPanelVisible(boolean isHidden) {
+    public void setPanelHidden(boolean isHidden) {
         if (isHidden) {
             panelView.setVisibility(View.GONE);
             drawerActivity.setHomeIconBack(true);
