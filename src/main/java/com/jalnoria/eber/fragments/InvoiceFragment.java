@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.adapter.InvoiceAdapter;
 import com.jalnoria.eber.components.MyFontButton;
+import com.jalnoria.eber.components.PaymentModeDialog;
 import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.datamodels.Invoice;
 import com.jalnoria.eber.models.datamodels.Trip;
@@ -119,8 +120,8 @@ public class InvoiceFragment extends BaseFragment {
     private void showInvoice(Trip trip, CityType cityType) {
         NumberFormat currencyFormat = drawerActivity.currencyFormatter.getCurrencyFormat(trip.getCurrencycode());
         String unit = DialogUtils.getDistanceUnit(drawerActivity, trip.getUnit());
-        // Payment mode 1 is cash; every other value is card.
-        if (trip.getPaymentMode() == 1) {
+        // Every payment mode but cash is shown as card.
+        if (trip.getPaymentMode() == PaymentModeDialog.PAYMENT_MODE_CASH) {
             paymentImage.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.cash));
             paymentWith.setText(getResources().getString(R.string.text_payment_with_cash));
         } else {
