@@ -36,7 +36,6 @@ import org.json.JSONObject;
 public class DirectionDrawer {
     private PathListener pathListener;
     private PreferenceHelper preferences;
-    private RoutePathParser jsonParser;
     private Activity activity;
 
 
@@ -127,8 +126,7 @@ public class DirectionDrawer {
                 responseJson = jsonData[0];
 
                 JSONObject jObject = new JSONObject(responseJson);
-                jsonParser = new RoutePathParser();
-                routes = jsonParser.parseRoutes(jObject);
+                routes = new RoutePathParser().parseRoutes(jObject);
             } catch (Exception e) {
                 AppLog.logException("PathDrawOnMap", e);
             }
