@@ -411,7 +411,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 if (drawerActivity.currentTrip.getPaymentMode() == 1) {
                     setPaymentModeUi(true);
                     animateCardCashButtons();
-                    changePaymentType2(0);
+                    changePaymentType(0);
                 } else {
                     animateCardCashButtons();
                 }
@@ -420,7 +420,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 if (drawerActivity.currentTrip.getPaymentMode() == 0) {
                     setPaymentModeUi(false);
                     animateCardCashButtons();
-                    changePaymentType2(1);
+                    changePaymentType(1);
                 } else {
                     animateCardCashButtons();
                 }
@@ -436,7 +436,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 break;
             case R.id.ivBtnPromo:
                 if (promoText.getTag() != null && (Boolean) promoText.getTag()) {
-                    removePromoCode2();
+                    removePromoCode();
                 } else {
                     showPromoDialog();
                 }
@@ -720,7 +720,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 }
                 // Time and distance are refreshed on every status 6 response, not just the first;
                 // startTripTimer ignores calls while already running.
-                setTotalTime2(CurrentTrip.getInstance().getTotalTime());
+                setTotalTime(CurrentTrip.getInstance().getTotalTime());
                 setTotalDistance(CurrentTrip.getInstance().getTotalDistance());
                 startTripTimer(CurrentTrip.getInstance().getTotalTime());
                 dismissCancelDialog();
@@ -1172,7 +1172,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4
                         ||
                         CurrentTrip.getInstance().getIsProviderStatus() == 6) {
-                    setTripPath2(path);
+                    setTripPath(path);
                 }
             }
         }
@@ -1393,7 +1393,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         }
     }
 
-    private void updateDestination2(LatLng latLng, final String address) {
+    private void updateDestination(LatLng latLng, final String address) {
         final MainDrawerActivity mainDrawerActivity = drawerActivity;
         DialogUtils.showProgressDialog(mainDrawerActivity,
                 mainDrawerActivity.getString(R.string.msg_waiting_for_update_destination),
@@ -1483,7 +1483,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 public void onPaymentModeSelected(int paymentModeId) {
                     // Picking the mode already in use only closes the dialog, with no request.
                     if (CurrentTrip.getInstance().getPaymentMode() != paymentModeId) {
-                        changePaymentType2(paymentModeId);
+                        changePaymentType(paymentModeId);
                         dismiss();
                     } else {
                         dismiss();
@@ -1513,7 +1513,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                     // 2 is the request code this dialog was created with. The marker moves at
                     // once, before the server confirms.
                     if (requestCode == 2) {
-                        updateDestination2(latLng, address);
+                        updateDestination(latLng, address);
                         if (destinationMarker != null) {
                             destinationMarker.setPosition(latLng);
                         } else {
@@ -1526,7 +1526,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         }
     }
 
-    private void changePaymentType2(int paymentMode) {
+    private void changePaymentType(int paymentMode) {
         DialogUtils.showProgressDialog(drawerActivity,
                 drawerActivity.getResources().getString(R.string.msg_loading),
                 false, null);
@@ -1562,11 +1562,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     if (drawerActivity.preferences.getPromoApplyForCard()
                                             == 0
                                             && paymentMode == 0) {
-                                        removePromoCode2();
+                                        removePromoCode();
                                     } else if (drawerActivity.preferences.getPromoApplyForCash()
                                             == 0
                                             && paymentMode == 1) {
-                                        removePromoCode2();
+                                        removePromoCode();
                                     }
                                     DialogUtils.dismissProgressDialog();
                                 } else {
@@ -1629,7 +1629,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         }
     }
 
-    private void removePromoCode2() {
+    private void removePromoCode() {
         // Nothing to remove when no promo id is stored.
         if (!TextUtils.isEmpty(tripResponse.getTrip().getPromoId())) {
             DialogUtils.showProgressDialog(drawerActivity,
@@ -1903,7 +1903,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     /**
      * The tag keeps the raw minutes alongside the formatted text shown in carModelText.
      */
-    final void setTotalTime2(final int totalTime) {
+    final void setTotalTime(final int totalTime) {
         carModelText.setTag(totalTime);
         carModelText.setText(String.format("%s %s",
                 drawerActivity.apiManager.integerFormat.format(totalTime),
@@ -2217,7 +2217,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     /**
      * The start-to-pickup path is sent as empty; only the pickup-to-destination path is stored.
      */
-    private void setTripPath2(String path) {
+    private void setTripPath(String path) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trip_id", drawerActivity.preferences.getTripId());
@@ -2264,7 +2264,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 if (drawerActivity.currentTrip.getIsProviderStatus() == 6 && googleMap != null) {
                     setTotalDistance(tripDetailOnSocket.getTotalDistance());
                     CurrentTrip.getInstance().setTotalTime((int) tripDetailOnSocket.getTotalTime());
-                    setTotalTime2((int) tripDetailOnSocket.getTotalTime());
+                    setTotalTime((int) tripDetailOnSocket.getTotalTime());
                 }
 
                 List<Double> location = tripDetailOnSocket.getProviderLocations();
@@ -2667,7 +2667,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             // Only refresh the displayed time when the tagged value is behind the counter
             if (timer.fragment.carModelText.getTag() != null) {
                 if ((Integer) timer.fragment.carModelText.getTag() < timer.elapsedSeconds) {
-                    timer.fragment.setTotalTime2(timer.elapsedSeconds);
+                    timer.fragment.setTotalTime(timer.elapsedSeconds);
                 }
             }
             // The counter advances on every tick, whether or not the display was refreshed.
