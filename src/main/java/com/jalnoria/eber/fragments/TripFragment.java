@@ -323,7 +323,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
         paymentFab.setOnClickListener(this);
 
-        attachStatusListener();
+        attachLocationListener();
         cancelTripButton.setText(drawerActivity.getResources()
                 .getString(R.string.text_cancel_trip));
         cancelTripButton.setOnClickListener(this);
@@ -832,7 +832,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         setPaymentModeUi(drawerActivity.currentTrip.getPaymentMode() == 0);
     }
 
-    private void attachStatusListener() {
+    private void attachLocationListener() {
         drawerActivity.setLocationListener(this);
     }
 
