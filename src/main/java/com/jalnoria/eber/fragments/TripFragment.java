@@ -2631,26 +2631,26 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Counts trip time from a starting offset in seconds; each run posts a tick to the UI thread,
+     * Counts trip time from a starting offset in minutes; each run posts a tick to the UI thread,
      * which shows and advances the count.
      */
     static class TripTimerTask extends TimerTask {
         final TripFragment fragment;
         final int duration;
-        int elapsedSeconds;
+        int elapsedMinutes;
 
-        TripTimerTask(TripFragment fragment, int seconds) {
+        TripTimerTask(TripFragment fragment, int minutes) {
             super();
             this.fragment = fragment;
-            this.duration = seconds;
-            // Counting resumes from the given seconds rather than zero, so a restarted timer continues
+            this.duration = minutes;
+            // Counting resumes from the given minutes rather than zero, so a restarted timer continues
             // the existing total.
-            this.elapsedSeconds = seconds;
+            this.elapsedMinutes = minutes;
         }
 
         @Override
         public void run() {
-            AppLog.logInfo("TripTimeCounter", "" + elapsedSeconds);
+            AppLog.logInfo("TripTimeCounter", "" + elapsedMinutes);
             fragment.drawerActivity.runOnUiThread(new TimerTick(this));
         }
     }
@@ -2666,12 +2666,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         public void run() {
             // Only refresh the displayed time when the tagged value is behind the counter
             if (timer.fragment.carModelText.getTag() != null) {
-                if ((Integer) timer.fragment.carModelText.getTag() < timer.elapsedSeconds) {
-                    timer.fragment.setTotalTime(timer.elapsedSeconds);
+                if ((Integer) timer.fragment.carModelText.getTag() < timer.elapsedMinutes) {
+                    timer.fragment.setTotalTime(timer.elapsedMinutes);
                 }
             }
             // The counter advances on every tick, whether or not the display was refreshed.
-            timer.elapsedSeconds++;
+            timer.elapsedMinutes++;
         }
     }
 }
