@@ -615,9 +615,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     // loaded, so they are fetched only once.
                                     if (TextUtils.isEmpty(driverNameText.getText().toString())) {
                                         tripNumberText.setText(drawerActivity.currentTrip.getTripNumber());
-                                        String value = drawerActivity.getResources().getString(R.string.text_trip_number)
-                                                + drawerActivity.currentTrip.getTripNumber();
-
                                         drawerActivity.titleView.setText(drawerActivity.getResources().getString(R.string.app_name));
                                         loadProviderDetail();
                                     }
@@ -1394,17 +1391,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     private void updateDestination(LatLng latLng, final String address) {
-        final MainDrawerActivity mainDrawerActivity = drawerActivity;
-        DialogUtils.showProgressDialog(mainDrawerActivity,
-                mainDrawerActivity.getString(R.string.msg_waiting_for_update_destination),
+        DialogUtils.showProgressDialog(drawerActivity,
+                drawerActivity.getString(R.string.msg_waiting_for_update_destination),
                 false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("trip_id", mainDrawerActivity.preferences.getTripId());
-            jsonObject.put("user_id", mainDrawerActivity.preferences.getUserId());
+            jsonObject.put("trip_id", drawerActivity.preferences.getTripId());
+            jsonObject.put("user_id", drawerActivity.preferences.getUserId());
             jsonObject.put("d_latitude", latLng.latitude);
             jsonObject.put("d_longitude", latLng.longitude);
-            jsonObject.put("token", mainDrawerActivity.preferences.getSessionToken());
+            jsonObject.put("token", drawerActivity.preferences.getSessionToken());
             jsonObject.put("destination_address", address);
             ApiClient.getRetrofit().create(ApiInterface.class)
                     .updateDestination(ApiClient.createJsonBody(jsonObject))
