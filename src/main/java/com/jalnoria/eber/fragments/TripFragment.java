@@ -1369,7 +1369,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         }
                                     } else {
                                         AppLog.logInfo("tripFragment",
-                                                "destLatLng = " + String.valueOf(destinationLatLng));
+                                                "destLatLng = " + destinationLatLng);
                                     }
                                     // The travelled GPS points are only added to polylineOptions
                                     // here; they appear when addPathPoint next draws the polyline.
@@ -1864,7 +1864,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 }
             };
 
-            MyFontTextView tvCounter = (MyFontTextView) sosDialog.findViewById(R.id.tvDialogMessage);
+            MyFontTextView tvCounter = sosDialog.findViewById(R.id.tvDialogMessage);
             tvCounter.setTextSize(drawerActivity.getResources().getDimension(R.dimen.text_size_title_1));
             sosDialog.show();
             countDownTimer.start();
@@ -2080,7 +2080,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         DialogUtils.showProgressDialog(drawerActivity, "",
                 false, null);
         // Coordinates are sent as "lat,lng" text, e.g. "24.7,46.6".
-        String originCoordinates = String.valueOf(source.latitude + "," + source.longitude);
+        String originCoordinates = source.latitude + "," + source.longitude;
         String destinationCoordinate = dest.latitude + "," + dest.longitude;
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", originCoordinates);
