@@ -408,19 +408,19 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             case R.id.ivBtnCard:
                 // Payment mode 0 is card and 1 is cash. Tapping the mode that is already active
                 // only plays the animation.
-                if (drawerActivity.currentTrip.getPaymentMode() == 1) {
+                if (drawerActivity.currentTrip.getPaymentMode() == PaymentModeDialog.PAYMENT_MODE_CASH) {
                     setPaymentModeUi(true);
                     animateCardCashButtons();
-                    changePaymentType(0);
+                    changePaymentType(PaymentModeDialog.PAYMENT_MODE_CARD);
                 } else {
                     animateCardCashButtons();
                 }
                 break;
             case R.id.ivBtnCash:
-                if (drawerActivity.currentTrip.getPaymentMode() == 0) {
+                if (drawerActivity.currentTrip.getPaymentMode() == PaymentModeDialog.PAYMENT_MODE_CARD) {
                     setPaymentModeUi(false);
                     animateCardCashButtons();
-                    changePaymentType(1);
+                    changePaymentType(PaymentModeDialog.PAYMENT_MODE_CASH);
                 } else {
                     animateCardCashButtons();
                 }
@@ -826,7 +826,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                     drawerActivity.getResources().getString(R.string.text_cash));
             paymentGateways.add(paymentGateway);
         }
-        setPaymentModeUi(drawerActivity.currentTrip.getPaymentMode() == 0);
+        setPaymentModeUi(drawerActivity.currentTrip.getPaymentMode() == PaymentModeDialog.PAYMENT_MODE_CARD);
     }
 
     private void attachLocationListener() {
@@ -916,12 +916,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             paymentFab.setImageDrawable(
                     AppCompatResources.getDrawable(drawerActivity, R.drawable.card_white));
             paymentTypeLabel.setText(drawerActivity.getResources().getString(R.string.text_card));
-            drawerActivity.currentTrip.setPaymentMode(0);
+            drawerActivity.currentTrip.setPaymentMode(PaymentModeDialog.PAYMENT_MODE_CARD);
         } else {
             paymentFab.setImageDrawable(
                     AppCompatResources.getDrawable(drawerActivity, R.drawable.cash_white));
             paymentTypeLabel.setText(drawerActivity.getResources().getString(R.string.text_cash));
-            drawerActivity.currentTrip.setPaymentMode(1);
+            drawerActivity.currentTrip.setPaymentMode(PaymentModeDialog.PAYMENT_MODE_CASH);
         }
     }
 
@@ -1538,7 +1538,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                             AppLog.logThrowable(TripFragment.class.getSimpleName(), throwable);
-                            setPaymentModeUi(paymentMode != 0);
+                            setPaymentModeUi(paymentMode != PaymentModeDialog.PAYMENT_MODE_CARD);
                             DialogUtils.dismissProgressDialog();
                             DialogUtils.showErrorToast(0, drawerActivity);
                         }
@@ -1551,22 +1551,22 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     // The tapped mode is shown at once and kept once the server
                                     // accepts; on a refusal or a network failure the previous
                                     // mode is redrawn.
-                                    setPaymentModeUi(paymentMode == 0);
+                                    setPaymentModeUi(paymentMode == PaymentModeDialog.PAYMENT_MODE_CARD);
 
                                     // A promo that is not valid for the new mode is removed: card
                                     // when promo-for-card is 0, cash when promo-for-cash is 0.
                                     if (drawerActivity.preferences.getPromoApplyForCard()
                                             == 0
-                                            && paymentMode == 0) {
+                                            && paymentMode == PaymentModeDialog.PAYMENT_MODE_CARD) {
                                         removePromoCode();
                                     } else if (drawerActivity.preferences.getPromoApplyForCash()
                                             == 0
-                                            && paymentMode == 1) {
+                                            && paymentMode == PaymentModeDialog.PAYMENT_MODE_CASH) {
                                         removePromoCode();
                                     }
                                     DialogUtils.dismissProgressDialog();
                                 } else {
-                                    setPaymentModeUi(paymentMode != 0);
+                                    setPaymentModeUi(paymentMode != PaymentModeDialog.PAYMENT_MODE_CARD);
                                     DialogUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                                     DialogUtils.dismissProgressDialog();
                                 }
