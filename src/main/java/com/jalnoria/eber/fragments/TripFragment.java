@@ -1223,7 +1223,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             }
             // Set only when the pickup marker is first created, so the camera fits the whole route
             // once; later updates just follow the driver.
-            boolean routeFetched = false;
+            boolean pickupMarkerAdded = false;
             if (pickupMarker == null) {
                 BitmapDescriptor userMarker =
                         BitmapDescriptorFactory.fromBitmap(
@@ -1233,7 +1233,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         .position(pickUpLocation)
                         .icon(userMarker)
                         .anchor(0.5f, 0.5f));
-                routeFetched = true;
+                pickupMarkerAdded = true;
             }
 
 
@@ -1253,7 +1253,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             } else {
                 routePoints.add(pickUpLocation);
             }
-            if (routeFetched) {
+            if (pickupMarkerAdded) {
                 try {
                     fitMapToRoute(false, routePoints);
                 } catch (Exception e) {
@@ -2107,16 +2107,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     HashMap<String, String> resultsMap =
                                             drawerActivity.apiManager.parseDistanceMatrix(response);
                                     if (resultsMap != null) {
-                                        String dateAndTime = drawerActivity.getResources().getString(R.string.text_i_will_reach) + " ";
+                                        String willReachText = drawerActivity.getResources().getString(R.string.text_i_will_reach) + " ";
                                         String location = resultsMap.get("destination_addresses") + " ";
-                                        String text2 = drawerActivity.getResources().getString(R.string.text_with) + " ";
+                                        String withText = drawerActivity.getResources().getString(R.string.text_with) + " ";
                                         String driverDetail = drawerActivity.currentTrip.getProviderFirstName()
                                                 + " "
                                                 + drawerActivity.currentTrip.getProviderLastName() + " ";
                                         String inDuration = drawerActivity.getResources().getString(R.string.text_in)
                                                 + " ";
                                         String duration = resultsMap.get("text");
-                                        shareText(dateAndTime + location + text2 + driverDetail + inDuration + duration);
+                                        shareText(willReachText + location + withText + driverDetail + inDuration + duration);
                                     }
                                 }
                             }
@@ -2342,21 +2342,21 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         // Error 435 hides "pay again" and leaves only "add new card", restyled as the main button.
         if (errorCode == 435) {
             paymentFailedDialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
-            Button mfButton = paymentFailedDialog.findViewById(R.id.btnNo);
-            mfButton.setVisibility(View.VISIBLE);
-            mfButton.setBackground(
+            Button addCardButton = paymentFailedDialog.findViewById(R.id.btnNo);
+            addCardButton.setVisibility(View.VISIBLE);
+            addCardButton.setBackground(
                     ResourcesCompat.getDrawable(
                             drawerActivity.getResources(),
                             R.drawable.selector_rect_shape_blue,
                             null));
-            mfButton.setTextColor(Color.WHITE);
+            addCardButton.setTextColor(Color.WHITE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     drawerActivity.getResources()
                             .getDimensionPixelSize(R.dimen.dialog_button_size),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, drawerActivity.getResources()
                     .getDimensionPixelSize(R.dimen.activity_horizontal_margin));
-            mfButton.setLayoutParams(layoutParams);
+            addCardButton.setLayoutParams(layoutParams);
         }
     }
 
