@@ -865,7 +865,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         .circleCrop()
                                         .into(driverPhoto);
 
-                                AppLog.logInfo("sadsfdghmj",drawerActivity.currentTrip.getProviderProfileImage());
+                                AppLog.logInfo("tripFragment",drawerActivity.currentTrip.getProviderProfileImage());
 
                                 // While the trip is running (status 6) these views show time and
                                 // distance instead of car details, so they are not overwritten.
