@@ -1202,12 +1202,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
             if (providerLocation != null) {
                 if (providerMarker == null) {
-                    BitmapDescriptor driverCarImage =
+                    BitmapDescriptor providerMarkerIcon =
                             BitmapDescriptorFactory.fromBitmap(
                                     DialogUtils.drawableToBitmap(this.driverCarImage.getDrawable()));
                     providerMarker = googleMap.addMarker(new MarkerOptions()
                             .position(providerLocation)
-                            .icon(driverCarImage));
+                            .icon(providerMarkerIcon));
                     providerMarker.setAnchor(0.5f, 0.5f);
                 }
                 // The marker is animated toward the new point, but bearingBetween below reads the
