@@ -43,7 +43,7 @@ import com.jalnoria.eber.fragments.TripFragment;
 import com.stripe.android.Stripe;
 import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
-import com.jalnoria.eber.models.datamodels.dataappandponit;
+import com.jalnoria.eber.models.datamodels.UserInfo;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
 import com.jalnoria.eber.models.responsemodels.TripResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
@@ -998,24 +998,24 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
                             apiInterface.get_infos(ApiClient.createJsonBody(jsonObject))
                                     .enqueue(
 
-                                            new Callback<dataappandponit>() {
+                                            new Callback<UserInfo>() {
                                                 @Override
-                                                public void onFailure(Call<dataappandponit> call, Throwable t) {
+                                                public void onFailure(Call<UserInfo> call, Throwable t) {
                                                     AppLog.logThrowable(MainDrawerActivity.class.getSimpleName(), t);
                                                 }
 
 
                                                 @Override
-                                                public void onResponse(Call<dataappandponit> call, Response<dataappandponit> response) {
+                                                public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
 
 
                                                     if(apiManager.checkResponse(response)){
-                                                        preferences.setPoints(response.body().getUser_ponit());
-                                                        preferences.setRating(String.valueOf(response.body().getUser_rating()));
+                                                        preferences.setPoints(response.body().getUserPoints());
+                                                        preferences.setRating(String.valueOf(response.body().getUserRating()));
 
                                                         try {
                                                             if (isServerVersionNewer(response.body()
-                                                                    .getApp_version())) {
+                                                                    .getAppVersion())) {
                                                                 showUpdateDialog();
                                                             }
 

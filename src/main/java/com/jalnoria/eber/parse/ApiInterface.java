@@ -1,7 +1,7 @@
 package com.jalnoria.eber.parse;
 
 import com.jalnoria.eber.models.datamodels.Document;
-import com.jalnoria.eber.models.datamodels.dataappandponit;
+import com.jalnoria.eber.models.datamodels.UserInfo;
 import com.jalnoria.eber.models.responsemodels.AddWalletResponse;
 import com.jalnoria.eber.models.responsemodels.AllEmergencyContactsResponse;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
@@ -91,7 +91,7 @@ public interface ApiInterface {
     Call<IsSuccessResponse> forgotPasswordWithOtp(@Body RequestBody requestBody);
 
     @POST("get_infos")
-    Call<dataappandponit> get_infos(@Body RequestBody requestBody);
+    Call<UserInfo> get_infos(@Body RequestBody requestBody);
 
     @POST("get_newsa")
     Call<NewsDataRespone> get_newsa(@Body RequestBody requestBody);

@@ -2,32 +2,24 @@ package com.jalnoria.eber.models.datamodels;
 
 import com.google.gson.annotations.SerializedName;
 
-public class dataappandponit {
+public class UserInfo {
 
     @SerializedName("blocked")
     private boolean blocked;
 
-    public String getApp_version() {
+    public String getAppVersion() {
         return app_version;
     }
 
-    public void setApp_version(String app_version) {
+    public void setAppVersion(String app_version) {
         this.app_version = app_version;
     }
 
-    public int getUser_ponit() {
+    public int getUserPoints() {
         return user_ponit;
     }
 
-    /**
-     * Returns user_ponit, not user_rating; callers wanting the string rating must use
-     * getUser_rating, whose name differs only by case.
-     */
-    public int getUser_Rating() {
-        return user_ponit;
-    }
-
-    public void setUser_ponit(int user_ponit) {
+    public void setUserPoints(int user_ponit) {
         this.user_ponit = user_ponit;
     }
 
@@ -39,11 +31,11 @@ public class dataappandponit {
     private String app_version;
 
 
-    public String getUser_rating() {
+    public String getUserRating() {
         return user_rating;
     }
 
-    public void setUser_rating(String user_rating) {
+    public void setUserRating(String user_rating) {
         this.user_rating = user_rating;
     }
 
