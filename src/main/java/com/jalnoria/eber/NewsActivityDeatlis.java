@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyTitleFontTextView;
-import com.jalnoria.eber.models.datamodels.newshistory;
+import com.jalnoria.eber.models.datamodels.NewsHistory;
 import com.jalnoria.eber.utils.ApiUrls;
 import com.zaincar.client.R;
 
@@ -31,7 +31,7 @@ public class NewsActivityDeatlis extends BaseAppCompatActivity {
         bodyView = findViewById(R.id.tvNewsBody);
         pictureView = findViewById(R.id.ivNewsPicture);
 
-        newshistory newsItem = getIntent().getParcelableExtra("BUNDLE");
+        NewsHistory newsItem = getIntent().getParcelableExtra("BUNDLE");
         if (newsItem != null) {
             showNews(newsItem);
         }
@@ -40,7 +40,7 @@ public class NewsActivityDeatlis extends BaseAppCompatActivity {
     /**
      * The full body is shown; the short body stands in when the item has none.
      */
-    private void showNews(newshistory newsItem) {
+    private void showNews(NewsHistory newsItem) {
         titleView.setText(newsItem.getNews_title());
         String body = newsItem.getNews_body();
         bodyView.setText(body != null && !body.isEmpty() ? body : newsItem.getNews_short_body());

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnoria.eber.adapter.NewsAdapter;
 import com.jalnoria.eber.interfaces.ItemClickListener;
 import com.jalnoria.eber.interfaces.RecyclerTouchListener;
-import com.jalnoria.eber.models.datamodels.newshistory;
+import com.jalnoria.eber.models.datamodels.NewsHistory;
 import com.jalnoria.eber.models.responsemodels.NewsDataRespone;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class NewsHistoryActivity extends BaseAppCompatActivity {
     public static final String TAG = WalletHistoryActivity.class.getName();
     private RecyclerView recyclerView;
-    private ArrayList<newshistory> newsList;
+    private ArrayList<NewsHistory> newsList;
     private  NewsAdapter adapter;
 
 
@@ -103,7 +103,7 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
     }
 
 
-    private void openNewsDetails(newshistory newsItem) {
+    private void openNewsDetails(NewsHistory newsItem) {
         Intent intent = new Intent(this,NewsActivityDeatlis.class);
         // The selected item travels under the "BUNDLE" key, so the detail screen must read that
         // exact key.

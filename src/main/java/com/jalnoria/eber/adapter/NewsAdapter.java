@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jalnoria.eber.components.MyFontTextView;
-import com.jalnoria.eber.models.datamodels.newshistory;
+import com.jalnoria.eber.models.datamodels.NewsHistory;
 import com.jalnoria.eber.utils.ApiUrls;
 import com.jalnoria.eber.utils.AppLog;
 import com.zaincar.client.R;
@@ -23,13 +23,13 @@ import java.util.ArrayList;
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
 
-    private ArrayList<newshistory> news;
+    private ArrayList<NewsHistory> news;
 
     private Context context;
 
 
 
-    public NewsAdapter(Context context, ArrayList<newshistory> news) {
+    public NewsAdapter(Context context, ArrayList<NewsHistory> news) {
         this.news = news;
         this.context=context;
     }
@@ -41,7 +41,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     @Override
     public void onBindViewHolder(NewsViewHolder holder, int position) {
-       newshistory history = news.get(position);
+       NewsHistory history = news.get(position);
         try {
 
 

@@ -1,7 +1,7 @@
 package com.jalnoria.eber.models.responsemodels;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalnoria.eber.models.datamodels.newshistory;
+import com.jalnoria.eber.models.datamodels.NewsHistory;
 import java.util.List;
 
 /**
@@ -10,7 +10,7 @@ import java.util.List;
 public class NewsDataRespone {
 
     @SerializedName("trips")
-    private List<newshistory> trips;
+    private List<NewsHistory> trips;
 
     @SerializedName("success")
     private boolean success;
@@ -21,11 +21,11 @@ public class NewsDataRespone {
     @SerializedName("error_code")
     private int errorCode;
 
-    public List<newshistory> getTrips() {
+    public List<NewsHistory> getTrips() {
         return trips;
     }
 
-    public void setTrips(List<newshistory> trips) {
+    public void setTrips(List<NewsHistory> trips) {
         this.trips = trips;
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Parcelable news item; the parcel constructor must read fields in exactly the order writeToParcel
  * writes them.
  */
-public class newshistory implements Parcelable {
+public class NewsHistory implements Parcelable {
 
 
 
@@ -87,7 +87,7 @@ public class newshistory implements Parcelable {
      * Read order is unique_id, picture, news_body, news_title, news_short_body, id; adding or
      * moving a field here without the same change in writeToParcel shifts every later value.
      */
-    protected newshistory(Parcel in) {
+    protected NewsHistory(Parcel in) {
         unique_id = in.readInt();
         picture = in.readString();
         news_body = in.readString();
@@ -96,15 +96,15 @@ public class newshistory implements Parcelable {
         id = in.readString();
     }
 
-    public static final Creator<newshistory> CREATOR = new Creator<newshistory>() {
+    public static final Creator<NewsHistory> CREATOR = new Creator<NewsHistory>() {
         @Override
-        public newshistory createFromParcel(Parcel in) {
-            return new newshistory(in);
+        public NewsHistory createFromParcel(Parcel in) {
+            return new NewsHistory(in);
         }
 
         @Override
-        public newshistory[] newArray(int size) {
-            return new newshistory[size];
+        public NewsHistory[] newArray(int size) {
+            return new NewsHistory[size];
         }
     };
 
