@@ -11,7 +11,7 @@ import com.jalnoria.eber.adapter.NewsAdapter;
 import com.jalnoria.eber.interfaces.ItemClickListener;
 import com.jalnoria.eber.interfaces.RecyclerTouchListener;
 import com.jalnoria.eber.models.datamodels.NewsHistory;
-import com.jalnoria.eber.models.responsemodels.NewsDataRespone;
+import com.jalnoria.eber.models.responsemodels.NewsDataResponse;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.utils.AppLog;
@@ -53,11 +53,11 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
 
             ApiClient.getRetrofit().create(ApiInterface.class)
                     .get_newsa(ApiClient.createJsonBody(jsonParam))
-                    .enqueue(new Callback<NewsDataRespone>() {
+                    .enqueue(new Callback<NewsDataResponse>() {
                 // On failure the throwable is logged, the progress dialog shown above hidden and
                 // an error toast shown.
                 @Override
-                public void onFailure(Call<NewsDataRespone> call, Throwable throwable) {
+                public void onFailure(Call<NewsDataResponse> call, Throwable throwable) {
                     AppLog.logThrowable(WalletHistoryActivity.class.getSimpleName(),
                             throwable);
                     DialogUtils.dismissProgressDialog();
@@ -65,18 +65,18 @@ public class NewsHistoryActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(Call<NewsDataRespone> call,
-                                       Response<NewsDataRespone> response) {
+                public void onResponse(Call<NewsDataResponse> call,
+                                       Response<NewsDataResponse> response) {
                     // When the transport-level check fails, checkResponse hides the progress
                     // dialog itself.
                     if (apiManager.checkResponse(response)) {
                         DialogUtils.dismissProgressDialog();
                         if (response.body().isSuccess()) {
 
-                            // Items come from getTrips() on the news response and are added to the
+                            // Items come from getNews() on the news response and are added to the
                             // same list instance the adapter holds. That is why
                             // notifyDataSetChanged alone refreshes the view.
-                            newsList.addAll(response.body().getTrips());
+                            newsList.addAll(response.body().getNews());
 
                             adapter.notifyDataSetChanged();
 

@@ -11,7 +11,7 @@ import com.jalnoria.eber.models.responsemodels.CreateTripResponse;
 import com.jalnoria.eber.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.models.responsemodels.FavouriteDriverResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
-import com.jalnoria.eber.models.responsemodels.NewsDataRespone;
+import com.jalnoria.eber.models.responsemodels.NewsDataResponse;
 import com.jalnoria.eber.models.responsemodels.PromoResponse;
 import com.jalnoria.eber.models.responsemodels.ProviderDetailResponse;
 import com.jalnoria.eber.models.responsemodels.SchedulesTripResponse;
@@ -94,7 +94,7 @@ public interface ApiInterface {
     Call<UserInfo> get_infos(@Body RequestBody requestBody);
 
     @POST("get_newsa")
-    Call<NewsDataRespone> get_newsa(@Body RequestBody requestBody);
+    Call<NewsDataResponse> get_newsa(@Body RequestBody requestBody);
 
     @POST("get_otp_for_password")
     Call<VerificationResponse> get_otp_for_password(@Body RequestBody requestBody);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * The news list.
  */
-public class NewsDataRespone {
+public class NewsDataResponse {
 
     @SerializedName("trips")
-    private List<NewsHistory> trips;
+    private List<NewsHistory> news;
 
     @SerializedName("success")
     private boolean success;
@@ -21,12 +21,12 @@ public class NewsDataRespone {
     @SerializedName("error_code")
     private int errorCode;
 
-    public List<NewsHistory> getTrips() {
-        return trips;
+    public List<NewsHistory> getNews() {
+        return news;
     }
 
-    public void setTrips(List<NewsHistory> trips) {
-        this.trips = trips;
+    public void setNews(List<NewsHistory> news) {
+        this.news = news;
     }
 
     public boolean isSuccess() {
