@@ -24,7 +24,7 @@ import com.jalnoria.eber.models.datamodels.PaymentGateway;
 import com.jalnoria.eber.models.responsemodels.AddWalletResponse;
 import com.jalnoria.eber.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
-import com.jalnoria.eber.models.responsemodels.codeCard;
+import com.jalnoria.eber.models.responsemodels.CardCodeResponse;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.parse.ResponseParser;
@@ -448,19 +448,19 @@ public class PaymentActivity extends BaseAppCompatActivity {
             jObject.put("token", preferences.getSessionToken());
             jObject.put("method", "user");
             Log.i("TestPromo", "method");
-            Call<codeCard> callbackCardCodeResponse = ApiClient
+            Call<CardCodeResponse> callbackCardCodeResponse = ApiClient
                     .getRetrofit().create(ApiInterface.class).CardCode(ApiClient
                             .createJsonBody(jObject));
-            callbackCardCodeResponse.enqueue(new Callback<codeCard>() {
-                @Override public void onFailure(Call<codeCard> apiCall, Throwable t) {
+            callbackCardCodeResponse.enqueue(new Callback<CardCodeResponse>() {
+                @Override public void onFailure(Call<CardCodeResponse> apiCall, Throwable t) {
                     AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
                     DialogUtils.dismissProgressDialog();
                     DialogUtils.showErrorToast(0, PaymentActivity.this);
                 }
 
                 @Override
-                public void onResponse(Call<codeCard> apiCall,
-                              Response<codeCard> apiResponse) {
+                public void onResponse(Call<CardCodeResponse> apiCall,
+                              Response<CardCodeResponse> apiResponse) {
                     if (ResponseParser.getInstance().checkResponse(apiResponse)) {
                         if (apiResponse.body().isSuccess()) {
                             DialogUtils.showToast(apiResponse.body().getMessage(), getApplicationContext());

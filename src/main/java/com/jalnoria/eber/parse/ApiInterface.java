@@ -5,6 +5,7 @@ import com.jalnoria.eber.models.datamodels.UserInfo;
 import com.jalnoria.eber.models.responsemodels.AddWalletResponse;
 import com.jalnoria.eber.models.responsemodels.AllEmergencyContactsResponse;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
+import com.jalnoria.eber.models.responsemodels.CardCodeResponse;
 import com.jalnoria.eber.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.models.responsemodels.CountriesResponse;
 import com.jalnoria.eber.models.responsemodels.CreateTripResponse;
@@ -25,7 +26,6 @@ import com.jalnoria.eber.models.responsemodels.UpdateDestinationResponse;
 import com.jalnoria.eber.models.responsemodels.UserDataResponse;
 import com.jalnoria.eber.models.responsemodels.VerificationResponse;
 import com.jalnoria.eber.models.responsemodels.WalletHistoryResponse;
-import com.jalnoria.eber.models.responsemodels.codeCard;
 import com.jalnoria.eber.models.responsemodels.ponitwallet;
 
 import java.util.Map;
@@ -70,7 +70,7 @@ public interface ApiInterface {
     Call<CancelTripResponse> cancelTrip(@Body RequestBody requestBody);
 
     @POST("CardCode")
-    Call<codeCard> CardCode(@Body RequestBody requestBody);
+    Call<CardCodeResponse> CardCode(@Body RequestBody requestBody);
 
     @POST("changePaymentType")
     Call<IsSuccessResponse> changePaymentType(@Body RequestBody requestBody);

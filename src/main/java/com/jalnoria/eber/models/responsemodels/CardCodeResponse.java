@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Answer to redeeming a wallet card code: value is the new wallet balance as text.
  */
-public class codeCard {
+public class CardCodeResponse {
 
     @SerializedName("value")
     private String value;
