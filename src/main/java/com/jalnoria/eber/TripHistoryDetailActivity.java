@@ -162,7 +162,7 @@ public class TripHistoryDetailActivity extends BaseAppCompatActivity implements 
                                     trip = response.body().getTrip();
                                     // The currency format follows the trip's own currency code,
                                     // not a fixed app currency.
-                                    currencyFormat = currencyFormatter.getCurrencyFormat(trip.getCurrencycode());
+                                    currencyFormat = currencyFormatter.getCurrencyFormat(trip.getCurrencyCode());
                                     bindTripDetails(response.body());
                                     bindProviderInfo(response.body().getProvider());
                                     drawTripRoute(response.body());

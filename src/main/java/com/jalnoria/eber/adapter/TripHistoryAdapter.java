@@ -77,7 +77,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         tripHolder.sourceView.setText(trip.getSourceAddress());
         tripHolder.destinationView.setText(trip.getDestinationAddress());
         tripHolder.totalView.setText(CurrencyFormatter.getInstance(activity)
-                .getCurrencyFormat(trip.getCurrencycode()).format(trip.getTotal()));
+                .getCurrencyFormat(trip.getCurrencyCode()).format(trip.getTotal()));
         try {
             Date date = parser.serverDateFormat.parse(trip.getUserCreateTime());
             tripHolder.timeView.setText(parser.timeFormat.format(date));

@@ -118,7 +118,7 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     private void showInvoice(Trip trip, CityType cityType) {
-        NumberFormat currencyFormat = drawerActivity.currencyFormatter.getCurrencyFormat(trip.getCurrencycode());
+        NumberFormat currencyFormat = drawerActivity.currencyFormatter.getCurrencyFormat(trip.getCurrencyCode());
         String unit = DialogUtils.getDistanceUnit(drawerActivity, trip.getUnit());
         // Every payment mode but cash is shown as card.
         if (trip.getPaymentMode() == PaymentModeDialog.PAYMENT_MODE_CASH) {

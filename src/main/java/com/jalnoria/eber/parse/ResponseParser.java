@@ -214,7 +214,7 @@ public class ResponseParser {
         currentTrip.setIsPromoUsed(TextUtils.isEmpty(trip.getPromoId()) ? 0 : 1);
         currentTrip.setFixedRate(trip.isFixedFare());
         currentTrip.setPaymentMode(trip.getPaymentMode());
-        currentTrip.setCurrencyCode(trip.getCurrencycode());
+        currentTrip.setCurrencyCode(trip.getCurrencyCode());
         currentTrip.setUnit(trip.getUnit());
         currentTrip.setSrcAddress(trip.getSourceAddress());
         currentTrip.setDestAddress(trip.getDestinationAddress());

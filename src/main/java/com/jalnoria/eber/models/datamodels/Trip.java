@@ -46,7 +46,7 @@ public class Trip {
     private String timezone;
 
     @SerializedName("currencycode")
-    private String currencycode;
+    private String currencyCode;
 
     @SerializedName("unit")
     private int unit;
@@ -237,12 +237,12 @@ public class Trip {
         this.timezone = timezone;
     }
 
-    public String getCurrencycode() {
-        return currencycode;
+    public String getCurrencyCode() {
+        return currencyCode;
     }
 
-    public void setCurrencycode(String currencycode) {
-        this.currencycode = currencycode;
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
     }
 
     public int getUnit() {

@@ -33,7 +33,7 @@ public class TripHistory {
     private String currency;
 
     @SerializedName("currencycode")
-    private String currencycode;
+    private String currencyCode;
 
     @SerializedName("unit")
     private int unit;
@@ -129,12 +129,12 @@ public class TripHistory {
         this.currency = currency;
     }
 
-    public String getCurrencycode() {
-        return currencycode;
+    public String getCurrencyCode() {
+        return currencyCode;
     }
 
-    public void setCurrencycode(String currencycode) {
-        this.currencycode = currencycode;
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
     }
 
     public int getUnit() {
