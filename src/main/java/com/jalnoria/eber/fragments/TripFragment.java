@@ -870,10 +870,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 // While the trip is running (status 6) these views show time and
                                 // distance instead of car details, so they are not overwritten.
                                 if (CurrentTrip.getInstance().getIsProviderStatus() != 6) {
-                                    carModelText.setText(drawerActivity.currentTrip.getProviderCarModal());
+                                    carModelText.setText(drawerActivity.currentTrip.getProviderCarModel());
                                     carColorText.setText(drawerActivity.currentTrip.getCarColors());
                                     carNumberText.setText(drawerActivity.currentTrip.getProviderCarNumber());
-                                    carModelLabel.setText(drawerActivity.currentTrip.getProviderCarModal());
+                                    carModelLabel.setText(drawerActivity.currentTrip.getProviderCarModel());
                                     try {
                                         carColorLabel.setText(drawerActivity.currentTrip.getCarColors());
                                     } catch (Exception e) {
@@ -2145,7 +2145,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 .append(drawerActivity.currentTrip.getPhoneCountryCode() + drawerActivity.currentTrip.getProviderPhone())
                                 .append('\n')
                                 .append("السيارة")
-                                .append(drawerActivity.currentTrip.getProviderCarModal())
+                                .append(drawerActivity.currentTrip.getProviderCarModel())
                                 .append(" " + drawerActivity.currentTrip.getProviderCarNumber());
 
 

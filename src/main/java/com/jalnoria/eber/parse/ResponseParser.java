@@ -267,7 +267,7 @@ public class ResponseParser {
         currentTrip.setProviderPhone(provider.getPhone());
         currentTrip.setPhoneCountryCode(provider.getCountryPhoneCode());
         currentTrip.setProviderProfileImage(toImageUrl(provider.getPicture()));
-        currentTrip.setProviderCarModal(provider.getCarModel());
+        currentTrip.setProviderCarModel(provider.getCarModel());
         currentTrip.setProviderCarNumber(provider.getCarNumber());
         currentTrip.setCarColors(provider.getCarColor());
         currentTrip.setRating(provider.getRate());

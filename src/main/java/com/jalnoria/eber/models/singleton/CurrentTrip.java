@@ -48,7 +48,7 @@ public class CurrentTrip {
     private String providerPhone;
     private String phoneCountryCode;
     private String providerProfileImage;
-    private String providerCarModal;
+    private String providerCarModel;
     private String providerCarNumber;
     private String carColors;
     private String rating;
@@ -99,7 +99,7 @@ public class CurrentTrip {
         providerPhone = "";
         phoneCountryCode = "";
         providerProfileImage = "";
-        providerCarModal = "";
+        providerCarModel = "";
         providerCarNumber = "";
         carColors = "";
         rating = "";
@@ -361,12 +361,12 @@ public class CurrentTrip {
         this.providerProfileImage = providerProfileImage;
     }
 
-    public String getProviderCarModal() {
-        return providerCarModal;
+    public String getProviderCarModel() {
+        return providerCarModel;
     }
 
-    public void setProviderCarModal(String providerCarModal) {
-        this.providerCarModal = providerCarModal;
+    public void setProviderCarModel(String providerCarModel) {
+        this.providerCarModel = providerCarModel;
     }
 
     public String getProviderCarNumber() {
