@@ -1356,7 +1356,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 if (ResponseParser.getInstance().checkResponse(response)
                                         && response.body().isSuccess()) {
                                     String polyline = response.body()
-                                            .getTriplocation()
+                                            .getTripLocation()
                                             .getGooglePickUpLocationToDestinationLocation();
                                     if (destinationLatLng != null) {
                                         if (TextUtils.isEmpty(polyline)) {
@@ -1374,7 +1374,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                     // The travelled GPS points are only added to polylineOptions
                                     // here; they appear when addPathPoint next draws the polyline.
                                     List<List<Double>> locations = response.body()
-                                            .getTriplocation()
+                                            .getTripLocation()
                                             .getStartTripToEndTripLocations();
                                     for (List<Double> gpsCoordinate : locations) {
                                         LatLng latLng = new LatLng(gpsCoordinate.get(0),

@@ -9,7 +9,7 @@ import com.jalnoria.eber.models.datamodels.TripLocation;
 public class TripPathResponse {
 
     @SerializedName("triplocation")
-    private TripLocation triplocation;
+    private TripLocation tripLocation;
 
     @SerializedName("success")
     private boolean success;
@@ -20,12 +20,12 @@ public class TripPathResponse {
     @SerializedName("error_code")
     private int errorCode;
 
-    public TripLocation getTriplocation() {
-        return triplocation;
+    public TripLocation getTripLocation() {
+        return tripLocation;
     }
 
-    public void setTriplocation(TripLocation triplocation) {
-        this.triplocation = triplocation;
+    public void setTripLocation(TripLocation tripLocation) {
+        this.tripLocation = tripLocation;
     }
 
     public boolean isSuccess() {
