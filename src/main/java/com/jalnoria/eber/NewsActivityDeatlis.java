@@ -41,9 +41,9 @@ public class NewsActivityDeatlis extends BaseAppCompatActivity {
      * The full body is shown; the short body stands in when the item has none.
      */
     private void showNews(NewsHistory newsItem) {
-        titleView.setText(newsItem.getNews_title());
-        String body = newsItem.getNews_body();
-        bodyView.setText(body != null && !body.isEmpty() ? body : newsItem.getNews_short_body());
+        titleView.setText(newsItem.getNewsTitle());
+        String body = newsItem.getNewsBody();
+        bodyView.setText(body != null && !body.isEmpty() ? body : newsItem.getNewsShortBody());
         if (newsItem.getPicture() != null && !newsItem.getPicture().isEmpty()) {
             pictureView.setVisibility(View.VISIBLE);
             Glide.with(this).load(ApiUrls.imageBaseUrl + newsItem.getPicture())

@@ -45,8 +45,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         try {
 
 
-            holder.bodyView.setText(history.getNews_short_body());
-            holder.titleView.setText(history.getNews_title());
+            holder.bodyView.setText(history.getNewsShortBody());
+            holder.titleView.setText(history.getNewsTitle());
             // Log.i throws on a null message, so the picture is logged through String.valueOf.
             Log.i("newsapi", String.valueOf(history.getPicture()));
             try{

@@ -17,30 +17,30 @@ public class NewsHistory implements Parcelable {
     @SerializedName("news_body")
     private String news_body;
 
-    public String getNews_short_body() {
+    public String getNewsShortBody() {
         return news_short_body;
     }
 
-    public void setNews_short_body(String news_short_body) {
+    public void setNewsShortBody(String news_short_body) {
         this.news_short_body = news_short_body;
     }
 
-    public String getNews_body() {
+    public String getNewsBody() {
         return news_body;
     }
 
-    public void setNews_body(String news_body) {
+    public void setNewsBody(String news_body) {
         this.news_body = news_body;
     }
 
     @SerializedName("news_title")
     private String news_title;
 
-    public String getNews_title() {
+    public String getNewsTitle() {
         return news_title;
     }
 
-    public void setNews_title(String news_title) {
+    public void setNewsTitle(String news_title) {
         this.news_title = news_title;
     }
 
@@ -52,11 +52,11 @@ public class NewsHistory implements Parcelable {
     @SerializedName("news_short_body")
     private String news_short_body;
 
-    public int getUnique_id() {
+    public int getUniqueId() {
         return unique_id;
     }
 
-    public void setUnique_id(int id) {
+    public void setUniqueId(int id) {
         this.unique_id = id;
     }
 
