@@ -77,8 +77,8 @@ public class NewsHistory implements Parcelable {
         return picture;
     }
 
-    public void setPicture(String currency) {
-        this.picture = currency;
+    public void setPicture(String picture) {
+        this.picture = picture;
     }
 
 
