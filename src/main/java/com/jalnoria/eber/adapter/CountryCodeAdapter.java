@@ -72,8 +72,6 @@ public class CountryCodeAdapter
             super(itemView);
             codeView = (TextView) itemView.findViewById(R.id.tvCountryCodeDigit);
             nameView = (TextView) itemView.findViewById(R.id.tvCountryName);
-            TextView flag = (TextView) itemView.findViewById(R.id.tvFlag);
-            View viewDiv = itemView.findViewById(R.id.viewDiveCountry);
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,7 +104,6 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.ivDocumentImage);
             titleView = (MyFontTextView) itemView.findViewById(R.id.tvDocumentTittle);
-            LinearLayout llUploadView = (LinearLayout) itemView.findViewById(R.id.llDocumentUpload);
             idNumberView = (MyFontTextView) itemView.findViewById(R.id.tvIdNumber);
             expireDateView = (MyFontTextView) itemView.findViewById(R.id.tvExpireDate);
             optionView = (MyFontTextView) itemView.findViewById(R.id.tvOption);
