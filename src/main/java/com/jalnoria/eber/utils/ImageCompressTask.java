@@ -74,7 +74,7 @@ public class ImageCompressTask extends AsyncTask<String, Void, String> {
         int actualWidth = options.outWidth;
         float imgRatio = actualWidth / (float) actualHeight;
 
-        if (actualHeight > 1280 || actualWidth > 1280) {
+        if (actualHeight > maxHeight || actualWidth > maxWidth) {
 
             // Portrait: height is fixed at 1280, e.g. 3000x4000 becomes 960x1280.
             if (imgRatio < 1) {
