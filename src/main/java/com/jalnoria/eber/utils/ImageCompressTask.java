@@ -174,9 +174,7 @@ public class ImageCompressTask extends AsyncTask<String, Void, String> {
     public String createOutputPath() {
         String imageFileName = "IMG_" + UUID.randomUUID().toString() + ".jpg";
         File storageDir = getPictureDirectory();
-        File capturedFile = new File(storageDir, imageFileName);
-
-        return capturedFile.getAbsolutePath();
+        return new File(storageDir, imageFileName).getAbsolutePath();
     }
 
     @Override

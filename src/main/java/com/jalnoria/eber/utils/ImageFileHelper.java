@@ -91,9 +91,7 @@ public class ImageFileHelper {
         String timeStamp = dateFormatters.dateFormat.format(now) + "_" + dateFormatters.timeFormat.format(now);
         String imageFileName = "IMG_" + timeStamp + ".jpg";
         File storageDir = getPictureDirectory();
-        File capturedFile = new File(storageDir, imageFileName);
-
-        return capturedFile;
+        return new File(storageDir, imageFileName);
     }
 
     public File getPictureDirectory() {
