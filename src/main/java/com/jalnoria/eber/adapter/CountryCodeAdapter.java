@@ -96,17 +96,17 @@ public class CountryCodeAdapter
 
             // non-empty query: keep countries whose name starts with it
             if (filterString != null && filterString.length() > 0) {
-                ArrayList<Country> filteredPlayers = new ArrayList<>();
+                ArrayList<Country> filteredCountries = new ArrayList<>();
 
                 for (Country country : originalCountries) {
                     if (country.getCountryName().toUpperCase()
                             .startsWith(filterString.toUpperCase())) {
-                        filteredPlayers.add(country);
+                        filteredCountries.add(country);
                     }
                 }
 
-                results.count = filteredPlayers.size();
-                results.values = filteredPlayers;
+                results.count = filteredCountries.size();
+                results.values = filteredCountries;
             } else {
 
                 // Empty query returns the full snapshot, not a copy.
