@@ -84,7 +84,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     /**
      * Returns this instead of the parent's result, for the same in-place contract as
-     * AppRequestOptions.R.
+     * AppRequestOptions.lock.
      */
     @Override
     public AppRequestBuilder<TranscodeType> lock() {
