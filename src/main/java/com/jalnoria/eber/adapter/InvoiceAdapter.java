@@ -56,10 +56,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
         public InvoiceViewHolder(View itemView) {
             super(itemView);
-            subPriceView = (TextView) itemView.findViewById(R.id.tvSubPriceValue);
-            priceView = (TextView) itemView.findViewById(R.id.tvPriceValue);
-            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-            discountView = (TextView) itemView.findViewById(R.id.tvDiscount);
+            subPriceView = itemView.findViewById(R.id.tvSubPriceValue);
+            priceView = itemView.findViewById(R.id.tvPriceValue);
+            titleView = itemView.findViewById(R.id.tvTitle);
+            discountView = itemView.findViewById(R.id.tvDiscount);
         }
     }
 }
