@@ -50,8 +50,8 @@ public class CurrencyFormatter {
             for (Locale availableLocale : NumberFormat.getAvailableLocales()) {
                 // The first locale whose default currency matches wins, so a code shared by
                 // several countries picks whichever the platform lists first.
-                String currencySymbol = NumberFormat.getCurrencyInstance(availableLocale).getCurrency().getCurrencyCode();
-                if (TextUtils.equals(currency, currencySymbol)) {
+                String localeCurrencyCode = NumberFormat.getCurrencyInstance(availableLocale).getCurrency().getCurrencyCode();
+                if (TextUtils.equals(currency, localeCurrencyCode)) {
                     currencyCode = currency;
                     foundLocale = availableLocale;
                     break locales;
