@@ -336,7 +336,7 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
     }
 
     private void openReferral() {
-        startActivity(new Intent(this, ReferralDisplayActivtiy.class));
+        startActivity(new Intent(this, ReferralDisplayActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 

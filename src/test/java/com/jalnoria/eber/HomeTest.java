@@ -173,7 +173,7 @@ public class HomeTest {
                 R.id.text_Document, R.id.menu_referral, R.id.menu_favorite, R.id.menu_settings, R.id.menu_help,
                 R.id.menu_ponit, R.id.menu_news};
         Class<?>[] screens = {ProfileActivity.class, PaymentActivity.class, BookingActivity.class,
-                TripHistoryActivity.class, DocumentActivity.class, ReferralDisplayActivtiy.class,
+                TripHistoryActivity.class, DocumentActivity.class, ReferralDisplayActivity.class,
                 FavouriteDriverActivity.class, SettingActivity.class, ContactUsActivity.class, Activity_r.class,
                 NewsHistoryActivity.class};
         for (int i = 0; i < items.length; i++) {

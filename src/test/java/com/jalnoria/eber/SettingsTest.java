@@ -84,7 +84,7 @@ public class SettingsTest {
     public void referralCodeIsShownAndShared() throws Exception {
         ApiClient.baseUrl = TestSupport.backend().getUrl();
         TestSupport.signIn();
-        ReferralDisplayActivtiy referral = Robolectric.buildActivity(ReferralDisplayActivtiy.class).setup().get();
+        ReferralDisplayActivity referral = Robolectric.buildActivity(ReferralDisplayActivity.class).setup().get();
         assertEquals("RANA01", text(referral, R.id.tvReferralCode));
 
         referral.findViewById(R.id.btnShareReferral).performClick();

@@ -10,7 +10,7 @@ import com.zaincar.client.R;
 /**
  * Shows the signed-in user's own referral code and shares it through any app that takes text.
  */
-public class ReferralDisplayActivtiy extends BaseAppCompatActivity {
+public class ReferralDisplayActivity extends BaseAppCompatActivity {
 
     private String referralCode;
 
