@@ -860,12 +860,12 @@ public class MainDrawerActivity extends BaseAppCompatActivity implements
 
 
     private void openPointsPage() {
-        startActivity(new Intent(this, Activity_r.class));
+        startActivity(new Intent(this, PointsActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void openPointsArea() {
-        startActivity(new Intent(this, Activity_r.class));
+        startActivity(new Intent(this, PointsActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 

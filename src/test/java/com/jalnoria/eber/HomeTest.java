@@ -174,7 +174,7 @@ public class HomeTest {
                 R.id.menu_ponit, R.id.menu_news};
         Class<?>[] screens = {ProfileActivity.class, PaymentActivity.class, BookingActivity.class,
                 TripHistoryActivity.class, DocumentActivity.class, ReferralDisplayActivity.class,
-                FavouriteDriverActivity.class, SettingActivity.class, ContactUsActivity.class, Activity_r.class,
+                FavouriteDriverActivity.class, SettingActivity.class, ContactUsActivity.class, PointsActivity.class,
                 NewsHistoryActivity.class};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);

@@ -168,7 +168,7 @@ public class PaymentTest {
 
     @Test
     public void pointsSpendTheTierWithinBalanceAndCooldown() {
-        Activity_r r = Robolectric.buildActivity(Activity_r.class).setup().get();
+        PointsActivity r = Robolectric.buildActivity(PointsActivity.class).setup().get();
         TextView balance = r.findViewById(R.id.balance);
         assertEquals("1600", balance.getText().toString());
         r.findViewById(R.id.li2).performClick();

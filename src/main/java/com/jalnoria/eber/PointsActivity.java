@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Screen that spends the points balance shown in balanceView on one of three tiers, each tier tied
  * to a minimum balance and a shared cooldown.
  */
-public class Activity_r extends BaseAppCompatActivity {
+public class PointsActivity extends BaseAppCompatActivity {
     private LinearLayout layoutTier1, layoutTier2, layoutTier3;
     TextView balanceView;
     TextView welcomeView;
@@ -66,7 +66,7 @@ public class Activity_r extends BaseAppCompatActivity {
                         if (response.body().isSuccess()) {
 
 
-                            Alerter alert = Alerter.create(Activity_r.this);
+                            Alerter alert = Alerter.create(PointsActivity.this);
                             alert.setText(getResources().
                                     getString(R.string.payment_c_added));
                             alert.setIcon(R.drawable.wallet_icon);
@@ -88,7 +88,7 @@ public class Activity_r extends BaseAppCompatActivity {
 
 
                             DialogUtils.dismissProgressDialog();
-                            DialogUtils.showToast(getString(R.string.payment_c_added), Activity_r.this);
+                            DialogUtils.showToast(getString(R.string.payment_c_added), PointsActivity.this);
                         } else {
 
                             // point not added
