@@ -141,7 +141,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                                     startFadeActivity(forgotIntent);
                                 }
                             } else if (r.body().isUserSms()) {
-                                Intent otpIntent = new Intent(LoginActivity.this, otpVir.class);
+                                Intent otpIntent = new Intent(LoginActivity.this, RegisterOtpActivity.class);
                                 otpIntent.putExtra("country", countryDetails);
                                 otpIntent.putExtra("phone",
                                         contactNumberField.getText().toString().trim());

@@ -34,12 +34,12 @@ public class RegistrationTest {
         preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static otpVir checkNewNumber(String phone) {
+    private static RegisterOtpActivity checkNewNumber(String phone) {
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnSignIn).performClick();
         LoginActivity login = TestSupport.next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etContactNumber)).setText(phone);
         login.findViewById(R.id.btnGetOtp).performClick();
-        return TestSupport.next(otpVir.class);
+        return TestSupport.next(RegisterOtpActivity.class);
     }
 
     /** The text of the last SMS the backend sent. */
@@ -75,7 +75,7 @@ public class RegistrationTest {
 
     @Test
     public void newNumberIsVerifiedBySmsAndRegistered() throws Exception {
-        otpVir otp = checkNewNumber("791234567");
+        RegisterOtpActivity otp = checkNewNumber("791234567");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{smsPdu("ZainCar", lastSms())}).putExtra("format", "3gpp"));
         RegisterActivity register = TestSupport.next(RegisterActivity.class);
@@ -103,7 +103,7 @@ public class RegistrationTest {
 
     @Test
     public void typedSmsCodeMustMatch() {
-        otpVir otp = checkNewNumber("791234568");
+        RegisterOtpActivity otp = checkNewNumber("791234568");
         EditText code = otp.findViewById(R.id.etOtp);
         code.setText("000000");
         otp.findViewById(R.id.btnVerifyOtp).performClick();

@@ -21,7 +21,7 @@ import com.zaincar.client.R;
  * Checks the SMS code that the server sent for a new number (otpForSMS), typed by the user or
  * filled in by OtpReader from the incoming SMS, then opens the registration.
  */
-public class otpVir extends BaseAppCompatActivity implements OtpListener {
+public class RegisterOtpActivity extends BaseAppCompatActivity implements OtpListener {
 
     private MyFontEdittextView otpField;
     private Country country;
