@@ -48,7 +48,7 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
         readIntentExtras();
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);
-        passwordField = (MyFontEdittextView) findViewById(R.id.etPassword);
+        passwordField = findViewById(R.id.etPassword);
     }
 
     @Override

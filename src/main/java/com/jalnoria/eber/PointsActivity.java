@@ -198,12 +198,12 @@ public class PointsActivity extends BaseAppCompatActivity {
         initToolbar();
         setTitle(getResources().getString(R.string.points_title));
 
-        balanceView = (TextView) findViewById(R.id.balance);
-        welcomeView = (TextView) findViewById(R.id.welcome_ponit);
+        balanceView = findViewById(R.id.balance);
+        welcomeView = findViewById(R.id.welcome_ponit);
 
-        layoutTier1 = (LinearLayout) findViewById(R.id.li1);
-        layoutTier2 = (LinearLayout) findViewById(R.id.li2);
-        layoutTier3 = (LinearLayout) findViewById(R.id.li3);
+        layoutTier1 = findViewById(R.id.li1);
+        layoutTier2 = findViewById(R.id.li2);
+        layoutTier3 = findViewById(R.id.li3);
 
         layoutTier3.setOnClickListener(this);
         layoutTier2.setOnClickListener(this);
