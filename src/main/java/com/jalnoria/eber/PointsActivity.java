@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
-
 import com.jalnoria.eber.models.responsemodels.ponitwallet;
 import com.tapadoo.alerter.Alerter;
 import com.jalnoria.eber.parse.ApiClient;
@@ -208,10 +206,6 @@ public class PointsActivity extends BaseAppCompatActivity {
         layoutTier3.setOnClickListener(this);
         layoutTier2.setOnClickListener(this);
         layoutTier1.setOnClickListener(this);
-
-        CardView gpoint1 = (CardView) findViewById(R.id.gpoint1);
-        CardView gpoint2 = (CardView) findViewById(R.id.gpoint2);
-        CardView gpoint3 = (CardView) findViewById(R.id.gpoint3);
 
         // Balance comes from stored preferences until a purchase returns a new value from the
         // server.

@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.jalnoria.eber.components.CustomCircularProgressView;
 import com.jalnoria.eber.components.EnableDialog;
 import com.jalnoria.eber.components.ImagePickerDialog;
 import com.jalnoria.eber.components.MyFontEdittextView;
@@ -109,9 +108,6 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 
 		countryCodeView.setOnClickListener(this);
 		profileImage = findViewById(R.id.ivProfileImage);
-		CustomCircularProgressView progressBar =
-				findViewById(R.id.ivProgressBarProfile);
-		LinearLayout emailLayout = findViewById(R.id.llEmail);
 		newPasswordLayout = findViewById(R.id.llNewPassword);
 		genderSelectLayout = findViewById(R.id.llSelectGender);
 		genderLayout = findViewById(R.id.llGender);
