@@ -188,7 +188,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 		countryCodeView.setText(preferences.getCountryPhoneCode());
 
 		Glide.with(this).load(preferences.getProfilePicUrl()).dontAnimate()
-						.placeholder(2131230923)
+						.placeholder(R.drawable.default_profile)
 						.override(200, 200).into(profileImage);
 
 	}
@@ -668,7 +668,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 					picturePath = filePath;
 				}
 				Glide.with(ProfileActivity.this).load(uri).dontAnimate()
-						.placeholder(2131230923)
+						.placeholder(R.drawable.default_profile)
 						.override(200, 200).into(profileImage);
 			}
 		});
