@@ -116,7 +116,7 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
                     passwordField.setError(getString(R.string.msg_enter_password));
                     passwordField.requestFocus();
                 } else {
-                    login2("manual");
+                    login("manual");
                 }
                 break;
             case R.id.tvForgotPassword:
@@ -125,7 +125,7 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void login2(final String loginType) {
+    private void login(final String loginType) {
         DialogUtils.showProgressDialog(EnterPasswordActivity.this,
                 getResources().getString(R.string.msg_waiting_for_sing_in),
                 false, null);

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void checkUserRegistered2(final Country countryDetails, final String
+    private void checkUserRegistered(final Country countryDetails, final String
             contactNum) {
         DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject object = new JSONObject();
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 if (validatePhoneNumber()) {
                     contactNumberField.setText(stripCountryCodePrefix("+962" +
                             contactNumberField.getText().toString()));
-                    checkUserRegistered2(country, contactNumberField.getText().toString());
+                    checkUserRegistered(country, contactNumberField.getText().toString());
                 }
                 break;
         }

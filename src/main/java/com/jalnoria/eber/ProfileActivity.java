@@ -248,7 +248,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	}
 
 
-	private void updateProfile2() {
+	private void updateProfile() {
 		HashMap<String, RequestBody> profileMap = new HashMap<>();
 		hideKeyboard();
 		DialogUtils.showProgressDialog(this, getResources().getString(R.string
@@ -837,7 +837,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 					currentPassword = etPassword.getText().toString();
 					if (!TextUtils.isEmpty(currentPassword.toString())) {
 						passwordDialog.dismiss();
-						updateProfile2();
+						updateProfile();
 					} else {
 						DialogUtils.showToast(
 								ProfileActivity.this.getString(R.string.msg_enter_password),
@@ -848,7 +848,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 			};
 			passwordDialog.show();
 		} else {
-			updateProfile2();
+			updateProfile();
 		}
 	}
 }
