@@ -89,15 +89,15 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(final boolean isOpen) {
-        if (isOpen)
+    public void onNetworkConnectionChanged(final boolean isConnected) {
+        if (isConnected)
             dismissInternetDialog();
         else
             showInternetDialog();
     }
 
     @Override
-    public void onGpsConnectionChanged(final boolean isVisible) {
+    public void onGpsConnectionChanged(final boolean isEnabled) {
 
     }
 

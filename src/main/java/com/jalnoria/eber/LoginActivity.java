@@ -217,8 +217,8 @@ public class LoginActivity extends BaseAppCompatActivity {
     public void onAdminApproved() { }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean isLoading) { }
+    public void onGpsConnectionChanged(boolean isEnabled) { }
 
     @Override
     public void onClick(View v) {

@@ -347,8 +347,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 	}
 
 	@Override
-	public void onGpsConnectionChanged(boolean isRefresh) {
-		if (isRefresh) {
+	public void onGpsConnectionChanged(boolean isEnabled) {
+		if (isEnabled) {
 			dismissGpsDialog();
 		} else {
 			showGpsDialog();
