@@ -199,8 +199,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 		switch (view.getId()) {
 			case R.id.ivToolbarIcon:
 				if (editing) {
-					final boolean inputValidated = validateInput();
-					if (inputValidated) {
+					if (validateInput()) {
 						if (preferences.isPhoneVerificationOn()) {
 							if (TextUtils.equals(phoneEdit.getText().toString(), preferences.getContact())
 									&& TextUtils.equals(countryCodeView.getText().toString(), preferences.getCountryPhoneCode())) {
@@ -835,7 +834,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				@Override
 				public void onYesClicked(EditText etPassword) {
 					currentPassword = etPassword.getText().toString();
-					if (!TextUtils.isEmpty(currentPassword.toString())) {
+					if (!TextUtils.isEmpty(currentPassword)) {
 						passwordDialog.dismiss();
 						updateProfile();
 					} else {
