@@ -211,8 +211,8 @@ public class PointsActivity extends BaseAppCompatActivity {
         // server.
         balanceView.setText(preferences.getPoints());
         // The "%123%" placeholder in the welcome text is replaced with the stored first name.
-        String ponitwellcome = getResources().getString(R.string.ponit_welcome).replace("%123%", preferences.getFirstName());
+        String welcomeText = getResources().getString(R.string.ponit_welcome).replace("%123%", preferences.getFirstName());
 
-        welcomeView.setText(ponitwellcome);
+        welcomeView.setText(welcomeText);
     }
 }
