@@ -170,13 +170,13 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
                             openNextScreen();
                         } else {
                             DialogUtils.dismissProgressDialog();
-                            AppLog.logInfo("RegisterActivity", "LogIn Failed");
+                            AppLog.logInfo(EnterPasswordActivity.class.getSimpleName(), "LogIn Failed");
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLog.logException("SignInActivity", e);
+            AppLog.logException(EnterPasswordActivity.class.getSimpleName(), e);
         }
     }
 }

@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
-                    AppLog.logThrowable(OtpVerifyActivity.class.getSimpleName(), throwable);
+                    AppLog.logThrowable(ForgotPasswordActivity.class.getSimpleName(), throwable);
                     DialogUtils.dismissProgressDialog();
                     DialogUtils.showErrorToast(0, ForgotPasswordActivity.this);
                 }
@@ -134,7 +134,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
             });
 
         } catch (JSONException e) {
-            AppLog.logException("SignInActivity", e);
+            AppLog.logException(ForgotPasswordActivity.class.getSimpleName(), e);
         }
 
     }

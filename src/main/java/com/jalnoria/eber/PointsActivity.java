@@ -55,7 +55,7 @@ public class PointsActivity extends BaseAppCompatActivity {
             callPayment.enqueue(new Callback<ponitwallet>() {
                 @Override
                 public void onFailure(Call<ponitwallet> call, Throwable t) {
-                    AppLog.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppLog.logThrowable(PointsActivity.class.getSimpleName(), t);
                 }
 
                 @Override
@@ -98,7 +98,7 @@ public class PointsActivity extends BaseAppCompatActivity {
                 }
             });
         } catch (JSONException e) {
-            AppLog.logException("tripFragment", e);
+            AppLog.logException(PointsActivity.class.getSimpleName(), e);
         }
     }
 

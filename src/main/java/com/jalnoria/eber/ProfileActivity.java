@@ -735,7 +735,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 				}
 			});
 		} catch (JSONException e) {
-			AppLog.logException("RegisterActivity", e);
+			AppLog.logException(ProfileActivity.class.getSimpleName(), e);
 		}
 	}
 
