@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnoria.eber.models.responsemodels.ponitwallet;
+import com.jalnoria.eber.models.responsemodels.PointsWalletResponse;
 import com.tapadoo.alerter.Alerter;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
@@ -50,16 +50,16 @@ public class PointsActivity extends BaseAppCompatActivity {
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("method", tier);
-            Call<ponitwallet> callPayment = ApiClient.getRetrofit()
+            Call<PointsWalletResponse> callPayment = ApiClient.getRetrofit()
                     .create(ApiInterface.class).pon(ApiClient.createJsonBody(jsonObject));
-            callPayment.enqueue(new Callback<ponitwallet>() {
+            callPayment.enqueue(new Callback<PointsWalletResponse>() {
                 @Override
-                public void onFailure(Call<ponitwallet> call, Throwable t) {
+                public void onFailure(Call<PointsWalletResponse> call, Throwable t) {
                     AppLog.logThrowable(PointsActivity.class.getSimpleName(), t);
                 }
 
                 @Override
-                public void onResponse(Call<ponitwallet> call, Response<ponitwallet> response) {
+                public void onResponse(Call<PointsWalletResponse> call, Response<PointsWalletResponse> response) {
                     if (ResponseParser.getInstance().checkResponse(response)) {
                         if (response.body().isSuccess()) {
 

@@ -13,6 +13,7 @@ import com.jalnoria.eber.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.models.responsemodels.FavouriteDriverResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.models.responsemodels.NewsDataResponse;
+import com.jalnoria.eber.models.responsemodels.PointsWalletResponse;
 import com.jalnoria.eber.models.responsemodels.PromoResponse;
 import com.jalnoria.eber.models.responsemodels.ProviderDetailResponse;
 import com.jalnoria.eber.models.responsemodels.SchedulesTripResponse;
@@ -26,7 +27,6 @@ import com.jalnoria.eber.models.responsemodels.UpdateDestinationResponse;
 import com.jalnoria.eber.models.responsemodels.UserDataResponse;
 import com.jalnoria.eber.models.responsemodels.VerificationResponse;
 import com.jalnoria.eber.models.responsemodels.WalletHistoryResponse;
-import com.jalnoria.eber.models.responsemodels.ponitwallet;
 
 import java.util.Map;
 
@@ -157,7 +157,7 @@ public interface ApiInterface {
     Call<IsSuccessResponse> logout(@Body RequestBody requestBody);
 
     @POST("pon")
-    Call<ponitwallet> pon(@Body RequestBody requestBody);
+    Call<PointsWalletResponse> pon(@Body RequestBody requestBody);
 
     @POST("register")
     Call<UserDataResponse> register(@Body RequestBody requestBody);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Answer to buying points: value is the new points balance as text.
  */
-public class ponitwallet {
+public class PointsWalletResponse {
 
     @SerializedName("value")
     private String value;
